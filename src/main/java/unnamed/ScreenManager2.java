@@ -1,0 +1,34 @@
+package unnamed;
+
+public abstract class ScreenManager2 implements InputListener {
+
+    public Container current = null;
+    public Container pending = null;
+
+
+    public abstract void onPointer(int imageCount, int imageIndex);
+
+    public abstract void onEnter();
+
+    public abstract void onExit();
+
+    public abstract boolean canLeave();
+
+    public final void applyPending() {
+        if (current != null) {
+            current.removeOffset();
+            current.setActive(false);
+            current = null;
+        }
+        if (pending != null) {
+            current = pending;
+            pending = null;
+            if (current.manager != this) {
+                current.manager = this;
+            }
+            current.applyOffset();
+        }
+    }
+
+    public abstract void update(long elapsedMillis);
+}
