@@ -26,6 +26,7 @@ extends Building
 
     /** Top-left positions for each decoration in {@link #imageIds}. */
     public int[][] positions;
+    public int screenWidth = 800, screenHeight = 480;
     
     public BackgroundLayer(){
     	super(-1);
@@ -33,10 +34,10 @@ extends Building
    public final void onEnter(){}
 public final void clear(){this.imageIds=null;this.positions=null;}
    public final void paint(Graphics g){
-   	int local = ImageRegistry.indexFor(this.imageRef >> 24, this.imageRef & 0x00ffffff);
+   	int local = ImageRegistry.indexOf(this.imageRef >> 24, this.imageRef & 0x00ffffff);
 		Image image;
 		int x,i;
-		if ((image = (Image) ImageRegistry.images.elementAt(local)) != null) {
+		if ((image = (Image) ImageRegistry.resources.elementAt(local)) != null) {
 			if(this.tileHeight !=this.screenHeight||this.tileWidth!=this.screenWidth){
 			int rows = this.screenHeight / this.tileHeight + 1;
 			int cols = this.screenWidth / this.tileWidth + 1;
@@ -49,8 +50,8 @@ public final void clear(){this.imageIds=null;this.positions=null;}
 		}
             	if(this.imageIds!=null)
        for(int n=-1;++n<this.positions.length;)
-        g.drawImage((Image) ImageRegistry.images
-				.elementAt(ImageRegistry.indexFor(this.imageIds[n] >> 24,
+        g.drawImage((Image) ImageRegistry.resources
+				.elementAt(ImageRegistry.indexOf(this.imageIds[n] >> 24,
 						imageIds[n] & 0x00ffffff)), this.positions[n][0],this.positions[n][1], 0);
    }
    public final boolean pointerPressed(int a0, int a1){ return false;}

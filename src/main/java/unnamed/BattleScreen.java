@@ -18,7 +18,7 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
     private int[][] slotPositions;
     private boolean[] slotActive;
 
-    MenuItem buttons[];
+    MenuItem cells[];
 
     Lane[] lanes;
     private int visibleCount;
@@ -45,7 +45,7 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
             lanes[i].setBounds(new int[]{0, 0, 536, 100});
         }
 
-        buttons = new MenuItem[7];
+        cells = new MenuItem[7];
         new Animation(-1, false);
         slotPositions = new int[7][2];
         slotActive = new boolean[5];
@@ -66,7 +66,7 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
         super.removeOffset();
     }
 
-    public final void setActiveSlots(boolean[] slots) {
+    public final void setCash(boolean[] slots) {
         int i;
         for (i = -1; ++i < 5;) {
             slotActive[i] = slots[i];
@@ -86,7 +86,7 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
         updateVisibility();
     }
 
-    public final void loadLevel(byte level) {
+    public final void setSupplies(byte level) {
         int i;
         this.level = (byte) (level - 1);
         this.slotCount = CommandHandler.levelData[1][this.level][1];
@@ -95,7 +95,7 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
             slotUses[i] = 0;
         }
 
-        Image image = (Image) ImageRegistry.images.elementAt(ImageRegistry.indexOf(this.backgroundId >> 24, this.backgroundId & 16777215));
+        Image image = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(this.backgroundId >> 24, this.backgroundId & 16777215));
         int x = 130;
 
         for (i = -1; ++i < slotCount;) {
@@ -104,22 +104,22 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
             x += 33;
         }
 
-        for (i = -1; ++i < this.buttons.length;) {
+        for (i = -1; ++i < this.cells.length;) {
             if (i < this.slotCount) {
-                this.buttons[i].setPosition(this.slotPositions[i][0], this.slotPositions[i][1]);
-                this.buttons[i].setSelectable(true);
-                this.buttons[i].setHidden(false);
+                this.cells[i].setPosition(this.slotPositions[i][0], this.slotPositions[i][1]);
+                this.cells[i].setSelectable(true);
+                this.cells[i].setHidden(false);
                 image.getWidth();
             } else {
-                this.buttons[i].setSelectable(false);
-                this.buttons[i].setHidden(true);
+                this.cells[i].setSelectable(false);
+                this.cells[i].setHidden(true);
             }
         }
 
     }
 
     // The high 16 bits of the action select its kind: 0 adds units (quantity from action % 3), 1 clears the slot in the low 16 bits.
-    public final void applyAction(int unit, int action) {
+    public final void handleCommand(int unit, int action) {
         if (unit == -1) {
             return;
         }
@@ -287,8 +287,8 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
 
     }
 
-    public final void paintChildren(Graphics g) {
-        super.paintChildren(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
         int ascent = BitmapFont.getInstance(-1).getAscent(1);
 
         int i;
@@ -312,8 +312,8 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
             g.fillRoundRect(670, barY, 6, barHeight, 4, 4);
         }
 
-        Image header = (Image) ImageRegistry.images.elementAt(ImageRegistry.indexOf(this.headerIconId >> 24, this.headerIconId & 16777215));
-        Image slotIcon = (Image) ImageRegistry.images.elementAt(ImageRegistry.indexOf(this.iconId >> 24, this.iconId & 16777215));
+        Image header = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(this.headerIconId >> 24, this.headerIconId & 16777215));
+        Image slotIcon = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(this.iconId >> 24, this.iconId & 16777215));
         header.getWidth();
         g.drawImage(header, 130, 346 + header.getHeight(), 0);
         BitmapFont font = BitmapFont.getInstance(-1);
@@ -348,7 +348,7 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
                 g.fillRoundRect(this.slotPositions[slot][0], this.slotPositions[slot][1] + 30 + 3, barWidth, 12, 4, 4);
                 g.setColor(0);
                 g.drawRoundRect(this.slotPositions[slot][0], this.slotPositions[slot][1] + 30 + 3, 29, 12, 4, 4);
-                this.info.setAnimation(this.slotUnit[slot]);
+                this.info.setFrame(this.slotUnit[slot]);
                 this.info.setPosition(this.slotPositions[slot][0], this.slotPositions[slot][1]);
                 this.info.paint(g);
             } else {

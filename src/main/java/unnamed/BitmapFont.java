@@ -36,6 +36,7 @@ public final class BitmapFont {
     public final int getAscent(int index) {
         return this.ascent[index];
     }
+    public final int getHeight(int index) { return this.ascent[index]; }
 
     public final void load(int index, Image image, byte[] data, byte unused, byte ascent) {
         if (index <= -1 || index >= this.images.length) {

@@ -16,7 +16,7 @@ public final class ChaserSprite extends Actor
 	{
 		super(id, 5);
 		// Reload time
-		reloadTime = 80;
+		spriteIndex = 80;
 	}
 	
 	// Paint itself
@@ -26,20 +26,20 @@ public final class ChaserSprite extends Actor
 	}
 	
 	// Tick by the elapsed time
-	public final void tick(long time)
+	public final void update(long time)
 	{
-		super.tick(time);
+		super.update(time);
 		if (paused || dead)
 		{
 			return;
 		}
 		// Spawn an effect when the cooldown runs out
-		if (cooldown < 0)
+		if (delay < 0)
 		{
-			cooldown = 0;
+			delay = 0;
 			if (listener != null)
 			{
-				listener.spawnEffect(5, x + width / 2, y + height / 2, false);
+				listener.showNode(5, x + width / 2, y + height / 2, false);
 			}
 		}
 		if (target != null)
@@ -63,9 +63,9 @@ public final class ChaserSprite extends Actor
 		int hugeDistance = MathUtil.sqrt(distanceX * distanceX + distanceY * distanceY);
 		dirX = ((coord[0] << 11) - ((x + width / 2) << 11)) / hugeDistance;
 		dirY = ((coord[1] << 11) - ((y + height / 2) << 11)) / hugeDistance;
-		stepX = computeStep(dirX);
-		remaining = super.computeDistance();
-		super.moveStep();
+		angle = toAngle(dirX);
+		state = getAttackState();
+		reset();
 	}
 	
 	// Forget the target when the given object is gone

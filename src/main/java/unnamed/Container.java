@@ -90,6 +90,7 @@ public class Container extends Building
 		}
 		((int[])navLinks.elementAt(index1))[3] = index2;
 	}
+	public final void add(Building object) { addChild(object); }
 	
 	// 
 	// Handle links
@@ -110,10 +111,10 @@ public class Container extends Building
 			{
 				child.setActive(true);
 			}
-			child.posX += posX;
-			child.posY += posY;
-			child.clipX += posX;
-			child.clipY += posY;
+			child.x += x;
+			child.y += y;
+			child.hitX += x;
+			child.hitY += y;
 			child.update();
 		}
 		updateVisibility();
@@ -126,10 +127,10 @@ public class Container extends Building
 		{
 			Building child = (Building)children.elementAt(index);
 			child.reset();
-			child.posX -= posX;
-			child.posY -= posY;
-			child.clipX -= posX;
-			child.clipY -= posY;
+			child.x -= x;
+			child.y -= y;
+			child.hitX -= x;
+			child.hitY -= y;
 		}
 	}
 	
@@ -156,6 +157,7 @@ public class Container extends Building
 		}
 		return null;
 	}
+	public final Building getChild(int index) { return childAt(index); }
 	
 	// 
 	// System methods
@@ -214,8 +216,8 @@ public class Container extends Building
 		for (int index = 0; index < children.size(); ++index)
 		{
 			Building child = (Building)children.elementAt(index);
-			if (child.posY >= posY
-					&& child.posY + child.height <= posY + height)
+			if (child.y >= y
+					&& child.y + child.height <= y + height)
 			{
 				child.setInactive(false);
 			}
@@ -233,7 +235,7 @@ public class Container extends Building
 	{
 		for (int index = 0; index < children.size(); ++index)
 		{
-			((Building)children.elementAt(index)).posY -= scrollStep;
+			((Building)children.elementAt(index)).y -= scrollStep;
 			if (children.elementAt(index) instanceof Container)
 			(((Container)children.elementAt(index))).scrollBack();
 		}
@@ -245,7 +247,7 @@ public class Container extends Building
 	{
 		for (int index = 0; index < children.size(); ++index)
 		{
-			((Building)children.elementAt(index)).posY += scrollStep;
+			((Building)children.elementAt(index)).y += scrollStep;
 			if (children.elementAt(index) instanceof Container)
 			(((Container)children.elementAt(index))).scrollForward();
 		}
@@ -283,12 +285,12 @@ public class Container extends Building
 			found.setActive(true);
 			if (scrollStep > 0)
 			{
-				while (found.posY < posY)
+				while (found.y < y)
 				{
 					scrollForward();
 					updateVisibility();
 				}
-				while (found.posY + found.height > posY + height)
+				while (found.y + found.height > y + height)
 				{
 					scrollBack();
 					updateVisibility();

@@ -125,7 +125,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 		stateTime = System.currentTimeMillis();
 	}
 
-	public final void onPointer(int groupId, int menuCommand)
+	public final void handleCommand(int groupId, int menuCommand)
 	{
 		switch (groupId)
 		{
@@ -201,10 +201,11 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						
 					case 16:
 					case 19:
-						boardScreen.setMoney(gamePanel.money);
-						boardScreen.setItems(gamePanel.items);
-						boardScreen.setUpgrades(gamePanel.upgrades);
+						boardScreen.setMoney(gamePanel.gainPending);
+						boardScreen.setItems(gamePanel.enemyKillCounts);
+						boardScreen.setUpgrades(gamePanel.towerCounts);
 						boardScreen.firstVisit = gamePanel.firstVisit;
+						gamePanel.firstVisit = false;
 						state = 9;
 						pending = boardScreen;
 						applyPending();
@@ -212,8 +213,8 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						return;
 
 					case 18:
-						gridPanel.setCash(gamePanel.cash);
-						gridPanel.setSupplies(gamePanel.supplies);
+						gridPanel.setCash(gamePanel.towerUnlocked);
+						gridPanel.setSupplies(gamePanel.speedLevel);
 						state = 11;
 						pending = gridPanel;
 						applyPending();
@@ -225,18 +226,18 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					case 20:
 						Settings.money += gamePanel.getEarnedMoney();
 						Settings.score += GameScreen2.getLevelScore();
-						GameScreen2.levelScore = 0;
+						GameScreen2.coins = 0;
 						Settings.lastLevel = (byte) selectedLevel;
 						
 						if (Settings.score > 1000000)
-							LevelMenu.unlock(11);
+							LevelMenu.queueLevel(11);
 						Settings.clearSavedGame();
 						savedState = null;
 						levelPanel.setLevelResult(selectedLevel, gamePanel.getResult());
 						
 						session.save();
 						
-						if (GameScreen2.levelIndex < LevelMenu.levels.size())
+						if (GameScreen2.menuCount < LevelMenu.pending.size())
 						{
 							gamePanel.setParent(infoPanel);
 							return;
@@ -296,7 +297,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						break;
 
 					case 279:
-						resultPanel.setLevel(levelPanel.currentLevel);
+						resultPanel.setLevel(levelPanel.focusedIndex);
 						break;
 
 					default:
@@ -342,7 +343,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				switch (menuCommand)
 				{
 					case 0:
-						gamePanel.applyPurchase(gridPanel.cash, gridPanel.supplies);
+						gamePanel.applyPurchase(gridPanel.unitCounts, gridPanel.cost);
 						gamePanel.refreshHud();
 						// falls through to close the shop
 
@@ -363,7 +364,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				{
 					case 0:
 						Settings.money = resultPanel.getMoney();
-						levelPanel.refresh();
+						levelPanel.scrollForward();
 						session.save();
 						state = 7;
 						pending = levelPanel;
@@ -437,7 +438,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				switch (menuCommand)
 				{
 					case 0:
-						Settings.music = ((MenuItem) widgets.getChild(1)).selection == 1;
+						Settings.music = ((MenuItem) widgets.getChild(1)).selected == 1;
 						Settings.sound = false;
 						ScreenManager.volumes[0] = Settings.music ? 100 : 0;
 						ScreenManager.volumes[1] = Settings.sound ? 100 : 0;
@@ -451,7 +452,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						return;
 
 					case 1:
-						((MenuItem) settingsPanel.getChild(1)).selection = languageIndex;
+						((MenuItem) settingsPanel.getChild(1)).selected = languageIndex;
 						widgets.setParent(settingsPanel);
 						break;
 
@@ -468,7 +469,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					case 16:
 						try
 						{
-							int languageID = ((MenuItem) settingsPanel.getChild(1)).selection;
+							int languageID = ((MenuItem) settingsPanel.getChild(1)).selected;
 							strings = ImageRegistry.readStrings("locale_" + CommandHandler.localeCodes[languageID], 0, "UTF-8");
 							// the player name goes after the second line of this text
 							int pos = strings[284].indexOf("\n");
@@ -487,9 +488,9 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 							musicItem.clearOptions();
 							musicItem.addOption(getString(34) + ":" + getString(280));
 							musicItem.addOption(getString(34) + ":" + getString(35));
-							musicItem.caption = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
+							musicItem.text = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
 					
-							((MenuItem) widgets.getChild(2)).textId = languageIndex;
+							((MenuItem) widgets.getChild(2)).textKey = languageIndex;
 							session.save();
 							return;
 						}
@@ -681,7 +682,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				return;
 				
 			case 33:
-				Settings.language = languageIndex = ((MenuItem) pendingPanel.getChild(pendingPanel.selectedIndex)).selection;
+				Settings.language = languageIndex = ((MenuItem) pendingPanel.getChild(pendingPanel.focusIndex)).selected;
 				try
 				{
 					strings = ImageRegistry.readStrings("locale_" + CommandHandler.localeCodes[Settings.language], 0, "UTF-8");
@@ -696,7 +697,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				}
 				catch (Exception e){}
 				
-				((MenuItem) widgets.getChild(2)).setTextId(languageIndex);
+				((MenuItem) widgets.getChild(2)).setTextKey(languageIndex);
 				((MenuItem) settingsPanel.getChild(1)).setSelected(languageIndex);
 				pendingPanel = null;
 
@@ -727,7 +728,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						ScreenManager.volumes[1] = Settings.sound ? 100 : 0;
 						musicSetting = 1;
 						MenuItem optionItem = (MenuItem) widgets.getChild(1);
-						optionItem.caption = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
+						optionItem.text = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
 						optionItem.setSelected(musicSetting);
 						pending = menu;
 						applyPending();
@@ -746,7 +747,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						ScreenManager.volumes[1] = Settings.sound ? 100 : 0;
 						musicSetting = 0;
 						MenuItem optionItem = (MenuItem) widgets.getChild(1);
-						optionItem.caption = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
+						optionItem.text = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
 						optionItem.setSelected(musicSetting);
 						pending = menu;
 						applyPending();
@@ -1263,14 +1264,14 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 			case 0:
 			{
 				container.opaque = true;
-				MenuScreenBackdropPlaceholder backdrop = new MenuScreenBackdropPlaceholder();
+				BackgroundLayer backdrop = new BackgroundLayer();
 				backdrop.setBounds(new int[] { 0, 0, 800, 480 });
-				backdrop.imageId = 50528256;
+				backdrop.imageRef = 50528256;
 				
 				// the resource id keeps the group in the top byte
-				Image image = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(backdrop.imageId >> 24, backdrop.imageId & 0xffffff));
-				backdrop.width = image.getWidth();
-				backdrop.height = image.getHeight();
+				Image image = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(backdrop.imageRef >> 24, backdrop.imageRef & 0xffffff));
+				backdrop.tileWidth = image.getWidth();
+				backdrop.tileHeight = image.getHeight();
 				
 				int[] backdropData = { 50659328, 50790400, 50593792, 50724864 };
 
@@ -1389,11 +1390,11 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				}
 				catch (ArrayIndexOutOfBoundsException e){}
 				
-				game.iconAnimation = new Animation(-1, false);
+				game.enemyImage = new Animation(-1, false);
 				try
 				{
 					ImageRegistry.openArchive(CommandHandler.archiveNames[2]);
-					game.iconAnimation.load(34078720, ImageRegistry.decode(ImageRegistry.read(589824)));
+					game.enemyImage.setFrames(34078720, ImageRegistry.decode(ImageRegistry.read(589824)));
 				}
 				catch (Exception e){}
 				
@@ -1516,14 +1517,14 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				game.setHintDialog(hintBackdrop, hintButton, hintText);
 				
 				Image counterImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 4784128));
-				game.counter.setSkin(71892992, CommandHandler.itemSkin, (byte) 3, counterImage.getWidth(), counterImage.getHeight());
-				game.counter.setBounds(new int[] { 0, 0, game.counter.width, game.counter.height });
+				game.buttonTemplate.setSkin(71892992, CommandHandler.itemSkin, (byte) 3, counterImage.getWidth(), counterImage.getHeight());
+				game.buttonTemplate.setBounds(new int[] { 0, 0, game.buttonTemplate.width, game.buttonTemplate.height });
 				
 				Animation effect = new Animation(-1, false);
 				try
 				{
 					ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
-					effect.load(71106560, ImageRegistry.decode(ImageRegistry.read(4063232)));
+					effect.setFrames(71106560, ImageRegistry.decode(ImageRegistry.read(4063232)));
 				}
 				catch (Exception e){}
 				
@@ -1665,12 +1666,12 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				quitDialog.add(quitNo);
 				game.setQuitDialog(quitDialog);
 				
-				game.bonusAnimation = new Animation(-1, true);
-				game.bonusAnimation.frameDelay = 120;
+				game.shieldEffect = new Animation(-1, true);
+				game.shieldEffect.frameDelay = 120;
 				try
 				{
 					ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
-					game.bonusAnimation.load(72089600, ImageRegistry.decode(ImageRegistry.read(5046272)));
+					game.shieldEffect.setFrames(72089600, ImageRegistry.decode(ImageRegistry.read(5046272)));
 				}
 				catch (Exception e){}
 				
@@ -1801,7 +1802,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				flag.looping = false;
 				try
 				{
-					flag.load(101908480, ImageRegistry.decode(ImageRegistry.read(1310720)));
+					flag.setFrames(101908480, ImageRegistry.decode(ImageRegistry.read(1310720)));
 				}
 				catch (Exception e){}
 				map.setFlagAnimation(flag);
@@ -1911,7 +1912,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				container.add(helpButton);
 				
 				BoardScreenPlaceholder board = (BoardScreenPlaceholder) container;
-				helpButton.listener = board;
+				helpButton.inputListener = board;
 				
 				MenuItem buyTemplate = new MenuItem(-1, -1, (byte) 1, 0);
 				buyTemplate.setText("1");
@@ -1944,16 +1945,16 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				catch (ArrayIndexOutOfBoundsException e){}
 				
 				// 25 single items followed by 4 packs
-				board.slots = new ItemSlot[29];
+				board.slots = new Lane[29];
 				for (int index = -1; ++index < 25; )
 				{
-					board.slots[index] = new ItemSlot(index, board);
+					board.slots[index] = new Lane(index, board);
 					board.slots[index].itemHeight = 100;
 					board.slots[index].setBounds(new int[] { 0, 0, 205, 100 });
 				}
 				for (int index = 24; ++index < 29; )
 				{
-					board.slots[index] = new ItemSlot(index, board);
+					board.slots[index] = new Lane(index, board);
 					board.slots[index].itemHeight = 100;
 					board.slots[index].setBounds(new int[] { 0, 0, 205, 100 });
 				}
@@ -1970,7 +1971,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					board.slots[index].add(new MenuItem(infoTemplate, 0x10000 | (pack << 1) + 1, 91, (byte) 1));
 				}
 				
-				Animation itemIcons = new Animation(gamePanel.iconAnimation, -1);
+				Animation itemIcons = new Animation(gamePanel.enemyImage, -1);
 				board.itemIcons = itemIcons;
 				for (int index = -1; ++index < 25; )
 				{
@@ -1980,7 +1981,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					board.slots[index].setPrice(CommandHandler.itemCosts[index][0], board.digitsImage, 159, 127);
 				}
 				
-				Animation packIcons = new Animation(gamePanel.iconAnimation, -1);
+				Animation packIcons = new Animation(gamePanel.enemyImage, -1);
 				board.packIcons = packIcons;
 				for (int index = 24; ++index < 29; )
 				{
@@ -2042,7 +2043,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				BattleScreen shop = (BattleScreen) container;
 				try
 				{
-					shop.digitsImage = 69337088;
+					shop.headerIconId = 69337088;
 				}
 				catch (Exception e){}
 				
@@ -2053,7 +2054,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					shop.cells[index].setFocusable(false);
 					shop.cells[index].setSelectable(true);
 					shop.add(shop.cells[index]);
-					shop.cells[index].listener = shop;
+					shop.cells[index].inputListener = shop;
 				}
 				
 				MenuItem buyButton = new MenuItem(0, -1, (byte) 0, 0);
@@ -2086,7 +2087,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				}
 				catch (ArrayIndexOutOfBoundsException e){}
 				container.add(helpButton);
-				helpButton.listener = shop;
+				helpButton.inputListener = shop;
 				
 				MenuItem oneTemplate = new MenuItem(-1, -1, (byte) 1, 0);
 				oneTemplate.setText("1");
@@ -2123,32 +2124,32 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					Image cellImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 4587520));
 					int width = cellImage.getWidth();
 					int height = cellImage.getHeight();
-					shop.cellImage = 71696384;
+					shop.backgroundId = 71696384;
 					for (int index = -1; ++index < shop.cells.length; )
-						shop.cells[index].setSkin(shop.cellImage, new byte[] { 0, 0, 0, 0 }, (byte) 1, width, height);
+						shop.cells[index].setSkin(shop.backgroundId, new byte[] { 0, 0, 0, 0 }, (byte) 1, width, height);
 				}
 				catch (ArrayIndexOutOfBoundsException e){}
 				try
 				{
-					shop.slotImage = 68943872;
+					shop.iconId = 68943872;
 				}
 				catch (ArrayIndexOutOfBoundsException e){}
 				
 				for (int index = -1; ++index < 5; )
 				{
-					shop.rows[index].add(new MenuItem(oneTemplate, index * 3, -1, (byte) 1));
-					shop.rows[index].add(new MenuItem(fiveTemplate, index * 3 + 1, -1, (byte) 1));
-					shop.rows[index].add(new MenuItem(tenTemplate, index * 3 + 2, -1, (byte) 1));
+					shop.lanes[index].add(new MenuItem(oneTemplate, index * 3, -1, (byte) 1));
+					shop.lanes[index].add(new MenuItem(fiveTemplate, index * 3 + 1, -1, (byte) 1));
+					shop.lanes[index].add(new MenuItem(tenTemplate, index * 3 + 2, -1, (byte) 1));
 				}
 				
-				Animation icons = new Animation(gamePanel.iconAnimation, -1);
-				shop.icons = icons;
+				Animation icons = new Animation(gamePanel.enemyImage, -1);
+				shop.info = icons;
 				for (int index = -1; ++index < 5; )
 				{
 					Animation icon = new Animation(icons, -1);
 					icon.setPosition((100 - icon.width) / 2, (100 - icon.height) / 2);
-					shop.rows[index].setIcon(icon, index + 16);
-					shop.rows[index].setPrice(CommandHandler.itemCosts[index + 16][0], shop.digitsImage, 144, 112);
+					shop.lanes[index].setIcon(icon, index + 16);
+					shop.lanes[index].setPrice(CommandHandler.itemCosts[index + 16][0], shop.headerIconId, 144, 112);
 				}
 				return;
 			}
@@ -2159,7 +2160,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				try
 				{
 					ImageRegistry.openArchive(CommandHandler.archiveNames[2]);
-					iconAnimation.load(34078720, ImageRegistry.decode(ImageRegistry.read(589824)));
+					iconAnimation.setFrames(34078720, ImageRegistry.decode(ImageRegistry.read(589824)));
 				}
 				catch (Exception e){}
 				table.setIconAnimation(iconAnimation);
@@ -2202,7 +2203,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				try
 				{
 					ImageRegistry.openArchive(CommandHandler.archiveNames[6]);
-					upgradeAnimation.load(102694912, ImageRegistry.decode(ImageRegistry.read(2097152)));
+					upgradeAnimation.setFrames(102694912, ImageRegistry.decode(ImageRegistry.read(2097152)));
 					upgradeAnimation.frameDelay = 100;
 				}
 				catch (Exception e){}
@@ -2277,7 +2278,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				infoDialog.add(closeButton);
 				
 				LevelMenu levelMenu = (LevelMenu) container;
-				levelMenu.infoDialog = infoDialog;
+				levelMenu.panel = infoDialog;
 				
 				TiledBorder backdrop = new TiledBorder(-1);
 				backdrop.setBounds(new int[] { 0, 0, 800, 480 });
@@ -2305,18 +2306,18 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				try
 				{
 					ImageRegistry.openArchive(CommandHandler.archiveNames[1]);
-					markers.load(17170432, ImageRegistry.decode(ImageRegistry.read(458752)));
+					markers.setFrames(17170432, ImageRegistry.decode(ImageRegistry.read(458752)));
 				}
 				catch (Exception e){}
 				markers.looping = false;
-				levelMenu.markers = markers;
-				levelMenu.hotspots = new int[15][];
+				levelMenu.cursor = markers;
+				levelMenu.itemRects = new int[15][];
 				for (int index = -1; ++index < 15; )
 				{
-					levelMenu.hotspots[index] = new int[] { CommandHandler.levelPositions[index][0], CommandHandler.levelPositions[index][1], markers.getFrameWidth(index), markers.getFrameHeight(index) };
+					levelMenu.itemRects[index] = new int[] { CommandHandler.levelPositions[index][0], CommandHandler.levelPositions[index][1], markers.getFrameWidth(index), markers.getFrameHeight(index) };
 				}
 				LevelMenu.load(Settings.menuProgress);
-				levelMenu.infoDialog = infoDialog;
+				levelMenu.panel = infoDialog;
 				return;
 			}
 			case 10:
@@ -2500,7 +2501,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				
 				int top = 28;
 				MenuItem musicItem = new MenuItem(4, -1, (byte) 2, 0);
-				musicItem.caption = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
+				musicItem.text = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
 				try
 				{
 					Image menuImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(2, 983040));
@@ -2513,7 +2514,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				musicItem.addOption(getString(34) + ":" + getString(35));
 				musicItem.setSelected(musicSetting);
 				container.add(musicItem);
-				musicItem.listener = widgets;
+				musicItem.inputListener = widgets;
 				
 				MenuItem languageItem = new MenuItem(1, languageIndex, (byte) 1, 0);
 				try

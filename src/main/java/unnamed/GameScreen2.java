@@ -93,7 +93,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	private boolean gainFirstPhase = true;
 	private int gainTimer = 0;
 	/** Coins awarded when the gain timer runs out */
-	private int gainPending = 0;
+	public int gainPending = 0;
+	public boolean firstVisit;
 	private Slot pickupSlot;
 	private Animation coinImage;
 	/** Type ids shown stacked in the pickup slot */
@@ -190,12 +191,12 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	private boolean paused = false;
 	private TiledBorder menuBorder;
 	private MenuItem menuButton;
-	private Widget menuWidgetA;
-	private Widget menuWidgetB;
-	private Widget menuWidgetC;
+	private Label menuWidgetA;
+	private Label menuWidgetB;
+	private Label menuWidgetC;
 	private TiledBorder resultBorder;
 	private MenuItem resultItem;
-	private Widget resultWidget;
+	private Label resultWidget;
 	private int starIconRef;
 	private int medalRef;
 	private int panelFrameRef;
@@ -283,13 +284,13 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		paused = pause;
 	}
 
-	public final void setHudImage(int ref) {
+	public final void setFrameImage(int ref) {
 		hudImageRef = ref;
 	}
 
-	public final void buildOverlay(TiledBorder border, MenuItem exit) {
+	public final void setMessageBox(TiledBorder border, MenuItem exit) {
 		if (overlayPanel == null) {
-			overlayPanel = new Container(13, screenManager);
+			overlayPanel = new Container(13, inputListener);
 			overlayPanel.setBounds(new int[] {
 				165, 25, 470, 430
 			});
@@ -321,11 +322,11 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	}
 
 	/** Sets the screen the overlay is attached to when shown. */
-	public final void setCurrentScreen(Container screen) {
+	public final void setQuitDialog(Container screen) {
 		currentScreen = screen;
 	}
 
-	public final void setOverlayVisible(boolean visible) {
+	public final void setQuitDialogVisible(boolean visible) {
 		if (visible) {
 			overlayPanel.setParent(currentScreen);
 			return;
@@ -333,12 +334,12 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		overlayPanel.detachParent();
 	}
 
-	public final void setSpawnRate(int delta) {
+	public final void setMarkerImage(int delta) {
 		spawnRate = delta;
 	}
 
 	/** Starts the gain timer; the coins are added when it runs out. */
-	public final void startRound(int coins) {
+	public final void setMoney(int coins) {
 		gainPending = coins;
 		gainActive = true;
 		gainFirstPhase = true;
@@ -346,13 +347,13 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	}
 
 	/** Starts the speed timer; pending units are spawned when it runs out. */
-	public final void updateVisibility() {
+	public final void refreshHud() {
 		speedActive = true;
 		speedFirstPhase = true;
 		speedTimer = 0;
 	}
 
-	public final void setGaugeImages(int hud, int fill, int bg) {
+	public final void setHudImages(int hud, int fill, int bg) {
 		towerImageRef = hud;
 		gaugeFillRef = fill;
 		gaugeBackRef = bg;
@@ -362,7 +363,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		if (!particlesActive) {
 			return;
 		}
-		Image image = (Image) _ImageList.images.elementAt(_ImageList.indexOf(4, 4718592));
+		Image image = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 4718592));
 		boolean done = true;
 		for (int i = -1; ++i < 32;) {
 			Particle p = (Particle) particles.elementAt(i);
@@ -410,7 +411,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		return all;
 	}
 
-	public final void setLevelWords(int[][] words) {
+	public final void applyUpgrades(int[][] words) {
 		for (int i = -1; ++i < levelWords.length;) {
 			levelWords[i] = words[i][0];
 		}
@@ -482,7 +483,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			dos.writeShort(0xa00 | ms);
 			for (int i = -1; ++i < ms;) {
 				Icon m = (Icon) markers.elementAt(i);
-				int[] pos = m.getPosition();
+				int[] pos = m.getCenter();
 				dos.writeInt(pos[1] << 16 | pos[0]);
 			}
 			// Finish enemies that are on their way somewhere before saving
@@ -559,12 +560,12 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			dos.writeShort(0x400 | slotCount);
 			for (int i = -1; ++i < slots.length;) {
 				if (slots[i] != null) {
-					dos.writeByte(slots[i].kind);
-					dos.writeByte(((Slot) slots[i]).column);
+					dos.writeByte(slots[i].type);
+					dos.writeByte(((Slot) slots[i]).lane);
 					dos.writeByte(slots[i].level);
-					dos.writeByte(slots[i].mode);
-					dos.writeBoolean(slots[i].twin);
-					dos.writeInt(slots[i].morale);
+					dos.writeByte(slots[i].tickLimit);
+					dos.writeBoolean(slots[i].attacking);
+					dos.writeInt(slots[i].attackProgress);
 				}
 			}
 
@@ -593,7 +594,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	 * Loads a level in steps; call repeatedly until it returns true.
 	 * With a snapshot from saveState the saved game is restored instead.
 	 */
-	public final boolean prepareLevel(int levelId, byte[] snapshot) {
+	public final boolean startLevel(int levelId, byte[] snapshot) {
 		try {
 			switch (loadLevel) {
 				case -1:
@@ -683,6 +684,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					baseSlot = null;
 					gainPending = 0;
 					gainActive = false;
+					firstVisit = true;
 					speedActive = false;
 					shieldActive = false;
 					shieldPercent = 100;
@@ -697,8 +699,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					boolean fromEncodedState = snapshot != null;
 
 					try {
-						_ImageList.usePack(Canvas.packs[7]);
-						data = fromEncodedState ? snapshot : (byte[]) _ImageList.load(levelId);
+						ImageRegistry.openArchive(Canvas.archiveNames[7]);
+						data = fromEncodedState ? snapshot : (byte[]) ImageRegistry.read(levelId);
 					}
 					catch (Exception e) {}
 					if (data == null) {
@@ -821,11 +823,11 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 											}
 											else {
 												if (bulletImage == null) {
-													_ImageList.usePack(Canvas.packs[4]);
+													ImageRegistry.openArchive(Canvas.archiveNames[4]);
 													bulletImage = new Animation(-1, false);
 													try {
-														Image img = _ImageList.getImage(3080192);
-														bulletImage.init(70189056, new int[][] {
+														Image img = ImageRegistry.readImage(3080192);
+														bulletImage.setFrames(70189056, new int[][] {
 															{
 																0, 0, img.getWidth(), img.getHeight()
 															}
@@ -936,9 +938,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 					if (hudButtons[0] == null) {
 						try {
-							Image hudImage = (Image) _ImageList.images.elementAt(_ImageList.indexOf(4, 2031616));
+							Image hudImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 2031616));
 							hudButtons[0] = new MenuItem(0, -1, (byte) 0, 0);
-							hudButtons[0].setImage(69140480, Canvas.buttonFrames, (byte) 2, hudImage.getWidth(), hudImage.getHeight());
+							hudButtons[0].setSkin(69140480, Canvas.buttonFrames, (byte) 2, hudImage.getWidth(), hudImage.getHeight());
 							hudButtons[0].setBounds(new int[] {
 								5, 5, hudButtons[0].frameWidth, hudButtons[0].frames
 							});
@@ -953,9 +955,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 					if (hudButtons[1] == null) {
 						try {
-							Image img = (Image) _ImageList.images.elementAt(_ImageList.indexOf(4, 4456448));
+							Image img = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 4456448));
 							hudButtons[1] = new MenuItem(1, -1, (byte) 0, 0);
-							hudButtons[1].setImage(71565312, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
+							hudButtons[1].setSkin(71565312, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
 							hudButtons[1].setBounds(new int[] {
 								cursorX, 5, hudButtons[1].frameWidth, hudButtons[1].frames
 							});
@@ -970,9 +972,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 					if (hudButtons[2] == null) {
 						try {
-							Image img = (Image) _ImageList.images.elementAt(_ImageList.indexOf(4, 2424832));
+							Image img = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 2424832));
 							hudButtons[2] = new MenuItem(2, -1, (byte) 0, 0);
-							hudButtons[2].setImage(69533696, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
+							hudButtons[2].setSkin(69533696, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
 							hudButtons[2].setBounds(new int[] {
 								cursorX, 5, hudButtons[2].frameWidth, hudButtons[2].frames
 							});
@@ -987,9 +989,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 					if (hudButtons[3] == null) {
 						try {
-							Image img = (Image) _ImageList.images.elementAt(_ImageList.indexOf(4, 1703936));
+							Image img = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 1703936));
 							hudButtons[3] = new MenuItem(5, -1, (byte) 0, 0);
-							hudButtons[3].setImage(68812800, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
+							hudButtons[3].setSkin(68812800, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
 							hudButtons[3].setBounds(new int[] {
 								cursorX, 5, hudButtons[3].frameWidth, hudButtons[3].frames
 							});
@@ -1004,9 +1006,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 					if (hudButtons[4] == null) {
 						try {
-							Image img = (Image) _ImageList.images.elementAt(_ImageList.indexOf(4, 2949120));
+							Image img = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 2949120));
 							hudButtons[4] = new MenuItem(4, -1, (byte) 0, 0);
-							hudButtons[4].setImage(70057984, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
+							hudButtons[4].setSkin(70057984, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
 							hudButtons[4].setBounds(new int[] {
 								cursorX, 5, hudButtons[4].frameWidth, hudButtons[4].frames
 							});
@@ -1025,8 +1027,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					if (coinImage == null) {
 						coinImage = new Animation(-1, false);
 						try {
-							_ImageList.usePack(Canvas.packs[4]);
-							coinImage.init(69795840, _ImageList.toFrames(_ImageList.load(2752512)));
+							ImageRegistry.openArchive(Canvas.archiveNames[4]);
+							coinImage.setFrames(69795840, ImageRegistry.decode(ImageRegistry.read(2752512)));
 						}
 						catch (Exception e) {}
 						coinStepY = coinImage.height;
@@ -1039,8 +1041,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						mobileImageIndex = (byte) levelWords[16];
 						mobileImages[mobileImageIndex - 1] = new Animation(-1, false);
 						try {
-							_ImageList.usePack(Canvas.packs[4]);
-							mobileImages[mobileImageIndex - 1].init(67108864 + Canvas.mobileImageRefs[mobileImageIndex - 1][0], _ImageList.toFrames(_ImageList.load(Canvas.mobileImageRefs[mobileImageIndex - 1][1])));
+							ImageRegistry.openArchive(Canvas.archiveNames[4]);
+							mobileImages[mobileImageIndex - 1].setFrames(67108864 + Canvas.mobileImageRefs[mobileImageIndex - 1][0], ImageRegistry.decode(ImageRegistry.read(Canvas.mobileImageRefs[mobileImageIndex - 1][1])));
 						}
 						catch (Exception e) {}
 					}
@@ -1061,9 +1063,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					}
 					if (impactAnim == null) {
 						impactAnim = new Animation(-1, false);
-						_ImageList.usePack(Canvas.packs[4]);
+						ImageRegistry.openArchive(Canvas.archiveNames[4]);
 						try {
-							impactAnim.init(70647808, _ImageList.toFrames(_ImageList.load(3604480)));
+							impactAnim.setFrames(70647808, ImageRegistry.decode(ImageRegistry.read(3604480)));
 						}
 						catch (Exception e) {}
 						impactAnim.frameDelay = 20;
@@ -1084,8 +1086,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						}
 						pickupImage = new Animation(-1, false);
 						try {
-							_ImageList.usePack(Canvas.packs[4]);
-							pickupImage.init(69664768, _ImageList.toFrames(_ImageList.load(2621440)));
+							ImageRegistry.openArchive(Canvas.archiveNames[4]);
+							pickupImage.setFrames(69664768, ImageRegistry.decode(ImageRegistry.read(2621440)));
 						}
 						catch (Exception e) {}
 						pickupRect = new int[] {
@@ -1108,13 +1110,13 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				case 6: {
 					if (speedSlot == null) {
 						speedSlot = new Slot(18, 1, speedLevel);
-						_ImageList.usePack(Canvas.packs[4]);
+						ImageRegistry.openArchive(Canvas.archiveNames[4]);
 						if (shieldImage != null) {
 							shieldImage = null;
 						}
 						try {
 							shieldImage = new Animation(-1, false);
-							shieldImage.init(67108864, _ImageList.toFrames(_ImageList.load(65536)));
+							shieldImage.setFrames(67108864, ImageRegistry.decode(ImageRegistry.read(65536)));
 							int[] rect = {
 								Canvas.slotLayout[9][0] - shieldImage.width / 2, Canvas.slotLayout[9][1] - shieldImage.height / 2, shieldImage.width, shieldImage.height
 							};
@@ -1129,13 +1131,13 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 					if (gainSlot == null) {
 						gainSlot = new Slot(19, 0, gainLevel);
-						_ImageList.usePack(Canvas.packs[4]);
+						ImageRegistry.openArchive(Canvas.archiveNames[4]);
 						if (rocketImage != null) {
 							rocketImage = null;
 						}
 						try {
 							rocketImage = new Animation(-1, false);
-							rocketImage.init(68550656, _ImageList.toFrames(_ImageList.load(1507328)));
+							rocketImage.setFrames(68550656, ImageRegistry.decode(ImageRegistry.read(1507328)));
 							int[] rect = {
 								Canvas.slotLayout[6][0] - rocketImage.width / 2, Canvas.slotLayout[6][1] - rocketImage.height / 2, rocketImage.width, rocketImage.height
 							};
@@ -1181,8 +1183,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						closeButton.setBounds(new int[] {
 							630, 5, 165, 62
 						});
-						closeButton.screenManager = this;
-						((Building) closeButton).owner = this;
+						closeButton.inputListener = this;
+						((Building) closeButton).parent = this;
 					}
 					if (upgradePanel == null) {
 						upgradePanel = new Container(30, this);
@@ -1213,7 +1215,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						upgradeInfoPanel.addChild(infoBorder);
 						upgradeInfoPanel.addChild(infoButton);
 					}
-					_ImageList.usePack(Canvas.packs[4]);
+					ImageRegistry.openArchive(Canvas.archiveNames[4]);
 					try {
 						starIconRef = 70385664;
 						medalRef = 70451200;
@@ -1268,7 +1270,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			case 20:
 				inRewardScreen = true;
 				setDialogActive(true);
-				screenManager.handleCommand(id, action);
+				inputListener.handleCommand(id, action);
 				return;
 			case 32:
 				setDialogActive(false);
@@ -1307,7 +1309,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	}
 
 	/** Sets the container used to show info nodes. */
-	public final void setParentScreen(Container screen) {
+	public final void setRewardDialog(Container screen) {
 		screenHolder = screen;
 	}
 
@@ -1345,13 +1347,13 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			}
 			layoutMask += bottomSide ? 2 : 0;
 			TiledBorder frame = (TiledBorder) screenHolder.childAt(0);
-			frame.layout = layoutMask;
+			frame.anchor = layoutMask;
 
 			screenHolder.setBounds(new int[] {
 				x, y, 396, 236
 			});
 		}
-		((Widget) screenHolder.childAt(1)).textId = Canvas.nodes[nodeId][0];
+		((Label) screenHolder.childAt(1)).textId = Canvas.nodes[nodeId][0];
 		setParent(screenHolder);
 		setDialogActive(true);
 		transitioning = true;
@@ -1385,7 +1387,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	}
 
 	/** Receives the parts of the main menu. */
-	public final void setTowerTemplates(TiledBorder border, MenuItem item, Widget widgetA, Widget widgetB, Widget widgetC) {
+	public final void setInfoDialog(TiledBorder border, MenuItem item, Label widgetA, Label widgetB, Label widgetC) {
 		menuBorder = border;
 		menuButton = item;
 		menuWidgetA = widgetA;
@@ -1394,34 +1396,34 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	}
 
 	/** Receives the parts of the result screen. */
-	public final void setResultWidgets(TiledBorder border, MenuItem menuItem, Widget widget) {
+	public final void setHintDialog(TiledBorder border, MenuItem menuItem, Label widget) {
 		resultBorder = border;
 		resultItem = menuItem;
 		resultWidget = widget;
 	}
 
 	/** Receives the parts of the upgrade panel. */
-	public final void setUpgradeWidgets(TiledBorder border, MenuItem template) {
+	public final void setLevelEndDialog(TiledBorder border, MenuItem template) {
 		upgradeBorder = border;
 		upgradeTemplate = template;
 	}
 
 	/** Receives the parts of the upgrade info panel. */
-	public final void setInfoWidgets(TiledBorder border, MenuItem item) {
+	public final void setPauseDialog(TiledBorder border, MenuItem item) {
 		infoBorder = border;
 		infoButton = item;
 	}
 
-	public final void setLevelBackground(int bgImageRef, int[][] clipRegions) {
+	public final void setTileset(int bgImageRef, int[][] clipRegions) {
 		backgroundImageRef = bgImageRef;
 		imageOffsets = clipRegions;
 	}
 
-	public final void setFooterImage(int footerRef) {
+	public final void setShadeImage(int footerRef) {
 		footerImageRef = footerRef;
 	}
 
-	public final void setGauge(Animation bar, Image corner, Animation status) {
+	public final void setEffects(Animation bar, Image corner, Animation status) {
 		cornerIcon = corner;
 		gaugeImage = bar;
 		statusIcon = status;
@@ -1510,7 +1512,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					// A thrown mobile knocks away whatever it hits
 					for (int ii = -1; ++ii < enemies.size();) {
 						Sprite en = (Sprite) enemies.elementAt(ii);
-						if (en.state == 0 && en.intersects(pos1[0], pos1[1], 1, 1)) {
+						if (en.state == 0 && en.overlaps(pos1[0], pos1[1], 1, 1)) {
 							int sourceX = 400 * mob.dirX >> 11;
 							int sourceY = 400 * mob.dirY >> 11;
 							int[] pos2 = en.getCenter();
@@ -1580,8 +1582,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				Icon marker = (Icon) markers.elementAt(i);
 				long step = d;
 				if (marker.playing) {
-					if (marker.animation != null) {
-						marker.playing = !marker.animation.update(step);
+					if (marker.sprite != null) {
+						marker.playing = !marker.sprite.update(step);
 					}
 					if (!marker.playing) {
 						marker.frame = marker.frameCount - 1;
@@ -1589,7 +1591,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					continue;
 				}
 				marker.life = (int) (marker.life - 1024L * step / 1000L);
-				if (marker.animation != null) {
+				if (marker.sprite != null) {
 					marker.frame = marker.life * marker.frameCount / 245760;
 				}
 				if (marker.life <= 0 && marker.listener != null) {
@@ -1725,31 +1727,31 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		updateHudButtons();
 	}
 
-	public final int getScoreEarned() {
+	public final int getEarnedMoney() {
 		return scoreEarned;
 	}
 
-	public static int getCoins() {
+	public static int getLevelScore() {
 		return coins;
 	}
 
-	public final int getStars() {
+	public final int getResult() {
 		return stars;
 	}
 
-	public final void paintChildren(Graphics g) {
+	public final void paint(Graphics g) {
 		if (background != null) {
 			background.paintChildren(g);
 		}
 
-		int img = _ImageList.indexOf(backgroundImageRef >> 24, backgroundImageRef & 0xffffff);
+		int img = ImageRegistry.indexOf(backgroundImageRef >> 24, backgroundImageRef & 0xffffff);
 
-		Image image = (Image) _ImageList.images.elementAt(img);
-		Image flashImage = (Image) _ImageList.images.elementAt(_ImageList.indexOf(hudImageRef >> 24, hudImageRef & 0xffffff));
-		_ImageList.images.elementAt(_ImageList.indexOf(2, 327680));
+		Image image = (Image) ImageRegistry.resources.elementAt(img);
+		Image flashImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(hudImageRef >> 24, hudImageRef & 0xffffff));
+		ImageRegistry.resources.elementAt(ImageRegistry.indexOf(2, 327680));
 
 		Image footer;
-		if ((footer = (Image) _ImageList.images.elementAt(_ImageList.indexOf(footerImageRef >> 24, footerImageRef & 0xffffff))) != null) {
+		if ((footer = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(footerImageRef >> 24, footerImageRef & 0xffffff))) != null) {
 			g.drawImage(footer, 0, height - footer.getHeight(), 0);
 		}
 		// Background regions under the occupied slots
@@ -1765,8 +1767,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 		if (drawPhase != 1 && baseSlot != null) {
 			baseSlot.paintChildren(g);
-			Image gaugeBack = (Image) _ImageList.images.elementAt(_ImageList.indexOf(gaugeBackRef >> 24, gaugeBackRef & 0xffffff));
-			Image gaugeFill = (Image) _ImageList.images.elementAt(_ImageList.indexOf(gaugeFillRef >> 24, gaugeFillRef & 0xffffff));
+			Image gaugeBack = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(gaugeBackRef >> 24, gaugeBackRef & 0xffffff));
+			Image gaugeFill = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(gaugeFillRef >> 24, gaugeFillRef & 0xffffff));
 			if (gaugeBack != null) {
 				g.drawImage(gaugeBack, Canvas.slotLayout[8][4], Canvas.slotLayout[8][5], 0);
 			}
@@ -1777,7 +1779,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				g.setClip(0, 0, 800, 480);
 			}
 			if (shieldActive) {
-				shieldEffect.draw(g);
+				shieldEffect.paint(g);
 			}
 		}
 		if (drawPhase != 2 && markers != null) {
@@ -1933,16 +1935,16 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			}
 		}
 		// HUD
-		Image coinFlashImage = (Image) _ImageList.images.elementAt(_ImageList.indexOf(hudImageRef >> 24, hudImageRef & 0xffffff));
-		Image panelFrame = (Image) _ImageList.images.elementAt(_ImageList.indexOf(panelFrameRef >> 24, panelFrameRef & 0xffffff));
-		_ImageList.images.elementAt(_ImageList.indexOf(timeBarRef >> 24, timeBarRef & 0xffffff));
-		_ImageList.images.elementAt(_ImageList.indexOf(scoreBarRef >> 24, scoreBarRef & 0xffffff));
-		Image coinPanel = (Image) _ImageList.images.elementAt(_ImageList.indexOf(4, 3145728));
+		Image coinFlashImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(hudImageRef >> 24, hudImageRef & 0xffffff));
+		Image panelFrame = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(panelFrameRef >> 24, panelFrameRef & 0xffffff));
+		ImageRegistry.resources.elementAt(ImageRegistry.indexOf(timeBarRef >> 24, timeBarRef & 0xffffff));
+		ImageRegistry.resources.elementAt(ImageRegistry.indexOf(scoreBarRef >> 24, scoreBarRef & 0xffffff));
+		Image coinPanel = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 3145728));
 		g.drawImage(coinPanel, 800 - coinPanel.getWidth() - 5, 5, 0);
 		switch (timeRank) {
 			case 0: {
 				statusIcon.setFrame(0);
-				statusIcon.draw(g);
+				statusIcon.paint(g);
 				BitmapFont font = BitmapFont.getInstance(-1);
 				String s = formatTime(goldTime);
 				int x = 795 - statusIcon.width * 12 / 22;
@@ -1953,7 +1955,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			}
 			case 1: {
 				statusIcon.setFrame(1);
-				statusIcon.draw(g);
+				statusIcon.paint(g);
 				BitmapFont font = BitmapFont.getInstance(-1);
 				String s = formatTime(silverTime);
 				int x = 795 - statusIcon.width * 12 / 22;
@@ -1994,7 +1996,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			}
 
 			gaugeImage.setPosition(x2, 64 - gaugeImage.height);
-			gaugeImage.draw(g);
+			gaugeImage.paint(g);
 
 			g.setClip(800 - coinPanel.getWidth() - cornerIcon.getWidth() - 10 + 75, 5, cornerIcon.getWidth(), cornerIcon.getHeight());
 			BitmapFont.getInstance(-1).drawText(
@@ -2021,7 +2023,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			}
 
 			gaugeImage.setPosition(x2, 30 - gaugeImage.height);
-			gaugeImage.draw(g);
+			gaugeImage.paint(g);
 		}
 		if (hudButtons != null) {
 			for (int i = -1; ++i < hudButtons.length;) {
@@ -2039,7 +2041,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			else {
 				enemyImage.setPosition(Canvas.waveIconPos[0] - enemyImage.width / 2, Canvas.waveIconPos[1] - enemyImage.height / 2);
 				enemyImage.setFrame(Canvas.enemyFrames[waveSlots[i][0]]);
-				enemyImage.draw(g);
+				enemyImage.paint(g);
 			}
 			if (waveSlots[i][2] == 0) {
 				BitmapFont.getInstance(-1).drawText(g, 1,
@@ -2083,7 +2085,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		if (particlesActive) {
 			drawParticles(g);
 		}
-		super.paintChildren(g);
+		super.paint(g);
 		drawPhase = drawPhase++ % 6;
 	}
 
@@ -2094,11 +2096,11 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 			Graphics g = graphics;
 
-			Image imgFrame = (Image) _ImageList.images.elementAt(_ImageList.indexOf(panelFrameRef >> 24, panelFrameRef & 0xffffff));
-			Image imgCard = (Image) _ImageList.images.elementAt(_ImageList.indexOf(cardRef >> 24, cardRef & 0xffffff));
-			Image imgStar = (Image) _ImageList.images.elementAt(_ImageList.indexOf(starIconRef >> 24, starIconRef & 0xffffff));
-			Image imgMedallion = (Image) _ImageList.images.elementAt(_ImageList.indexOf(medalRef >> 24, medalRef & 0xffffff));
-			Image imgScore = (Image) _ImageList.images.elementAt(_ImageList.indexOf(scoreBarRef >> 24, scoreBarRef & 0xffffff));
+			Image imgFrame = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(panelFrameRef >> 24, panelFrameRef & 0xffffff));
+			Image imgCard = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(cardRef >> 24, cardRef & 0xffffff));
+			Image imgStar = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(starIconRef >> 24, starIconRef & 0xffffff));
+			Image imgMedallion = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(medalRef >> 24, medalRef & 0xffffff));
+			Image imgScore = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(scoreBarRef >> 24, scoreBarRef & 0xffffff));
 			int rowY = 110;
 			g.setColor(11099394);
 			g.fillRoundRect(316, 110, 331, 227, 8, 8);
@@ -2128,7 +2130,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					else {
 						enemyImage.setPosition(155 + (50 - enemyImage.width) / 2, rowY + (55 - enemyImage.height) / 2);
 						enemyImage.setFrame(Canvas.enemyFrames[waveSlots[i][0]]);
-						enemyImage.draw(g);
+						enemyImage.paint(g);
 					}
 					if (waveSlots[i][1] > counters[waveSlots[i][0]] &&
 						waveSlots[i][2] != 1) {
@@ -2178,12 +2180,12 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 			Graphics g = graphics;
 
-			Image imgFrame = (Image) _ImageList.images.elementAt(_ImageList.indexOf(panelFrameRef >> 24, panelFrameRef & 0xffffff));
-			Image imgHeader = (Image) _ImageList.images.elementAt(_ImageList.indexOf(timeBarRef >> 24, timeBarRef & 0xffffff));
-			Image imgCard = (Image) _ImageList.images.elementAt(_ImageList.indexOf(cardRef >> 24, cardRef & 0xffffff));
-			Image imgProgress = (Image) _ImageList.images.elementAt(_ImageList.indexOf(overlayRef >> 24, overlayRef & 0xffffff));
-			Image imgStar = (Image) _ImageList.images.elementAt(_ImageList.indexOf(starIconRef >> 24, starIconRef & 0xffffff));
-			Image imgMedallion = (Image) _ImageList.images.elementAt(_ImageList.indexOf(medalRef >> 24, medalRef & 0xffffff));
+			Image imgFrame = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(panelFrameRef >> 24, panelFrameRef & 0xffffff));
+			Image imgHeader = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(timeBarRef >> 24, timeBarRef & 0xffffff));
+			Image imgCard = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(cardRef >> 24, cardRef & 0xffffff));
+			Image imgProgress = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(overlayRef >> 24, overlayRef & 0xffffff));
+			Image imgStar = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(starIconRef >> 24, starIconRef & 0xffffff));
+			Image imgMedallion = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(medalRef >> 24, medalRef & 0xffffff));
 			g.drawImage(imgFrame, 230, 109, 17);
 			int gap = imgFrame.getWidth() >> 1;
 			int textHeight = BitmapFont.getInstance(-1).getAscent(1);
@@ -2250,7 +2252,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 		int rowY = 10;
 
-		Image priceIcon = (Image) _ImageList.images.elementAt(_ImageList.indexOf(4, 2228224));
+		Image priceIcon = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 2228224));
 		int height = BitmapFont.getInstance(0).getAscent(1);
 
 		for (int i = -1; ++i < 6;) {
@@ -2266,7 +2268,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			if (i != 3) {
 				enemyImage.setPosition(150 + (100 - enemyImage.width) / 2, rowY + (88 - enemyImage.height) / 2);
 				enemyImage.setFrame(i + 25);
-				enemyImage.draw(g);
+				enemyImage.paint(g);
 
 				g.drawImage(priceIcon, 254 + priceIcon.getWidth() / 2, rowY + (88 - priceIcon.getHeight()) / 2, 0);
 
@@ -2325,7 +2327,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		for (int i = -1; ++i < spawnQueue.size();) {
 			coinImage.setFrame(((Integer) spawnQueue.elementAt(i)).intValue());
 			coinImage.setPosition(spawnX, startY);
-			coinImage.draw(graphics);
+			coinImage.paint(graphics);
 			if ((startY -= coinStepY) < yPos - coinStepY * 3) {
 				startY = yPos;
 				spawnX += coinStepX;
@@ -2432,15 +2434,15 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	}
 
 	/** Gives a tower the marker nearest to it as target. */
-	public final void assignTargetMarker(int towerId) {
+	public final void markTarget(int towerId) {
 		int[] ret = ((Actor) towers.elementAt(towerIds.indexOf(new Integer(towerId)))).getPosition();
 
 		int idx = -1;
 		int minDist = Integer.MAX_VALUE;
 		for (int container = -1; ++container < markers.size();) {
 			Icon marker = (Icon) markers.elementAt(container);
-			int dist = (marker.x - ret[0]) * (marker.x - ret[0]) +
-				(marker.y - ret[1]) * (marker.y - ret[1]);
+			int dist = (marker.tileX - ret[0]) * (marker.tileX - ret[0]) +
+				(marker.tileY - ret[1]) * (marker.tileY - ret[1]);
 			if (dist < minDist) {
 				minDist = dist;
 				idx = container;
@@ -2464,7 +2466,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	}
 
 	/** Sends an enemy to the pickup slot if there is enough energy for it. */
-	public final void damageEnemy(int id) {
+	public final void onTap(int id) {
 		playerAttacked = true;
 		int index;
 		if ((index = enemyIds.indexOf(new Integer(id))) != -1) {
@@ -2547,7 +2549,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		}
 	}
 
-	public final void applyUpgrade(int index, int component, int level) {
+	public final void start(int index, int component, int level) {
 		switch (component) {
 			case 0:
 			case 1:
@@ -2623,7 +2625,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			mobiles.removeElementAt(idx);
 			mobileIds.removeElementAt(idx);
 		}
-		damageEnemy(spawnEnemy(type, x, y, 0));
+		onTap(spawnEnemy(type, x, y, 0));
 		return true;
 	}
 
@@ -2636,9 +2638,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	/** Loads the slot backdrop animation on first use. */
 	public static void ensureCoinTemplate() {
 		if (slotBackdrop == null) {
-			_ImageList.usePack(Canvas.packs[5]);
+			ImageRegistry.openArchive(Canvas.archiveNames[5]);
 			try {
-				(slotBackdrop = new Animation(-1, true)).init(83886080, _ImageList.readFrames((byte[]) _ImageList.load(65536)));
+				(slotBackdrop = new Animation(-1, true)).setFrames(83886080, ImageRegistry.decode((byte[]) ImageRegistry.read(65536)));
 				slotBackdrop.looping = true;
 			}
 			catch (Exception exc) {}
@@ -2679,7 +2681,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	 * Sends up to count collected enemies of the given type (and as many of
 	 * secondType, unless -1) from the pickup slot to a slot.
 	 */
-	public final void deployUnits(int slot, int type, int secondType, int count) {
+	public final void startAnimation(int slot, int type, int secondType, int count) {
 		int safeCount = Math.min(count, countDeadOfType(type));
 		if (secondType != -1) {
 			safeCount = Math.min(safeCount, countDeadOfType(secondType));
@@ -2734,9 +2736,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	private void createUnit(int type, int x, int y, boolean restored) {
 		if (towerImages[type] == null) {
 			try {
-				_ImageList.usePack(Canvas.packs[4]);
+				ImageRegistry.openArchive(Canvas.archiveNames[4]);
 				towerImages[type] = new Animation(-1, true);
-				towerImages[type].init(67108864 + Canvas.unitTable[type][0], _ImageList.readFrames((byte[]) _ImageList.load(Canvas.unitTable[type][1])));
+				towerImages[type].setFrames(67108864 + Canvas.unitTable[type][0], ImageRegistry.decode((byte[]) ImageRegistry.read(Canvas.unitTable[type][1])));
 				towerImages[type].frameDelay = 170;
 			}
 			catch (Exception e) {}
@@ -2804,15 +2806,15 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			mobileImageIndex = (byte) levelWords[16];
 			mobileImages[mobileImageIndex - 1] = new Animation(-1, false);
 			try {
-				mobileImages[mobileImageIndex - 1].init(67108864 + Canvas.mobileImageRefs[mobileImageIndex - 1][0], _ImageList.toFrames(_ImageList.load(Canvas.mobileImageRefs[mobileImageIndex - 1][1])));
+				mobileImages[mobileImageIndex - 1].setFrames(67108864 + Canvas.mobileImageRefs[mobileImageIndex - 1][0], ImageRegistry.decode(ImageRegistry.read(Canvas.mobileImageRefs[mobileImageIndex - 1][1])));
 			}
 			catch (Exception e) {}
 		}
 		if (towerImages[type] == null) {
 			try {
-				_ImageList.usePack(Canvas.packs[4]);
+				ImageRegistry.openArchive(Canvas.archiveNames[4]);
 				towerImages[type] = new Animation(-1, true);
-				towerImages[type].init(67108864 + Canvas.unitTable[type][0], _ImageList.readFrames((byte[]) _ImageList.load(Canvas.unitTable[type][1])));
+				towerImages[type].setFrames(67108864 + Canvas.unitTable[type][0], ImageRegistry.decode((byte[]) ImageRegistry.read(Canvas.unitTable[type][1])));
 				towerImages[type].frameDelay = 170;
 			}
 			catch (Exception e) {}
@@ -2839,10 +2841,10 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		Icon m = new Icon(nextMarkerId);
 		m.listener = this;
 		if (impactAnim == null) {
-			_ImageList.usePack(Canvas.packs[4]);
+			ImageRegistry.openArchive(Canvas.archiveNames[4]);
 			impactAnim = new Animation(-1, false);
 			try {
-				impactAnim.init(70647808, _ImageList.toFrames(_ImageList.load(3604480)));
+				impactAnim.setFrames(70647808, ImageRegistry.decode(ImageRegistry.read(3604480)));
 			}
 			catch (Exception e) {}
 			impactAnim.frameDelay = 20;
@@ -2869,9 +2871,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		m.setBounds(new int[] {
 			x - impactAnim.width / 2, y - impactAnim.height / 2, impactAnim.width, impactAnim.height
 		});
-		m.animation = new Animation(impactAnim, -1);
-		m.animation.setPosition(m.x, m.y);
-		m.frameCount = m.animation.frameCount;
+		m.sprite = new Animation(impactAnim, -1);
+		m.sprite.setPosition(m.tileX, m.tileY);
+		m.frameCount = m.sprite.frameCount;
 		markers.addElement(m);
 		markerIds.addElement(new Integer(nextMarkerId++));
 	}
@@ -2898,7 +2900,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			if (!mark && super.parent == null &&
 				!dialogActive &&
 				key == 1) {
-				screenManager.handleCommand(id, 0);
+				inputListener.handleCommand(id, 0);
 				return true;
 			}
 			if (!mark && super.parent != null &&
@@ -2908,9 +2910,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				key == 1) {
 				setPaused(false);
 				setDialogActive(false);
-				if (ScreenManager.pendingDialog != null) {
-					ScreenManager.close();
-					ScreenManager.show(0, true);
+				if (ScreenManager.device != null) {
+					ScreenManager.stop();
+					ScreenManager.play(0, true);
 				}
 			}
 			if (!mark && super.parent == null &&
@@ -2921,7 +2923,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			}
 			if (!mark && super.parent == null &&
 				key == 9) {
-				screenManager.handleCommand(id, pickupSlot.id);
+				inputListener.handleCommand(id, pickupSlot.id);
 			}
 			if (!mark && super.parent == null &&
 				key == 6 && baseSlot != null &&
@@ -2995,7 +2997,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				}
 			}
 			if (((MenuItem) childAt(0)).pointerPressed(x, y) && !dialogActive) {
-				screenManager.handleCommand(id, 0);
+				inputListener.handleCommand(id, 0);
 				return true;
 			}
 			if (!levelRunning && acceptInput && !paused && !transitioning && super.parent == null) {
@@ -3091,15 +3093,15 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					}
 				}
 				if (pickupSlot != null && pickupSlot.pointerReleased(x, y)) {
-					screenManager.handleCommand(id, pickupSlot.id);
+					inputListener.handleCommand(id, pickupSlot.id);
 					return true;
 				}
 				if (speedSlot != null && !speedActive && speedSlot.pointerReleased(x, y)) {
-					screenManager.handleCommand(id, speedSlot.id);
+					inputListener.handleCommand(id, speedSlot.id);
 					return true;
 				}
 				if (gainSlot != null && !gainActive && gainSlot.pointerReleased(x, y)) {
-					screenManager.handleCommand(id, gainSlot.id);
+					inputListener.handleCommand(id, gainSlot.id);
 					return true;
 				}
 				if (hudButtons != null) {
@@ -3119,7 +3121,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						}
 						return super.pointerReleased(x, y);
 					}
-					closeButton.release();
+					closeButton.activate();
 				}
 				return super.pointerReleased(x, y);
 			}
@@ -3143,9 +3145,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			if (panel.parent == null && dialogActive && paused && !levelRunning && ((MenuItem) childAt(0)).pointerPressed(x, y)) {
 				setPaused(false);
 				setDialogActive(false);
-				if (ScreenManager.pendingDialog != null) {
-					ScreenManager.close();
-					ScreenManager.show(0, true);
+				if (ScreenManager.device != null) {
+					ScreenManager.stop();
+					ScreenManager.play(0, true);
 				}
 				return true;
 			}
@@ -3157,7 +3159,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		return true;
 	}
 
-	public final void setBackground(BackgroundLayer bg) {
+	public final void setBackdrop(BackgroundLayer bg) {
 		background = bg;
 	}
 
@@ -3182,8 +3184,12 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		dialogActive = value;
 	}
 
+	public final void setInputLocked(boolean value) { setDialogActive(value); }
+
+	static void playSound(int sound, int unused) { ScreenManager.play(sound, false); }
+
 	/** Takes counts[type] collected enemies of each type out of the pickup slot. */
-	public final void reviveDeadUnits(int[] counts) {
+	public final void setItems(int[] counts) {
 		for (int type = -1; ++type < counts.length;) {
 			for (int i = -1; ++i < counts[type];) {
 				reviveDeadEnemy(type);
@@ -3193,7 +3199,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	}
 
 	/** Removes counts[type] towers of each type. */
-	public final void removeTowers(int[] counts) {
+	public final void setUpgrades(int[] counts) {
 		for (int i = -1; ++i < counts.length;) {
 			int total = counts[i];
 			for (int index = 0; total > 0;) {
@@ -3211,7 +3217,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	}
 
 	/** Pays for and stores the units spawned when the speed timer runs out. */
-	public final void setSpawnCounts(int[] spawnCounts, int cost) {
+	public final void applyPurchase(int[] spawnCounts, int cost) {
 		addCoins(-cost);
 		for (int i = -1; ++i < 5;) {
 			pendingSpawns[i] = spawnCounts[i];

@@ -12,10 +12,10 @@ public final class Icon extends Building
 	GameScreen2 listener;
 	
 	// Effect data
-	int defaultLimit = 245760; // 120 << 11
-	boolean useBaseFrame = true;
+	int life = 245760; // 120 << 11
+	boolean playing = true;
 	int frame = -1;
-	int slot;
+	int frameCount;
 	
 	// Screen coordinates
 	int tileX, tileY;
@@ -56,7 +56,7 @@ public final class Icon extends Building
 	// Paint the object
 	public final void paint(Graphics object)
 	{
-		if (useBaseFrame)
+		if (playing)
 		{
 			if (sprite != null)
 			{

@@ -14,12 +14,12 @@ public final class ImagePanel extends Container {
         this.fillColor = fillColor;
     }
 
-    public final void paintChildren(Graphics g) {
-        super.paintChildren(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
         g.setColor(fillColor);
         g.fillRect(x, y, width, height);
         Image image;
-        if ((image = (Image) ImageRegistry.images.elementAt(ImageRegistry.indexOf(imageId >> 24, imageId & 16777215))) != null) {
+        if ((image = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(imageId >> 24, imageId & 16777215))) != null) {
             g.drawImage(image, width - image.getWidth() >> 1, height - image.getHeight() >> 1, 0);
         }
     }

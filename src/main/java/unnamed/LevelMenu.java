@@ -26,11 +26,11 @@ public final class LevelMenu extends Container implements CommandHandler, InputL
 	protected static Vector pending;
 	private boolean justQueued = false;
 	// Cursor control
-	int designWidth = 0; // cursor X
-	int designHeight = 0;
+	int scrollX = 0; // cursor X
+	int scrollY = 0;
 	int dirX = 0; // cursor dir
 	int dirY = 0; // cursor dir
-	int moveSpeed = 4096; // cursor speed
+	int speed = 4096; // cursor speed
 	
 	// Constructor
 	public LevelMenu(InputListener inputListener)
@@ -41,14 +41,14 @@ public final class LevelMenu extends Container implements CommandHandler, InputL
 	}
 	
 	// Class initialization
-	public static void setUnlocked(boolean[] levels)
+	public static void load(boolean[] levels)
 	{
 		unlocked = levels;
 		pending.removeAllElements();
 	}
 	
 	// Chain the queued levels
-	public final void onFrameDone(int wave, int animationType)
+	public final void handleCommand(int wave, int animationType)
 	{
 		switch (animationType)
 		{
@@ -81,8 +81,8 @@ public final class LevelMenu extends Container implements CommandHandler, InputL
 			pending.removeElementAt(0);
 			justQueued = true;
 		}
-		designWidth = 400;
-		designHeight = 240;
+		scrollX = 400;
+		scrollY = 240;
 	}
 	
 	// Queue a newly unlocked level for displaying
@@ -122,7 +122,7 @@ public final class LevelMenu extends Container implements CommandHandler, InputL
 		super.paint(object);
 		for (int index = -1; ++index < 15;)
 		{
-			cursor.setPosition(CommandHandler.positions[index][0], CommandHandler.positions[index][1]);
+			cursor.setPosition(CommandHandler.levelPositions[index][0], CommandHandler.levelPositions[index][1]);
 			cursor.setFrame(unlocked[index] ? index : index + 15);
 			cursor.paint(object);
 		}
@@ -135,7 +135,7 @@ public final class LevelMenu extends Container implements CommandHandler, InputL
 		if (detailLines != null)
 		detailLines.removeAllElements();
 		detailLines = BitmapFont.getInstance(-1).wrapText(
-		1, GameScreen.getString(CommandHandler.textKeys[selected][start ? 1 : 0]), (4 * 80));
+		1, GameScreen.getString(CommandHandler.levelTextKeys[selected][start ? 1 : 0]), (4 * 80));
 		MenuItem item = (MenuItem)panel.childAt(1);
 		// Open the dialog
 		((TiledBorder)panel.childAt(0)).setBounds(new int[] {(80), (3 * 40), (8 * 80), (3 * 80)});
@@ -221,7 +221,7 @@ public final class LevelMenu extends Container implements CommandHandler, InputL
 			}
 			if (key == 6)
 			{
-				pointerReleased(designWidth, designHeight);
+				pointerReleased(scrollX, scrollY);
 			}
 		}
 		if (!eventUsed)
@@ -230,12 +230,12 @@ public final class LevelMenu extends Container implements CommandHandler, InputL
 			if (key == 2 || key == 3)
 			{
 				dirX = 0;
-				moveSpeed = 4096;
+				speed = 4096;
 			}
 			if (key == 4 || key == 5)
 			{
 				dirY = 0;
-				moveSpeed = 4096;
+				speed = 4096;
 			}
 		}
 		return eventUsed;

@@ -77,7 +77,7 @@ public final class MapScreen extends Container implements CommandHandler, InputL
    		this.headerHeight = -1;
     }
     /** Raises the state of a node and reveals the nodes it unlocks. */
-    public final void updateState(int a, int b) {
+    public final void setLevelResult(int a, int b) {
    		 int i =this.spriteIndexList.indexOf(new Integer(a));
    		 if(a == 0){
    			 	showNode(24,nodePositions[1][0] - viewOffsetX,nodePositions[1][1] - viewOffsetY, false);
@@ -114,7 +114,7 @@ public final class MapScreen extends Container implements CommandHandler, InputL
     public final void handleCommand(int id1, int id2) {
       switch(id2){
     case 0:  
-    	if(this.commandHandler != null)this.commandHandler.handleCommand(this.id, super.parent.id);
+    	if(this.inputListener != null)this.inputListener.handleCommand(this.id, super.parent.id);
         this.detachParent();
         this.popupVisible =false;
     	break;
@@ -129,14 +129,14 @@ public final class MapScreen extends Container implements CommandHandler, InputL
     }
     }
     /** Sets the packed image reference that marks met requirements in the popup. */
-    public final void setPopupImageRef(int i){
+    public final void setMarkerImage(int i){
     	this.imageId=i;
     }
-    public final void setParentScreen(Container b){
+    public final void setStartDialog(Container b){
     	this.parentScreen=b;
     
     }
-    public final void setStates(byte[] b){
+    public final void setProgress(byte[] b){
     	this.states=b;
         this.refreshStates();
     }
@@ -147,12 +147,12 @@ public final class MapScreen extends Container implements CommandHandler, InputL
     		((MenuItem)this.spriteList.elementAt(n)).setFrame(states[id]);
     }
     }
-      public final void setDisplayHolder(Container c){
+      public final void setInfoDialog(Container c){
     	  this.displayHolder= c;
        }
       private void showNode(int id,int a,int b,boolean force){
-    	  if(Settings.visited[id]) return;
-    	  Settings.visited[id] = true;
+    	  if(Settings.shownNodes[id]) return;
+    	  Settings.shownNodes[id] = true;
     	  if(nodes[id][0]==-1) return;
     	  lastShownNode = id;
     	  if(!force){
@@ -180,18 +180,18 @@ public final class MapScreen extends Container implements CommandHandler, InputL
 					b, 396,
 					236});
     	  }
-		FrameHolder c = (FrameHolder) displayHolder.childAt(1);
-		c.imageIndex = nodes[id][0];
+		Label c = (Label) displayHolder.childAt(1);
+		c.textId = nodes[id][0];
 		this.setParent(displayHolder);
     	  
       }
-      public final void updateVisibility() {
+      public final void resetLayout() {
         this.spriteList.removeAllElements();
         this.spriteIndexList.removeAllElements();
         this.pendingIds.removeAllElements();
     }
     /** Builds the node sprites for the current progress. */
-    public final void scrollBack() {
+    public final void updateLabels() {
 if(!Settings.newGame){
     	addSprite(0);
     	for(int n=0;++n<states.length;)
@@ -211,7 +211,7 @@ if(!Settings.newGame){
 for(int n=-1;++n<requirements.length;){
 if(requirements[n]!=null){
 boolean ok=true;
-for(int j=-1;++j<requirements[n].length;)if(Settings.progress[requirements[n][j][0]][0]<requirements[n][j][1] && states[n]==0){
+for(int j=-1;++j<requirements[n].length;)if(Settings.upgradeLevels[requirements[n][j][0]][0]<requirements[n][j][1] && states[n]==0){
 ok=false;
 }
 if(states[n]==0) states[n]=(byte)(ok?1:0);
@@ -233,8 +233,8 @@ refreshStates();
 		} else {
 			this.centerOn(Settings.savedIndex);
 		}
-		((Image) ImageRegistry.images
-				.elementAt(ImageRegistry.indexFor(2, 0))).getWidth();
+		((Image) ImageRegistry.resources
+				.elementAt(ImageRegistry.indexOf(2, 0))).getWidth();
 		lastFrameTime = -1;
 	}
     
@@ -242,11 +242,11 @@ refreshStates();
 		MenuItem I;
 		I = new MenuItem(this.spriteSource, a,
 				-1, (byte) 0);
-        I.isDown = true;
+        I.highlight = true;
         I.setFrame(1);
         byte local = ((states[a] == -1)?1:states[a]);
              
-if(requirements[a]!=null)for(int n=-1;++n<requirements[a].length;)if(Settings.progress[requirements[a][n][0]][0]<requirements[a][n][1]){LevelTable.unlockLevel(requirements[a][n][0]);local=0;}
+if(requirements[a]!=null)for(int n=-1;++n<requirements[a].length;)if(Settings.upgradeLevels[requirements[a][n][0]][0]<requirements[a][n][1]){LevelTable.unlockLevel(requirements[a][n][0]);local=0;}
 if(local==0)  for(int n=-1;++n<requirements[a].length;)GameScreen2.ensureCoinTemplate();
 
 states[a] = local;
@@ -259,7 +259,7 @@ states[a] = local;
         this.spriteIndexList.addElement(new Integer(a));
         this.loadedCount++;
     }
-	public final void loadLinks(byte[] data) {
+	public final void setPathData(byte[] data) {
 	      DataInputStream dataInput = null;
 	
 	      try {
@@ -287,7 +287,7 @@ states[a] = local;
 	          }
 	      }
 	}
-   	public final void loadFlags(byte[] data) {
+   	public final void setTileData(byte[] data) {
   DataInputStream dataInput = null;
    try{
   int i=-1;dataInput = new DataInputStream(new ByteArrayInputStream(data));int size=dataInput.readByte();
@@ -304,7 +304,7 @@ states[a] = local;
    try{dataInput.close();}catch(Exception ex){}}
     }
     
-	public final void loadRules(byte[] data) {
+	public final void setDecorData(byte[] data) {
 		DataInputStream dataInput = null;
 	
 		try {
@@ -331,7 +331,7 @@ states[a] = local;
 			}
 		}
 	}
-   public final void loadPositions(byte[] data) {
+   public final void setNodeData(byte[] data) {
 		DataInputStream dataInput = null;
 
 		try {
@@ -364,21 +364,21 @@ states[a] = local;
    blinkOn=true;
     }
    
-    public final void setSpriteSource(MenuItem a) {
+    public final void setCounter(MenuItem a) {
 		this.spriteSource = a;
 	}
-   public final void setTileRenderer(Animation a) {
+   public final void setFlagAnimation(Animation a) {
 		this.tileRenderer = a;
 	}
-    public final void loadTiles() {
+    public final void layoutNodes() {
 		byte[] data = null;
 		int width = 0, height = 0, n = 0;
 		int j = 0;
 
 		DataInputStream dataInput = null;
 		try {
-			ImageRegistry.getResource(CommandHandler.fileapk[6]);
-			data = (byte[]) ImageRegistry.getResource(0x220000);
+			ImageRegistry.openArchive(CommandHandler.archiveNames[6]);
+			data = (byte[]) ImageRegistry.read(0x220000);
 
 			dataInput = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -400,8 +400,8 @@ states[a] = local;
 
 			dataInput.close();
 
-			tileWidth = tileRenderer.getWidth(0);
-			tileHeight = tileRenderer.getHeight(0);
+			tileWidth = tileRenderer.getFrameWidth(0);
+			tileHeight = tileRenderer.getFrameHeight(0);
 
 			if (width * tileWidth < 800) {
 				n = 800 / tileWidth;
@@ -463,8 +463,8 @@ states[a] = local;
 			tileRenderer.paint(g);}
 
 	for(int j = -1;++j<objects.length;){
-    int objWidth = tileRenderer.getWidth(17+objects[j][2]);
-    int objHeight = tileRenderer.getHeight(17+objects[j][2]);
+    int objWidth = tileRenderer.getFrameWidth(17+objects[j][2]);
+    int objHeight = tileRenderer.getFrameHeight(17+objects[j][2]);
    		if((objects[j][0]+objWidth-viewOffsetX>0||objects[j][0]-viewOffsetX<800)&&(objects[j][1]+objHeight-viewOffsetY>0||objects[j][1]-viewOffsetX<480)){
     tileRenderer.setFrame(17+objects[j][2]);
     tileRenderer.setPosition(objects[j][0]-viewOffsetX, objects[j][1]-viewOffsetY);
@@ -473,9 +473,9 @@ states[a] = local;
 	
  if(spriteSource!=null) for(int n=-1;++n<spriteList.size();)((MenuItem)spriteList.elementAt(n)).paint(g);
  if(blinkOn){
- g.drawImage((Image)ImageRegistry.images.elementAt(ImageRegistry.indexFor(0x6,2162688)),nodePositions[selectedIndex][0]-viewOffsetX,nodePositions[selectedIndex][1]-viewOffsetY, Graphics.VCENTER|Graphics.HCENTER);
+ g.drawImage((Image)ImageRegistry.resources.elementAt(ImageRegistry.indexOf(0x6,2162688)),nodePositions[selectedIndex][0]-viewOffsetX,nodePositions[selectedIndex][1]-viewOffsetY, Graphics.VCENTER|Graphics.HCENTER);
  }
- Image footer = (Image)ImageRegistry.images.elementAt(ImageRegistry.indexFor(6, 2293760));
+ Image footer = (Image)ImageRegistry.resources.elementAt(ImageRegistry.indexOf(6, 2293760));
  g.drawImage(footer, 0, 480 - footer.getHeight(), 0);
  if(headerHeight == -1) headerHeight = footer.getHeight();
  super.paint(g);
@@ -492,7 +492,7 @@ states[a] = local;
        startY+=8;
          int boxX = (800 - this.popupWidth)/2+25;
         Image markImage =
-       (Image)ImageRegistry.images.elementAt(ImageRegistry.indexFor(imageId >> 24, imageId & 0x00ffffff));
+       (Image)ImageRegistry.resources.elementAt(ImageRegistry.indexOf(imageId >> 24, imageId & 0x00ffffff));
         for(int n=-1;++n<this.requirements[popupNode].length;){
               g.setColor(3310562);
     		g.fillRoundRect(boxX,startY, 450, 80,12,12);
@@ -512,11 +512,11 @@ states[a] = local;
          byte selectedLevelReference = this.requirements[this.popupNode][n][0];
          
 
-        Image icon = (Image)ImageRegistry.images.elementAt(ImageRegistry.indexFor(6, CommandHandler.iconIds[selectedLevelReference]));
+        Image icon = (Image)ImageRegistry.resources.elementAt(ImageRegistry.indexOf(6, CommandHandler.iconIds[selectedLevelReference]));
         g.drawImage(icon,boxX+markImage.getWidth()+(225-markImage.getWidth() 
-        		+- GameScreen2.layout.margin)/2,startY+(80-icon.getHeight())/2, 0);
+        		+- icon.getWidth())/2,startY+(80-icon.getHeight())/2, 0);
         
-        if(markImage!=null&&!(this.requirements[this.popupNode][n][1]>Settings.progress[this.requirements[this.popupNode][n][0]][0])){ 
+        if(markImage!=null&&!(this.requirements[this.popupNode][n][1]>Settings.upgradeLevels[this.requirements[this.popupNode][n][0]][0])){ 
             g.drawImage(markImage,boxX+32,startY+(80-markImage.getHeight())/2, 0);}
          startY+=84;
         }
@@ -527,7 +527,7 @@ states[a] = local;
      }
  }
     /** Creates the two buttons along the bottom edge. */
-    public final void createButtons(MenuItem screenData) {
+    public final void setTitle(MenuItem screenData) {
         this.backButton = new MenuItem(screenData, 256, 16, (byte) 1);
         this.backButton.setBounds(new int[]{
 				550, 480 - this.backButton.frames - 9, 230,
@@ -540,7 +540,7 @@ states[a] = local;
         this.addChild(this.menuButton);
     }
     /** Updates the blinking of the selected node marker. */
-    public final void updateBlink( long frameTime) {
+    public final void update( long frameTime) {
 		if (lastFrameTime == -1) {
 			lastFrameTime = frameTime;
 		}
@@ -568,15 +568,15 @@ states[a] = local;
 		viewOffsetY -= offsetY;
 		for (int n = -1; ++n < spriteList.size();) {
 			Building c = (MenuItem)spriteList.elementAt(n);
-			c.left += offsetX;
-			c.top += offsetY;
-			c.right += offsetX;
-			c.bottom += offsetY;
+			c.x += offsetX;
+			c.y += offsetY;
+			c.hitX += offsetX;
+			c.hitY += offsetY;
 		}
 	}
 public final boolean keyPressed(int key) {
 	boolean result = false;
-	if(activeChild!=-1)result=((Building)children.elementAt(activeChild)).keyPressed(key);
+	if(focusIndex!=-1)result=((Building)children.elementAt(focusIndex)).keyPressed(key);
 		if (this.parent != null) {
 			result = this.parent.keyPressed(key);
 		}
@@ -590,10 +590,10 @@ public final boolean keyPressed(int key) {
 		}
 		if (!result && this.parent == null) {
 			if (keyCode == 1) {
-				((Building) children.elementAt(0)).press();
+				((Building) children.elementAt(0)).activate();
 			}
 			if (keyCode == 0) {
-				((Building) children.elementAt(1)).press();
+				((Building) children.elementAt(1)).activate();
 			}
 		}
 		return result;
@@ -630,7 +630,7 @@ if(result&&states[sprite.id]!=-1&&states[sprite.id]!=0){
    }
    
    
-   this.commandHandler.handleCommand(this.id, ((MenuItem)this.spriteList.elementAt(n)).id);
+   this.inputListener.handleCommand(this.id, ((MenuItem)this.spriteList.elementAt(n)).id);
  
    }else if(result&&states[sprite.id]==0){
    	if(selectedIndex!=((MenuItem)this.spriteList.elementAt(n)).id){
@@ -663,7 +663,7 @@ if(result&&states[sprite.id]!=-1&&states[sprite.id]!=0){
        this.textY = (480- popupHeight-101) / 2 + 8;
        // first requirement that is not met yet
        for(int m=-1;++m<this.requirements[popupNode].length;){
-if( requirements[popupNode][m][1]>Settings.progress[this.requirements[popupNode][m][0]][0]){
+if( requirements[popupNode][m][1]>Settings.upgradeLevels[this.requirements[popupNode][m][0]][0]){
    		focusedIndex = requirements[popupNode][m][0];
    		break;
 }

@@ -20,7 +20,7 @@ public final class MenuItem extends Building {
 
 	private byte frameStep = -1, frameIndex = 0;
 
-	boolean frameLocked = false;
+	boolean highlight = false, invisible;
 
 	protected byte kind = 0;
 
@@ -43,7 +43,7 @@ public final class MenuItem extends Building {
 		this.pressed = false;
 		this.kind = kind;
 		this.fontId = fontId;
-		this.frameLocked = false;
+		this.highlight = false;
 		this.imageRef = -1;
 		if (this.kind == 2 || this.kind == 3)
 			this.items = new Vector();
@@ -67,17 +67,17 @@ public final class MenuItem extends Building {
 		this.height = copy.height;
 		this.hitWidth = copy.width;
 		this.hitHeight = copy.height;
-		this.valueLabel = copy.valueLabel;
+		this.inputListener = copy.inputListener;
 		this.fontId = copy.fontId;
-		this.frameLocked = false;
+		this.highlight = false;
 	}
 
-	public final void addItem(String item) {
+	public final void addOption(String item) {
 		if (this.kind == 2 || this.kind == 3)
 			this.items.addElement(item);
 	}
 
-	public final void clearItems() {
+	public final void clearOptions() {
 		if (this.items.size() > 0)
 			this.items.removeAllElements();
 	}
@@ -87,7 +87,7 @@ public final class MenuItem extends Building {
 			this.selected = index;
 	}
 
-	public final void setFrames(int imageRef, byte[] indexes, byte step,
+	public final void setSkin(int imageRef, byte[] indexes, byte step,
 			int frameWidth, int height) {
 		this.imageRef = imageRef;
 		this.frameIndexes = indexes;
@@ -106,7 +106,7 @@ public final class MenuItem extends Building {
 	}
 
 	public final void setFrame(int frame) {
-		if (this.frameLocked)
+		if (this.highlight)
 			this.frameIndex = (byte) frame;
 	}
 
@@ -225,14 +225,14 @@ public final class MenuItem extends Building {
 			return;
 		int y = this.y;
 		Image button;
-		if (!this.frameLocked)
-			this.frameIndex = (byte) (this.enabled ? (this.focused ? (this.pressed ? 2
+		if (!this.highlight)
+			this.frameIndex = (byte) (this.enabled ? (this.active ? (this.pressed ? 2
 					: 1)
 					: 0)
 					: 3);
 		// draw a button
-		int idx = Resources.indexOf(imageRef >> 24, imageRef & 0x00ffffff);
-		button = idx == -1 ? null : (Image) Resources.images
+		int idx = ImageRegistry.indexOf(imageRef >> 24, imageRef & 0x00ffffff);
+		button = idx == -1 ? null : (Image) ImageRegistry.resources
 				.elementAt(idx);
 		if (button != null) {
 			g.drawRegion(button, 0, height * this.frameIndexes[this.frameIndex],
@@ -277,9 +277,9 @@ public final class MenuItem extends Building {
 							0);
 
 		if (this.kind == 2 || this.kind == 3) {
-			Image arrows = (Image) Resources.images.elementAt(Resources.indexOf(1,
+			Image arrows = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(1,
 					1 << 16));
-			Image arrows2 = (Image) Resources.images.elementAt(Resources.indexOf(1,
+			Image arrows2 = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(1,
 					3 << 16));
 			arrows.getHeight();
 			this.arrowWidth = arrows.getWidth();

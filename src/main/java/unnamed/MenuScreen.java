@@ -8,11 +8,11 @@ public final class MenuScreen extends Container implements CommandHandler, Input
         super(11, keyListener);
     }
 
-    public final void onPointer(int x, int y) {
+    public final void handleCommand(int x, int y) {
     }
 
-    public final void paintChildren(Graphics graphics) {
-        super.paintChildren(graphics);
+    public final void paint(Graphics graphics) {
+        super.paint(graphics);
         int lineHeight = BitmapFont.getInstance(0).getAscent(0);
         BitmapFont.getInstance(0).drawText(graphics, 0, GameScreen.getString(27), 400, 48 + (lineHeight << 1), 0);
     }
@@ -33,14 +33,14 @@ public final class MenuScreen extends Container implements CommandHandler, Input
             }
             if (imageCount == 2 && focusIndex == 1) {
                 GameScreen.musicSetting = GameScreen.musicSetting == 1 ? 0 : GameScreen.musicSetting;
-                Settings.enabled = false;
-                Settings.musicEnabled = GameScreen.musicSetting == 1;
+                Settings.sound = false;
+                Settings.music = GameScreen.musicSetting == 1;
                 ((MenuItem) childAt(1)).onKeyPressed(imageCount);
             }
             if (imageCount == 3 && focusIndex == 1) {
                 GameScreen.musicSetting = GameScreen.musicSetting == 0 ? 1 : GameScreen.musicSetting;
-                Settings.enabled = false;
-                Settings.musicEnabled = GameScreen.musicSetting == 1;
+                Settings.sound = false;
+                Settings.music = GameScreen.musicSetting == 1;
                 ((MenuItem) childAt(1)).onKeyPressed(imageCount);
             }
         }

@@ -6,7 +6,7 @@ public abstract class ScreenManager2 implements InputListener {
     public Container pending = null;
 
 
-    public abstract void onPointer(int imageCount, int imageIndex);
+    public abstract void handleCommand(int imageCount, int imageIndex);
 
     public abstract void onEnter();
 
@@ -23,10 +23,11 @@ public abstract class ScreenManager2 implements InputListener {
         if (pending != null) {
             current = pending;
             pending = null;
-            if (current.manager != this) {
-                current.manager = this;
+            if (current.inputListener != this) {
+                current.inputListener = this;
             }
             current.applyOffset();
+            current.onEnter();
         }
     }
 

@@ -29,12 +29,18 @@ public final class SettingsScreen extends Container
 		super(0, parent);
 	}
 
-	public final BackgroundLayer getOverlay()
+	public final boolean keyPressed(int key) { return onKeyPressed(key); }
+	public final boolean fireKey(int key) { return onKeyReleased(key); }
+	public final boolean pointerPressed(int x, int y) { return onPointerPressed(x, y); }
+	public final boolean pointerReleased(int x, int y) { return onPointerReleased(x, y); }
+	public final boolean pointerDragged(int x, int y) { return onPointerDragged(x, y); }
+
+	public final BackgroundLayer getBackdrop()
 	{
 		return overlay;
 	}
 
-	public final void setOverlay(BackgroundLayer overlay)
+	public final void setBackdrop(BackgroundLayer overlay)
 	{
 		this.overlay = overlay;
 	}
@@ -42,7 +48,7 @@ public final class SettingsScreen extends Container
 	/**
 	 * This method sets the vertical center and the touch areas of the arrows
 	 */
-	public final void layout(int centerY)
+	public final void setMenuTop(int centerY)
 	{
 		this.centerY = centerY;
 		this.leftArrow.setBounds(new int[] { 0, centerY - 120, 240, 240 });
@@ -62,7 +68,7 @@ public final class SettingsScreen extends Container
 	 * @param height
 	 *            The height of a tile
 	 */
-	public final void setTileData(int imageRef, int bgImageRef, int bgWidth,
+	public final void setButtonImages(int imageRef, int bgImageRef, int bgWidth,
 			int height)
 	{
 		this.backgroundId = imageRef;
@@ -76,10 +82,10 @@ public final class SettingsScreen extends Container
 	 * This method resets the timer and the active keys when the screen
 	 * starts.
 	 */
-	public final void start()
+	public final void onEnter()
 	{
 		this.lastTime = -1;
-		this.focused = true;
+		this.active = true;
 		super.start();
 		InputState.clear();
 		InputState.setActive(1, true);
@@ -117,7 +123,7 @@ public final class SettingsScreen extends Container
 	public final boolean onKeyPressed(final int key)
 	{
 		if (super.parent != null)
-			return super.parent.onKeyPressed(key);
+			return super.parent.keyPressed(key);
 
 		if (key == 2)
 		{
@@ -154,20 +160,20 @@ public final class SettingsScreen extends Container
 	public final boolean onKeyReleased(final int key)
 	{
 		if (super.parent != null)
-			return super.parent.onKeyReleased(key);
+			return super.parent.fireKey(key);
 
 		boolean retVal = false;
 
 		if ((key == 6 || key == 0))
 		{
-			this.valueLabel.setValue(0, CommandHandler.labels[this.selectedIndex]);
+			this.inputListener.handleCommand(0, CommandHandler.labels[this.selectedIndex]);
 			retVal = true;
 		}
 
 		if (key == 1)
 		{
 			this.selectedIndex = CommandHandler.labels.length - 1;
-			this.valueLabel.setValue(0, CommandHandler.labels[this.selectedIndex]);
+			this.inputListener.handleCommand(0, CommandHandler.labels[this.selectedIndex]);
 			((MenuItem) childAt(2))
 					.setTextKey(CommandHandler.textKeys[this.selectedIndex]);
 			retVal = true;
@@ -189,7 +195,7 @@ public final class SettingsScreen extends Container
 	public final boolean onPointerPressed(final int x, final int y)
 	{
 		if (super.parent != null)
-			super.parent.onPointerPressed(x, y);
+			super.parent.pointerPressed(x, y);
 		else if (((MenuItem) childAt(2)).onPointerPressed(x, y))
 			pendingDragX = x;
 		return false;
@@ -208,7 +214,7 @@ public final class SettingsScreen extends Container
 	public final boolean onPointerReleased(final int x, final int y)
 	{
 		if (super.parent != null)
-			super.parent.onPointerReleased(x, y);
+			super.parent.pointerReleased(x, y);
 		else
 		{
 			boolean dragged = false;
@@ -245,7 +251,7 @@ public final class SettingsScreen extends Container
 	public final boolean onPointerDragged(final int x, final int y)
 	{
 		if (super.parent != null)
-			super.parent.onPointerDragged(x, y);
+			super.parent.pointerDragged(x, y);
 		return super.onPointerDragged(x, y);
 	}
 
@@ -262,13 +268,13 @@ public final class SettingsScreen extends Container
 		if (this.overlay != null)
 			this.overlay.paint(g);
 		int k, z;
-		Image tiles = (Image) Resources.images.elementAt(Resources.indexOf(this.tileImageId >> 24,
+		Image tiles = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(this.tileImageId >> 24,
 				this.tileImageId & 0x00ffffff));
-		Image bg = (Image) Resources.images.elementAt(Resources.indexOf(this.backgroundId >> 24,
+		Image bg = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(this.backgroundId >> 24,
 				this.backgroundId & 0x00ffffff));
-		Image arrows = (Image) Resources.images.elementAt(Resources.indexOf(1,
+		Image arrows = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(1,
 				1 << 16));
-		Image arrows2 = (Image) Resources.images.elementAt(Resources.indexOf(1,
+		Image arrows2 = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(1,
 				3 << 16));
 		if (bg != null)
 			g.drawImage(bg, (800 - bg.getWidth()) >> 1, 480 - bg.getHeight(),

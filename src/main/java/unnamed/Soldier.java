@@ -29,63 +29,63 @@ public final class Soldier extends Slot {
         showBadge = false;
     }
 
-    public final void setPartner(Soldier partner) {
+    public final void link(Soldier partner) {
         this.partner = partner;
     }
 
-    public final void setStage(int stage) {
+    public final void setRow(int stage) {
         this.stage = (byte) stage;
     }
 
-    public final byte getStage() {
+    public final byte getRow() {
         return this.stage;
     }
 
-    public final void setImages(int bar, int head) {
+    public final void setImageRefs(int bar, int head) {
         headImageRef = head;
         barImageRef = bar;
     }
 
-    public final void setEffectSprite(Animation effectSprite) {
+    public final void setEffect(Animation effectSprite) {
         this.effectSprite = effectSprite;
-        this.effectSprite.setPosition(CommandHandler.spriteLayout[lane][6], CommandHandler.spriteLayout[lane][7]);
+        this.effectSprite.setPosition(CommandHandler.slotLayout[lane][6], CommandHandler.slotLayout[lane][7]);
     }
 
-    public final void attach(Animation sprite, Animation nameTag) {
-        super.sprite = sprite;
-        width = super.sprite.width;
-        height = super.sprite.height;
-        super.sprite.setFrame(0);
-        super.sprite.setPosition(x, y + riseOffset);
+    public final void setImages(Animation sprite, Animation nameTag) {
+        icon = sprite;
+        width = icon.width;
+        height = icon.height;
+        icon.setFrame(0);
+        icon.setPosition(x, y + riseOffset);
         this.nameTag = nameTag;
         this.nameTag.setFrame(CommandHandler.animIds[type][2]);
     }
 
     public final void paint(Graphics graphics) {
         if (spawnDelay <= 0 && enabled) {
-            if (super.sprite != null) {
-                super.sprite.setFrame(rank > 0 ? type * 5 + rank - 1 : 0);
-                super.sprite.paint(graphics);
-                if (showBadge && rank != 0) {
+            if (icon != null) {
+                icon.setFrame(level > 0 ? type * 5 + level - 1 : 0);
+                icon.paint(graphics);
+                if (showBadge && level != 0) {
                     badge.paint(graphics);
                 }
             }
-            if (rank == 0 && nameTag != null) {
+            if (level == 0 && nameTag != null) {
                 nameTag.paint(graphics);
             }
             Image headImage;
-            boolean isHeadImageLoaded = (headImage = (Image) ImageRegistry.images.elementAt(ImageRegistry.indexOf(headImageRef >> 24, headImageRef & 0x00FFFFFF))) != null ? true : false;
-            if (isHeadImageLoaded && rank > 0 && !raising) {
-                graphics.drawImage(headImage, CommandHandler.spriteLayout[lane][4], CommandHandler.spriteLayout[lane][5], 0);
+            boolean isHeadImageLoaded = (headImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(headImageRef >> 24, headImageRef & 0x00FFFFFF))) != null ? true : false;
+            if (isHeadImageLoaded && level > 0 && !raising) {
+                graphics.drawImage(headImage, CommandHandler.slotLayout[lane][4], CommandHandler.slotLayout[lane][5], 0);
             }
             if (attacking && !raising) {
                 graphics.setColor(255);
-                int i2 = CommandHandler.roundTimes[rank] << 11;
-                Image barImage = (Image) ImageRegistry.images.elementAt(ImageRegistry.indexOf(barImageRef >> 24, barImageRef & 0x00FFFFFF));
+                int i2 = CommandHandler.roundTimes[level] << 11;
+                Image barImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(barImageRef >> 24, barImageRef & 0x00FFFFFF));
                 if (isHeadImageLoaded && barImage != null) {
                     int i7 = ((i2 - attackProgress) * headImage.getHeight()) / i2;
-                    graphics.setClip(CommandHandler.spriteLayout[lane][4], CommandHandler.spriteLayout[lane][5] + (headImage.getHeight() - i7), headImage.getWidth(), i7);
-                    graphics.drawImage(barImage, CommandHandler.spriteLayout[lane][4], CommandHandler.spriteLayout[lane][5], 0);
+                    graphics.setClip(CommandHandler.slotLayout[lane][4], CommandHandler.slotLayout[lane][5] + (headImage.getHeight() - i7), headImage.getWidth(), i7);
+                    graphics.drawImage(barImage, CommandHandler.slotLayout[lane][4], CommandHandler.slotLayout[lane][5], 0);
                     graphics.setClip(0, 0, 800, 480);
                 }
                 if (effectSprite != null) {
@@ -98,33 +98,33 @@ public final class Soldier extends Slot {
         }
     }
 
-    public final void setDelay(int delay) {
+    public final void sendUnits(int delay) {
         tickLimit = delay;
     }
 
     private void updatePosition() {
-        if (stage == 0 && rank == 0) {
-            x = CommandHandler.spriteLayout[lane][0] + (lane < 3 ? 20 : 0);
-            y = CommandHandler.spriteLayout[lane][1] - height;
+        if (stage == 0 && level == 0) {
+            x = CommandHandler.slotLayout[lane][0] + (lane < 3 ? 20 : 0);
+            y = CommandHandler.slotLayout[lane][1] - height;
             fixedX = x << 11;
             fixedY = y << 11;
         } else if (stage == 1) {
-            x = CommandHandler.spriteLayout[lane][8];
-            y = CommandHandler.spriteLayout[lane][9] - height;
+            x = CommandHandler.slotLayout[lane][8];
+            y = CommandHandler.slotLayout[lane][9] - height;
             fixedX = x << 11;
             fixedY = y << 11;
         }
-        super.sprite.setPosition(x, y + riseOffset);
-        if (rank == 0 && nameTag != null) {
+        icon.setPosition(x, y + riseOffset);
+        if (level == 0 && nameTag != null) {
             nameTag.setPosition(x + 6, y + 8 - riseOffset);
         }
     }
 
-    public final void advance() {
+    public final void receiveUnit() {
         ++tickCount;
         if (tickCount >= tickLimit) {
             attacking = true;
-            attackProgress = CommandHandler.roundTimes[rank] << 11;
+            attackProgress = CommandHandler.roundTimes[level] << 11;
             if (++liveCount >= 6) {
                 LevelMenu.queueLevel(12);
             }
@@ -142,27 +142,27 @@ public final class Soldier extends Slot {
         riseOffset = 400;
     }
 
-    public final void setLevel(int size) {
-        super.setLevel(size);
+    public final void setSlotIndex(int size) {
+        super.setSlotIndex(size);
         updatePosition();
     }
 
     public final void upgrade(int i1) {
-        if (!(i1 <= 0 && rank <= 0)) {
+        if (!(i1 <= 0 && level <= 0)) {
             boolean z = false;
-            if (!GameScreen2.trySpendCoins(CommandHandler.upgradeCosts[type][rank + 1])) {
-                if (animation != null) {
-                    animation.play(23, -1, -1, false);
+            if (!GameScreen2.spendCoins(CommandHandler.upgradeCosts[type][level + 1])) {
+                if (listener != null) {
+                    listener.showNode(23, -1, -1, false);
                 }
                 z = true;
             }
             if (!z && (partner == null || !partner.raising)) {
-                rank = (byte) (i1 > 0 ? rank + i1 : 0);
-                if (rank > 0 && partner != null) {
+                level = (byte) (i1 > 0 ? level + i1 : 0);
+                if (level > 0 && partner != null) {
                     stage = 0;
                     Soldier soldier;
                     (soldier = partner).stage = 1;
-                    if (soldier.rank > 0) {
+                    if (soldier.level > 0) {
                         soldier.baseUpgrade(0);
                         soldier.attacking = false;
                         soldier.tickCount = 0;
@@ -170,8 +170,8 @@ public final class Soldier extends Slot {
                         soldier.updatePosition();
                     }
                 }
-                if (animation != null && rank == 1) {
-                    animation.start(id, lane, rank);
+                if (listener != null && level == 1) {
+                    listener.start(id, lane, level);
                 }
                 showBadge = false;
                 updatePosition();
@@ -183,27 +183,27 @@ public final class Soldier extends Slot {
     }
 
     public final void activateBadge() {
-        if (rank > 0 && rank < LevelTable.levels[type][0]) {
+        if (level > 0 && level < LevelTable.upgradeLevels[type][0]) {
             showBadge = true;
             if (badge != null) {
-                if (GameScreen2.coins >= CommandHandler.upgradeCosts[type][rank + 1]) {
-                    badge.setAffordable(true);
+                if (GameScreen2.coins >= CommandHandler.upgradeCosts[type][level + 1]) {
+                    badge.setEnabled(true);
                 } else {
-                    badge.setAffordable(false);
+                    badge.setEnabled(false);
                 }
-                badge.setVisible(false);
+                badge.setActive(false);
             }
         }
     }
 
-    public final void setTiming(int tickLimit, boolean attacking, int attackProgress) {
+    public final void restoreState(int tickLimit, boolean attacking, int attackProgress) {
         this.tickLimit = tickLimit;
         this.attacking = attacking;
         this.attackProgress = attackProgress;
     }
 
     public final boolean onKey(int key) {
-        if (key != 6 || rank <= 0 || raising) {
+        if (key != 6 || level <= 0 || raising) {
             return false;
         }
         if (attacking) {
@@ -213,21 +213,21 @@ public final class Soldier extends Slot {
                 bonusTime += 409;
             }
         } else if (tickLimit <= 0) {
-            animation.startAnimation(id, CommandHandler.animIds[type][0], CommandHandler.animIds[type][1], rank);
+            listener.startAnimation(id, CommandHandler.animIds[type][0], CommandHandler.animIds[type][1], level);
         }
         return false;
     }
 
-    public final boolean onPress(int i1, int i2) {
+    public final boolean pointerReleased(int i1, int i2) {
         if (!enabled) {
             return false;
         }
-        if (super.onPress(i1, i2)) {
-            if (rank == 0) {
+        if (super.pointerReleased(i1, i2)) {
+            if (level == 0) {
                 upgrade(1);
                 return true;
             }
-            if (rank > 0 && !raising) {
+            if (level > 0 && !raising) {
                 if (attacking) {
                     if (bonusTime <= 0) {
                         bonusTime = 409;
@@ -235,7 +235,7 @@ public final class Soldier extends Slot {
                         bonusTime += 409;
                     }
                 } else if (tickLimit <= 0) {
-                    animation.startAnimation(id, CommandHandler.animIds[type][0], CommandHandler.animIds[type][1], rank);
+                    listener.startAnimation(id, CommandHandler.animIds[type][0], CommandHandler.animIds[type][1], level);
                 }
             }
             return true;
@@ -261,21 +261,21 @@ public final class Soldier extends Slot {
             if (riseOffset < 0) {
                 raising = false;
                 riseOffset = 0;
-                if( rank == 0 && GameScreen2.getStage()==2 && animation!=null){
-                    this.animation.play(19, x + width/2, y + height/2, false);
+                if( level == 0 && GameScreen2.getStage()==2 && listener!=null){
+                    this.listener.showNode(19, x + width/2, y + height/2, false);
                 }
-                if( type == 0 && rank>0 && animation!=null ){
-                    this.animation.play(20, x + width/2, y + height/2, false);
+                if( type == 0 && level>0 && listener!=null ){
+                    this.listener.showNode(20, x + width/2, y + height/2, false);
                 }
             }
-            if (super.sprite != null) {
-                super.sprite.setPosition(x, y - riseOffset);
+            if (icon != null) {
+                icon.setPosition(x, y - riseOffset);
             }
-            if (rank == 0 && nameTag != null) {
+            if (level == 0 && nameTag != null) {
                 nameTag.setPosition(x + 6, y + 8 - riseOffset);
             }
             if (showBadge && badge != null) {
-                badge.setPosition(CommandHandler.spriteLayout[lane][2], CommandHandler.spriteLayout[lane][3] - riseOffset);
+                badge.setPosition(CommandHandler.slotLayout[lane][2], CommandHandler.slotLayout[lane][3] - riseOffset);
             }
             return;
         }
@@ -294,16 +294,16 @@ public final class Soldier extends Slot {
             }
             if (speedValue != speed) {
                 speedValue = speed;
-                super.sprite.frameDelay = speedValue;
+                icon.frameDelay = speedValue;
             }
             attackProgress -= (int) ((amount * elapsedTime) / 1000L);
             if (attackProgress <= 0) {
                 attacking = false;
                 --liveCount;
                 Soldier soldier;
-                if ((soldier = this).animation != null) {
+                if ((soldier = this).listener != null) {
                     for (int i3 = 0; i3 < soldier.tickLimit; ++i3) {
-                        soldier.animation.play(CommandHandler.animIds[soldier.type][2], CommandHandler.spriteLayout[lane][10] + MathUtil.random() % 4, CommandHandler.spriteLayout[lane][11] + MathUtil.random() % 4, 0);
+                        soldier.listener.spawnEnemy(CommandHandler.animIds[soldier.type][2], CommandHandler.slotLayout[lane][10] + MathUtil.random() % 4, CommandHandler.slotLayout[lane][11] + MathUtil.random() % 4, 0);
                     }
                 }
                 soldier.tickCount = 0;

@@ -53,7 +53,7 @@ public final class Sprite extends Building
 	}
 	
 	// Set the movement direction
-	public final void moveTowards(int[] boundaries, int objectType, int directionX,
+	public final void moveTo(int[] boundaries, int objectType, int directionX,
 			int directionY, int waitTime)
 	{
 		int timeX, timeY;
@@ -110,8 +110,8 @@ public final class Sprite extends Building
 		{
 			if (state == 5)
 			{
-				Image image = (Image)ImageRegistry.images.elementAt(ImageRegistry.findIndex(imageId >> 24, imageId & 0xFFFFFF));
-				Image layer = (Image)ImageRegistry.images.elementAt(ImageRegistry.findIndex(altImageId >> 24, altImageId & 0xFFFFFF));
+				Image image = (Image)ImageRegistry.resources.elementAt(ImageRegistry.indexOf(imageId >> 24, imageId & 0xFFFFFF));
+				Image layer = (Image)ImageRegistry.resources.elementAt(ImageRegistry.indexOf(altImageId >> 24, altImageId & 0xFFFFFF));
 				object.drawImage(image, x + (width - image.getWidth()) / 2,
 						y - image.getHeight(), 0);
 				object.drawImage(layer, x + (width - layer.getWidth()) / 2,
@@ -148,7 +148,7 @@ public final class Sprite extends Building
 	{
 		view = newView;
 		view.setPosition(x, y);
-		view.setViewType(viewType);
+		view.setFrame(viewType);
 	}
 	
 	// Test if the sprite overlaps the given area
@@ -195,7 +195,7 @@ public final class Sprite extends Building
 	// 
 	
 	// Tick the interactions
-	public final void tick(long delta)
+	public final void update(long delta)
 	{
 		if (state == 2)
 		{
@@ -226,11 +226,11 @@ public final class Sprite extends Building
 			{
 				if (state == 4)
 				{
-					listener.notify(0, -1, id);
+					listener.removeUnit(0, -1, id);
 				}
 				else
 				{
-					listener.arrive(id, targetIndex);
+					listener.collectEnemy(id, targetIndex);
 				}
 			}
 			else
@@ -271,7 +271,7 @@ public final class Sprite extends Building
 			{
 				if (listener != null)
 				{
-					listener.notify(0, -1, id);
+					listener.removeUnit(0, -1, id);
 				}
 			}
 		}

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class TiledBorder extends Building {
-	int anchorImage = -1, anchor;
+	int centerImage = -1, anchor;
 	private int imageRef, rows[][], offsets[][], tileWidth, tileHeight;
 
 	public TiledBorder(int id) {
 		super(id);
 	}
 
-	public final void configure(int imageRef, int rows[][],
+	public final void setSkin(int imageRef, int rows[][],
 			int offsets[][]) {
 		this.imageRef = imageRef;
 		if (rows != null)
@@ -51,7 +51,7 @@ public final class TiledBorder extends Building {
 
 		{
 			int x, y = this.y, yy, col, row, yTiles = 0, xTiles = 0, colWidth, rowHeight;
-			Image tiles = (Image) Resources.images.elementAt(Resources.indexOf(imageRef >> 24,
+			Image tiles = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(imageRef >> 24,
 					imageRef & 0x00ffffff));
 			if (tiles != null && this.rows != null
 					&& this.offsets != null) {
@@ -156,9 +156,9 @@ public final class TiledBorder extends Building {
 
 				// draw anchor
 				g.setClip(0, 0, 800, 480);
-				if (this.anchorImage != -1) {
-					tiles = (Image) Resources.images.elementAt(Resources.indexOf(
-							anchorImage >> 24, anchorImage & 0x00ffffff));
+				if (this.centerImage != -1) {
+					tiles = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(
+							centerImage >> 24, centerImage & 0x00ffffff));
 					switch (this.anchor) {
 					// top left
 					case 0:

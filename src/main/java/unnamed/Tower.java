@@ -90,8 +90,8 @@ public final class Tower extends Actor {
         if (!hidden && !inactive) {
             if (delay < 0) {
                 delay = 0;
-                if (screen != null) {
-                    screen.showEffect(type, x + width / 2, y + height / 2, false);
+                if (listener != null) {
+                    listener.showNode(type, x + width / 2, y + height / 2, false);
                 }
                 if (!silent) {
                     GameScreen2.playSound(levels[type][SOUND_INDEX],1);
@@ -101,7 +101,7 @@ public final class Tower extends Actor {
                 health -= levels[type][DAMAGE_INDEX] * deltaMillis / 1000;
             }
             if (health < levels[type][HEALTH_INDEX] * 40 / 100 && target == null) {
-                screen.markTarget(id);
+                listener.markTarget(id);
                 spriteIndex = levels[type][SPRITE_IDLE_INDEX];
             }
             if (health <= 0 && !destroyed) {
@@ -117,11 +117,11 @@ public final class Tower extends Actor {
                 deathTimer -= (deltaMillis << 11) / 1000L;
             }
             if (deathTimer < 0) {
-                screen.onEvent(1, type, id);
+                listener.removeUnit(1, type, id);
                 return;
             }
             if (target != null) {
-                visible = Actor.defaultVisible;
+                area = Actor.defaultArea;
                 if (target != null) {
                     Icon enemy = target;
                     int imageWidth = x + width / 2 - 8;
@@ -148,7 +148,7 @@ public final class Tower extends Actor {
                             Icon icon = target;
                             int random = levels[type][ATTACK_INDEX];
                             Icon enemy2 = icon;
-                            health = value + (icon.defaultLimit > 0 ? (enemy2.defaultLimit -= random) > 0 ? random : random + enemy2.defaultLimit : 0);
+                            health = value + (icon.life > 0 ? (enemy2.life -= random) > 0 ? random : random + enemy2.life : 0);
                             attackCooldown = levels[type][COOLDOWN_INDEX] << 11;
                         }
                     }
@@ -162,7 +162,7 @@ public final class Tower extends Actor {
             }
             if (fireTimer >= levels[type][RELOAD_INDEX]) {
                 fireTimer = -MathUtil.random() % (3 << 12);
-                screen.playEffect(CommandHandler.shotImageIds[type], x, y, 0);
+                listener.spawnEnemy(CommandHandler.shotImageIds[type], x, y, 0);
             }
             fireTimer += (deltaMillis << 11) / 1000L;
             return;
@@ -220,9 +220,9 @@ public final class Tower extends Actor {
 
     public final void paint(Graphics graphics) {
         super.paint(graphics);
-        Image originalImage = (Image) ImageRegistry.images.elementAt(ImageRegistry.indexOf(imageRef >> 24, imageRef & 0x00FFFFFF));
+        Image originalImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(imageRef >> 24, imageRef & 0x00FFFFFF));
         if (!hidden && originalImage != null) {
-            Image baseImage = (Image) ImageRegistry.images.elementAt(ImageRegistry.indexOf(baseImageRef >> 24, baseImageRef & 0x00FFFFFF));
+            Image baseImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(baseImageRef >> 24, baseImageRef & 0x00FFFFFF));
             graphics.drawImage(baseImage, x + (width - baseImage.getWidth()) / 2, y + height - baseImage.getHeight(), 0);
             int visibleWidth = originalImage.getWidth() * health / levels[type][HEALTH_INDEX];
             graphics.setClip(x + (width - originalImage.getWidth()) / 2, y + height, visibleWidth, originalImage.getHeight());
