@@ -103,7 +103,7 @@ public final class MapScreen extends Container implements CommandHandler, InputL
        	}
        	boolean alldone=true;
        	boolean access = true;
-       	for(int n =-1;++n<states.length;){
+       	for(int n =-1;++n<nodePositions.length;){
        	if(states[n]!=4)alldone=false;
        	if(states[n]<2)access= false;
        	}

@@ -156,6 +156,47 @@ public abstract class GameHarness
 		return null;
 	}
 
+	// The shown map's node sprite for this node id, or null (MapScreen keeps them in a private list)
+	protected static Building mapNode(int id) throws Exception
+	{
+		java.lang.reflect.Field f = MapScreen.class.getDeclaredField("spriteList");
+		f.setAccessible(true);
+		Vector nodes = (Vector) f.get(top(2));
+		for (int i = 0; i < nodes.size(); i++)
+			if (((Building) nodes.elementAt(i)).id == id) return (Building) nodes.elementAt(i);
+		return null;
+	}
+
+	// A private field of an object (or, given a Class, a static one) of the game
+	protected static Object field(Object owner, String name) throws Exception
+	{
+		for (Class c = owner instanceof Class ? (Class) owner : owner.getClass();; c = c.getSuperclass())
+			try
+			{
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner instanceof Class ? null : owner);
+			}
+			catch (NoSuchFieldException e)
+			{
+				if (c.getSuperclass() == null) throw e;
+			}
+	}
+
+	// From a fresh start: the map, a tap on the node (a second one unless it was selected), then OK on the level's goals panel
+	protected static GameScreen2 playLevel(int node) throws Exception
+	{
+		clearSaved();
+		launchToMenu();
+		key(6);
+		run(() -> isCurrent(2), 20000);
+		tap(mapNode(node));
+		if (isCurrent(2)) tap(mapNode(node));
+		run(() -> top(6) != null, 30000);
+		tap(child(6, 16));
+		return (GameScreen2) game.current;
+	}
+
 	protected static String describe()
 	{
 		String s = "";
