@@ -736,6 +736,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						ScreenManager.stop();
 						ScreenManager.play(1, true);
 						nextPanel = null;
+						session.save();
 						return;
 					}
 						
@@ -755,6 +756,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						ScreenManager.stop();
 						ScreenManager.play(1, true);
 						nextPanel = null;
+						session.save();
 						break;
 					}
 						

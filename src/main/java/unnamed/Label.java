@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // Text from the string table, drawn with the bitmap font inside its bounds.
-// Anchor bits: 2 = wrap, 4 = centre horizontally, 8 = centre vertically.
+// Anchor bits: 2 = wrap, 4 = centre horizontally, 8 = wrap and centre vertically.
 public final class Label extends Building {
 	public int textId = -1, color, anchor;
 	private int font;
@@ -21,7 +21,7 @@ public final class Label extends Building {
 	public final void paint(Graphics g) {
 		BitmapFont bitmapFont = BitmapFont.getInstance(-1);
 		Vector lines = new Vector();
-		if ((anchor & 2) != 0)
+		if ((anchor & 10) != 0)
 			lines = bitmapFont.wrapText(font, GameScreen.getString(textId), width);
 		else
 			lines.addElement(GameScreen.getString(textId));
