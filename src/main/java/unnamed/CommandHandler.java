@@ -40,14 +40,11 @@ interface CommandHandler
 	// locale suffixes; strings 0.. hold their names
 	String[] localeCodes = { "en" };
 
-	// sounds to preload: 0, 1 music, 17..20 effects (Tower.levels[t][8])
-	int soundCount = 21;
+	// sounds to preload: 0 level music, 1 menu and map music
+	int soundCount = 2;
 
 	// id in the "sound" archive of sound i
-	int[][] soundIds = {
-		{ 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 },
-		{ 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }
-	};
+	int[][] soundIds = { { 0 }, { 1 } };
 
 	// TiledBorder rows { 0 = single row | 1 = repeated rows, left, middle, right tile }
 	int[][] panelSkin = { { 0, 0, 1, 2 }, { 1, 3, 4, 5 }, { 0, 6, 7, 8 } };

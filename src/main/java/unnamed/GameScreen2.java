@@ -508,7 +508,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				dos.writeByte(e.viewType);
 				int[] pos = e.getCenter();
 				dos.writeInt(pos[1] << 16 | pos[0] & 0xffff);
-				dos.writeByte(e.state);
+				dos.writeByte(e.state == 5 ? 0 : e.state);
 			}
 			dos.writeShort(2304);
 			dos.writeShort(deadEnemies.size());
@@ -1450,7 +1450,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			else {
 				spawnCountdown = 0;
 				coins--;
-				Settings.countedCoins++;
+				Settings.score++;
 			}
 		}
 		if (particlesActive) {
@@ -1646,11 +1646,11 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		speedSlot.update(d);
 		if (speedActive) {
 			if (speedFirstPhase &&
-				speedTimer >= Canvas.upgradeTable[0][speedLevel - 1][2] << 10) {
+				speedTimer >= Canvas.upgradeTable[1][speedLevel - 1][2] << 10) {
 				speedFirstPhase = false;
 				speedTimer = 0;
 			}
-			else if (speedTimer >= Canvas.upgradeTable[0][speedLevel - 1][2] << 10) {
+			else if (speedTimer >= Canvas.upgradeTable[1][speedLevel - 1][2] << 10) {
 				speedActive = false;
 				consecutiveHits = 0;
 				spawnPendingUnits();
@@ -2212,7 +2212,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			currentY += imgCard.getHeight() + gap;
 			g.drawImage(imgProgress, 230, currentY, 17);
 			BitmapFont.getInstance(-1).drawText(g, 1, GameScreen.getString(82), 254, currentY + (imgProgress.getHeight() - (imgProgress.getHeight() - textHeight) / 2), 1);
-			BitmapFont.getInstance(-1).drawText(g, 1, new StringBuffer().append("").append(Settings.countedCoins).toString(), 569,
+			BitmapFont.getInstance(-1).drawText(g, 1, new StringBuffer().append("").append(Settings.score).toString(), 569,
 				currentY + (imgProgress.getHeight() - (imgProgress.getHeight() - textHeight) / 2), 2);
 
 			if (stars != 2) {
@@ -3185,8 +3185,6 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	}
 
 	public final void setInputLocked(boolean value) { setDialogActive(value); }
-
-	static void playSound(int sound, int unused) { ScreenManager.play(sound, false); }
 
 	/** Takes counts[type] collected enemies of each type out of the pickup slot. */
 	public final void setItems(int[] counts) {

@@ -34,7 +34,6 @@ public final class Settings extends Container
 	
 	// Session state, not stored
 	public static boolean resumeGame;
-	public static int countedCoins;
 	public static boolean alertPending;
 	public static boolean towerPushed;
 	
@@ -224,7 +223,6 @@ public final class Settings extends Container
 	
 	public static void onLevelComplete()
 	{
-		countedCoins = 0;
 	}
 	
 	// Put the name into the title item

@@ -94,7 +94,7 @@ public final class Tower extends Actor {
                     listener.showNode(type, x + width / 2, y + height / 2, false);
                 }
                 if (!silent) {
-                    GameScreen2.playSound(levels[type][SOUND_INDEX],1);
+                    GameScreen2.addCounter(levels[type][SOUND_INDEX],1);
                 }
             }
             if (!destroyed) {
