@@ -25,8 +25,8 @@ public final class Label extends Building {
 			lines = bitmapFont.wrapText(font, GameScreen.getString(textId), width);
 		else
 			lines.addElement(GameScreen.getString(textId));
-		int lineHeight = bitmapFont.getAscent(font);
-		int baseline = y + lineHeight;
+		int lineHeight = bitmapFont.getAscent(font) * 5 / 4;
+		int baseline = y + bitmapFont.getAscent(font);
 		if ((anchor & 8) != 0)
 			baseline += (height - lines.size() * lineHeight) / 2;
 		for (int i = 0; i < lines.size(); i++)
