@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 // 
 // An actor that chases a wild animal and cages it on contact
 // 
@@ -15,12 +13,6 @@ public final class Mobile extends Actor
 	{
 		super(id, 4);
 		spriteIndex = 80;
-	}
-	
-	// Paint itself
-	public final void paint(Graphics object)
-	{
-		super.paint(object);
 	}
 	
 	// Tick by the elapsed time

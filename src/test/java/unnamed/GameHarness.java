@@ -197,6 +197,16 @@ public abstract class GameHarness
 		return (GameScreen2) game.current;
 	}
 
+	// Quits the level through the pause menu with save (job 20) and returns the stored snapshot
+	protected static byte[] quitAndSave()
+	{
+		key(1);
+		tap(child(13, 3));
+		tap(child(26, 0));
+		run(() -> game.current instanceof SettingsScreen, 20000);
+		return new Settings(null).getSavedGame();
+	}
+
 	protected static String describe()
 	{
 		String s = "";

@@ -15,11 +15,7 @@ public class QuitSaveTest extends GameHarness
 	{
 		SellBoardTest.openLevel(1);
 		idle(1000);
-		key(1);
-		tap(child(13, 3));
-		tap(child(26, 0));
-		run(() -> game.current instanceof SettingsScreen, 20000);
-		byte[] saved = new Settings(null).getSavedGame();
+		byte[] saved = quitAndSave();
 		assertEquals(1, saved[0]);
 		Settings.clearSavedGame();
 		launchToMenu();
@@ -42,10 +38,7 @@ public class QuitSaveTest extends GameHarness
 		run(() -> units.size() >= 5, 25000);
 		int coins = GameScreen2.coins;
 		int[] counters = ((int[]) field(GameScreen2.class, "counters")).clone();
-		key(1);
-		tap(child(13, 3));
-		tap(child(26, 0));
-		run(() -> game.current instanceof SettingsScreen, 20000);
+		quitAndSave();
 		key(6);
 		run(() -> game.current instanceof MapScreen, 20000);
 		tap(child(27, 0));

@@ -16,11 +16,7 @@ public class ResumeTest extends GameHarness
 		run(() -> game.current instanceof GameScreen2, 30000);
 		key(6);
 		idle(1500);
-		key(1);
-		tap(child(13, 3));
-		tap(child(26, 0));
-		run(() -> game.current instanceof SettingsScreen, 20000);
-		byte[] saved = new Settings(null).getSavedGame();
+		byte[] saved = quitAndSave();
 		assertEquals(1, saved[0]);
 		key(6);
 		run(() -> game.current instanceof MapScreen, 20000);
