@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 // 
 public final class OptionPicker extends Container
 {
-	private static final String CHARACTERS = " ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+	private static final String CHARACTERS = " ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 	private static final int LENGTH = 8;
 	
 	private static StringBuffer value = new StringBuffer();

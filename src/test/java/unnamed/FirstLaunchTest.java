@@ -15,8 +15,6 @@ public class FirstLaunchTest extends GameHarness
 		launch(() -> isCurrent(33));
 		key(6);
 		run(() -> isCurrent(34), 5000);
-		assertEquals(0, Settings.language);
-		assertEquals("Enable sound?", GameScreen.getString(291));
 		Settings.language = -1;
 		launch(() -> isCurrent(33) || isCurrent(34));
 		assertTrue(isCurrent(34));

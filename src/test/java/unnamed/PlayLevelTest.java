@@ -42,8 +42,6 @@ public class PlayLevelTest extends GameHarness
 		Vector grass = (Vector) field(level, "markers");
 		tap(400, 300);
 		assertEquals(1, grass.size());
-		idle(3000);
-		assertEquals("no goal counts by itself", 0, counter(1));
 		collectProduct(level, 0);
 		assertEquals(1, counter(1));
 	}

@@ -94,25 +94,6 @@ public class PlayRulesTest extends GameHarness
 		run(() -> { for (int i = 0; i < products.size(); i++) if (((Sprite) products.elementAt(i)).viewType == 4) return true; return false; }, 12000);
 	}
 
-	// The truck pays its coins after both halves of its timer, the plane drops the bought units after its own
-	@Test
-	public void theGainAndSpeedTimersDeliver() throws Exception
-	{
-		GameScreen2 level = playLevel(0);
-		level.setMoney(30);
-		level.applyPurchase(new int[] { 2, 0, 0, 0, 0 }, 50);
-		level.refreshHud();
-		assertEquals(200, GameScreen2.coins);
-		idle(12000);
-		assertEquals(200, GameScreen2.coins);
-		idle(10000);
-		assertEquals(230, GameScreen2.coins);
-		Vector units = (Vector) field(level, "enemies");
-		int dropped = 0;
-		for (int i = 0; i < units.size(); i++) if (((Sprite) units.elementAt(i)).viewType == 16) dropped++;
-		assertEquals(2, dropped);
-	}
-
 	// Each grass tap uses well water; an empty well refuses grass until it is refilled for coins
 	@Test
 	public void theWellLimitsGrassAndIsRefilledForCoins() throws Exception

@@ -25,7 +25,7 @@ public class ProfileTest extends GameHarness
 		key(3);
 		key(5);
 		tap(child(15, 0));
-		assertEquals("Q9ayer", Settings.getName());
+		assertEquals("Qkayer", Settings.getName());
 		tap(child(10, 0));
 		assertEquals(null, game.current.parent);
 		idle(500);
@@ -34,7 +34,7 @@ public class ProfileTest extends GameHarness
 
 		new Settings(null).applySelection("X");
 		launchToMenu();
-		assertEquals("Q9ayer", Settings.getName());
+		assertEquals("Qkayer", Settings.getName());
 		assertArrayEquals(after, greeting());
 		key(3);
 		key(6);
@@ -42,7 +42,7 @@ public class ProfileTest extends GameHarness
 		key(4);
 		tap(child(15, 1));
 		assertTrue(top(15) == null && top(10) != null);
-		assertEquals("Q9ayer", Settings.getName());
+		assertEquals("Qkayer", Settings.getName());
 	}
 
 	private static int[] greeting()

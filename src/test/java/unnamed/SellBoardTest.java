@@ -39,7 +39,7 @@ public class SellBoardTest extends GameHarness
 	}
 
 	// Job 17: key 9 opens the board (help first); back changes nothing; a sale beyond the stock is refused;
-	// buy takes the sold product out of the warehouse and the truck brings its price when its timer runs out
+	// buy takes the sold product out of the warehouse and the truck brings its price when both halves of its timer have run out
 	@Test
 	public void boardSellsFromTheWarehouseAndTheTruckDeliversTheCoins() throws Exception
 	{
@@ -65,6 +65,8 @@ public class SellBoardTest extends GameHarness
 		assertEquals(0, level().enemyKillCounts[0]);
 		assertEquals(price, level().gainPending);
 		assertEquals(coins, GameScreen2.coins);
+		idle(12000);
+		assertEquals("not paid after the first half", coins, GameScreen2.coins);
 		run(() -> GameScreen2.coins == coins + price, 25000);
 	}
 }
