@@ -518,7 +518,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			dos.writeShort(0x300 | timedEvents.size());
 			for (int i = -1; ++i < timedEvents.size();) {
 				long in = ((Long) timedEvents.elementAt(i)).longValue();
-				dos.writeByte((byte) (int) (in >> 32));
+				dos.writeByte((int) (in >> 32) - 6);
 				dos.writeShort((short) (int) (in >> 11));
 			}
 			dos.writeShort(mobiles.size());
@@ -1313,9 +1313,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		screenHolder = screen;
 	}
 
-	/** Shows an info node once; it is placed in the quarter of the screen away from (x, y). */
+	/** Shows an info node once, unless another one is up; it is placed in the quarter of the screen away from (x, y). */
 	public final void showNode(int nodeId, int x, int y, boolean autoConfirm) {
-		if (Settings.shownNodes[nodeId]) {
+		if (Settings.shownNodes[nodeId] || transitioning) {
 			return;
 		}
 		Settings.shownNodes[nodeId] = true;

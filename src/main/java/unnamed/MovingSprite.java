@@ -55,8 +55,9 @@ public final class MovingSprite extends Actor
 			lifetime -= (time << 11) / 1000L;
 			if (lifetime < 0)
 			{
-				// Walk off the top of the screen
+				// Walk off the top of the screen; a dog chasing it gives up
 				leaving = true;
+				listener.notifyMobileTowers(id);
 				area = new int[] {area[0], -100 << 11, area[2], area[3]};
 				push(0, -2048);
 			}

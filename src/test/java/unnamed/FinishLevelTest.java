@@ -35,7 +35,7 @@ public class FinishLevelTest extends GameHarness
 		assertEquals(300, Settings.money);
 		assertEquals(coins, Settings.score);
 		assertEquals("gold medal", 4, Settings.mapProgress[0]);
-		assertEquals("next node open", 1, Settings.mapProgress[1]);
+		assertEquals("next node shown, locked until its upgrades are bought", 0, Settings.mapProgress[1]);
 		assertNull(((Settings) field(game, "session")).getSavedGame());
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -183,14 +184,17 @@ public abstract class GameHarness
 			}
 	}
 
-	// From a fresh start: the map, a tap on the node (a second one unless it was selected), then OK on the level's goals panel
+	// From a fresh start with every info popup seen (so that none stops the play): the map, a tap on the node (a second
+	// one unless it was selected; a node not yet on the map gets what the map sends then), then OK on the goals panel
 	protected static GameScreen2 playLevel(int node) throws Exception
 	{
 		clearSaved();
 		launchToMenu();
+		Arrays.fill(Settings.shownNodes, true);
 		key(6);
 		run(() -> isCurrent(2), 20000);
-		tap(mapNode(node));
+		if (mapNode(node) == null) game.handleCommand(2, node);
+		else tap(mapNode(node));
 		if (isCurrent(2)) tap(mapNode(node));
 		run(() -> top(6) != null, 30000);
 		tap(child(6, 16));

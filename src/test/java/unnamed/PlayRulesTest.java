@@ -94,6 +94,29 @@ public class PlayRulesTest extends GameHarness
 		run(() -> { for (int i = 0; i < products.size(); i++) if (((Sprite) products.elementAt(i)).viewType == 4) return true; return false; }, 12000);
 	}
 
+	// 7/3: building one kind of a twin lot (column 2) clears the other; the two-input workshop waits for both inputs
+	@Test
+	public void twinLotsClearEachOtherAndTheTwoInputWorkshopNeedsBothInputs() throws Exception
+	{
+		GameScreen2 level = playLevel(3);
+		Soldier[] lots = (Soldier[]) field(level, "slots");
+		GameScreen2.coins = 1000;
+		idle(1500);
+		tapSlot(lots[2]);
+		tapSlot(lots[1]);
+		level.collectEnemy(level.spawnEnemy(6, 0, 0, 0), -1);
+		idle(1500);
+		tapSlot(lots[8]);
+		assertEquals(1, lots[8].level);
+		assertEquals(0, lots[2].level);
+		assertEquals(1, lots[2].getRow());
+		tapSlot(lots[1]);
+		assertEquals("one input is not enough", 1, level.enemyKillCounts[6]);
+		level.collectEnemy(level.spawnEnemy(7, 0, 0, 0), -1);
+		tapSlot(lots[1]);
+		assertEquals(0, level.enemyKillCounts[6] + level.enemyKillCounts[7]);
+	}
+
 	// Each grass tap uses well water; an empty well refuses grass until it is refilled for coins
 	@Test
 	public void theWellLimitsGrassAndIsRefilledForCoins() throws Exception

@@ -33,6 +33,7 @@ public class ResetTest extends GameHarness
 		assertFalse(Settings.menuProgress[3]);
 		assertEquals(1, Settings.upgradeLevels[2][0]);
 		assertTrue(Settings.newGame);
+		assertFalse("info popups show again", Settings.shownNodes[24]);
 		assertNull(new Settings(null).getSavedGame());
 	}
 
@@ -44,5 +45,6 @@ public class ResetTest extends GameHarness
 		Settings.menuProgress[3] = true;
 		Settings.upgradeLevels[2][0] = 3;
 		Settings.newGame = false;
+		Settings.shownNodes[24] = true;
 	}
 }

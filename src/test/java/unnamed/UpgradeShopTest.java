@@ -14,8 +14,10 @@ public class UpgradeShopTest extends GameHarness
 		Settings.money = 150;
 		tap(child(2, 257));
 		run(() -> game.current instanceof LevelTable, 5000);
+		key(4); // the first row, 0
 		key(6);
 		tap(child(23, 256));
+		Settings.upgradeLevels[2][0] = Settings.upgradeLevels[3][0] = 2; // what else node 3 needs
 		key(1);
 		run(() -> game.current instanceof MapScreen, 5000);
 		assertEquals(50, Settings.money);
@@ -44,6 +46,7 @@ public class UpgradeShopTest extends GameHarness
 		Settings.upgradeLevels[0][0] = LevelTable.MAX_LEVEL;
 		key(0);
 		run(() -> game.current instanceof LevelTable, 5000);
+		key(4);
 		key(6);
 		assertNull(top(23));
 		key(1);
