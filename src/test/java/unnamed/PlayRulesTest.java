@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ public class PlayRulesTest extends GameHarness
 	{
 		clearSaved();
 		launchToMenu();
+		Arrays.fill(Settings.shownNodes, true);
 		key(6);
 		run(() -> isCurrent(2), 20000);
 		game.handleCommand(2, 1); // what the map sends on the second tap of node 1

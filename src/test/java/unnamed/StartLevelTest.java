@@ -13,7 +13,9 @@ public class StartLevelTest extends GameHarness
 		clearSaved();
 		launchToMenu();
 		key(6);
-		run(() -> isCurrent(2), 20000);
+		run(() -> game.current instanceof MapScreen, 20000);
+		tap(child(20, 258)); // the first visit's info popup
+		tap(child(20, 258)); // and the one it continues into
 		tap(mapNode(0)); // the map starts with node 0 selected: this tap opens it
 		run(() -> game.current instanceof GameScreen2, 30000);
 		assertEquals(0, GameScreen2.getStage());
