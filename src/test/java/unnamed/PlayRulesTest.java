@@ -119,6 +119,21 @@ public class PlayRulesTest extends GameHarness
 		assertEquals(0, level.enemyKillCounts[6] + level.enemyKillCounts[7]);
 	}
 
+	// Full barn: with the animals 2, 2, 3 of 7/3 and 0, 1 bought from the HUD, storing the last of products 0..20 queues it
+	@Test
+	public void theFullBarnNeedsEveryProductAndAllFourKindsOfAnimals() throws Exception
+	{
+		GameScreen2 level = playLevel(3);
+		GameScreen2.coins = 1000;
+		MenuItem[] hud = (MenuItem[]) field(level, "hudButtons");
+		tap(hud[0]);
+		tap(hud[1]);
+		for (int product = 0; product < 20; product++) level.collectEnemy(level.spawnEnemy(product, 0, 0, 0), -1);
+		assertFalse("product 20 is missing", Settings.menuProgress[6]);
+		level.collectEnemy(level.spawnEnemy(20, 0, 0, 0), -1);
+		assertTrue(Settings.menuProgress[6]);
+	}
+
 	// Each grass tap uses well water; an empty well refuses grass until it is refilled for coins
 	@Test
 	public void theWellLimitsGrassAndIsRefilledForCoins() throws Exception

@@ -29,7 +29,8 @@ public class WildAnimalTest extends GameHarness
 		assertEquals(1, PlayLevelTest.counter(26));
 	}
 
-	// A level quit with save before its wild animal came still brings that animal when it is resumed
+	// A level quit with save before its wild animal came still brings that animal when it is resumed;
+	// with the cage bought to rank 2 meanwhile, three taps cage it
 	@Test
 	public void aLevelResumedBeforeItsWildAnimalCameStillBringsIt() throws Exception
 	{
@@ -38,11 +39,20 @@ public class WildAnimalTest extends GameHarness
 		quitAndSave();
 		key(6);
 		run(() -> game.current instanceof MapScreen, 20000);
+		Settings.upgradeLevels[16][0] = 2;
 		tap(child(27, 0));
 		run(() -> top(6) != null, 30000);
 		tap(child(6, 16));
 		Vector wild = (Vector) field(game.current, "mobiles");
 		run(() -> wild.size() > 0, 15000);
-		assertEquals(6, ((MovingSprite) wild.elementAt(0)).type);
+		MovingSprite animal = (MovingSprite) wild.elementAt(0);
+		assertEquals(6, animal.type);
+		for (int taps = 0; taps < 3; taps++)
+		{
+			assertFalse(animal.grounded);
+			int[] at = animal.getCenter();
+			tap(at[0], at[1]);
+		}
+		assertTrue(animal.grounded);
 	}
 }
