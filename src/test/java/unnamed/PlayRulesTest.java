@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -23,14 +22,7 @@ public class PlayRulesTest extends GameHarness
 	@Test
 	public void theLevelFileIsReadChunkByChunk() throws Exception
 	{
-		clearSaved();
-		launchToMenu();
-		Arrays.fill(Settings.shownNodes, true);
-		key(6);
-		run(() -> isCurrent(2), 20000);
-		game.handleCommand(2, 1); // what the map sends on the second tap of node 1
-		run(() -> top(6) != null, 30000);
-		GameScreen2 level = (GameScreen2) game.current;
+		GameScreen2 level = playLevel(1);
 		assertEquals(300, GameScreen2.coins);
 		int[][] goals = (int[][]) field(GameScreen2.class, "waveSlots");
 		assertArrayEquals(new int[] { 5, 4, 0 }, goals[0]);
@@ -45,7 +37,6 @@ public class PlayRulesTest extends GameHarness
 		assertEquals(4, lots[3].type);
 		assertNull(lots[2]);
 		assertArrayEquals(new boolean[] { true, true, false, false, false }, level.towerUnlocked);
-		tap(child(6, 16));
 		idle(3000);
 		assertEquals(300, counters()[0]);
 		assertNull("level not finished", top(7));
