@@ -372,7 +372,7 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
                     this.childAt(8).setActive(false);
                     this.navOnAction = true;
                     this.childAt(10).setActive(true);
-                } else if (this.cursorColumn > 0) {
+                } else if (!this.navOnAction && this.cursorColumn > 0) {
                     this.lanes[this.cursorRow].childAt(this.cursorColumn).setActive(false);
                     this.lanes[this.cursorRow].childAt(--this.cursorColumn).setActive(true);
                 }
@@ -556,7 +556,7 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
 
         do {
             ++i;
-        } while (i < this.lanes.length && (this.lanes[i].hidden || !this.lanes[i].pointerPressed(x, y) || !this.lanes[i].pointerPressed(x, y)));
+        } while (i < this.lanes.length && (this.lanes[i].hidden || !this.lanes[i].pointerPressed(x, y)));
 
         this.lastDragY = y;
         return super.pointerPressed(x, y);

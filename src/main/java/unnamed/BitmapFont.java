@@ -170,8 +170,8 @@ public final class BitmapFont {
 
         while (++i < text.length()) {
             char ch = text.charAt(i);
-            int glyphIdx = this.findGlyph(0, ch);
-            width += this.glyphMetrics[0][glyphIdx][2] + this.spacing[0];
+            int glyphIdx = this.findGlyph(font, ch);
+            width += this.glyphMetrics[font][glyphIdx][2] + this.spacing[font];
         }
 
         return width;
@@ -211,6 +211,9 @@ public final class BitmapFont {
                     charWidth = lineStart;
                     lastBreak = 0;
                 } else {
+                    if (charWidth == lastDelimiter) {
+                        ++charWidth;
+                    }
                     line = text.substring(lastDelimiter, charWidth);
                     lines.addElement(line.replace('\n', ' ').trim());
                     lastDelimiter = charWidth;

@@ -157,6 +157,12 @@ public final class BoardScreenPlaceholder extends Container implements InputList
 	public void update()
 	{
 		super.update();
+		// Unfocus the button focused on the last visit (its row may be out of stock now)
+		for (int row = 0; row < slots.length; ++row)
+		{
+			slots[row].childAt(cursorColumn).setActive(false);
+		}
+		childAt(cursorColumn == 0 ? 3 : 1).setActive(false);
 		scrollOffset = 0;
 		cursorRow = 0;
 		cursorColumn = 0;

@@ -46,7 +46,7 @@ public final class ChaserSprite extends Actor
 		{
 			// Hit the target
 			area = Actor.defaultArea;
-			if (target.overlaps(x + width / 2, y + height / 2, 4, 4))
+			if (listener != null && target.overlaps(x + width / 2, y + height / 2, 4, 4))
 			{
 				listener.onTap(target.id);
 			}
@@ -60,7 +60,7 @@ public final class ChaserSprite extends Actor
 		int[] coord = target.getCenter();
 		int distanceX = Math.abs((x + width / 2) - coord[0]);
 		int distanceY = Math.abs((y + height / 2) - coord[1]);
-		int hugeDistance = MathUtil.sqrt(distanceX * distanceX + distanceY * distanceY);
+		int hugeDistance = Math.max(1, MathUtil.sqrt(distanceX * distanceX + distanceY * distanceY));
 		dirX = ((coord[0] << 11) - ((x + width / 2) << 11)) / hugeDistance;
 		dirY = ((coord[1] << 11) - ((y + height / 2) << 11)) / hugeDistance;
 		angle = toAngle(dirX);

@@ -350,7 +350,7 @@ public class Container extends Building
 		}
 		if (parent != null)
 		{
-			flag = parent.keyPressed(key);
+			flag |= parent.keyPressed(key);
 		}
 		// Move the focus with the direction keys
 		if (!flag)
@@ -442,7 +442,7 @@ public class Container extends Building
 				}
 				else
 				{
-					found = child.pointerDragged(localX, localY);
+					found |= child.pointerDragged(localX, localY);
 				}
 			}
 		}

@@ -1238,7 +1238,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 							loadingScreen.totalSteps = CommandHandler.resourceTable[3].length + CommandHandler.resourceTable[4].length + 8 + CommandHandler.resourceTable[5].length;										
 							assetsReady = true;
 							ScreenManager.stopAll();
-							pendingAction = 0;
+							pendingAction = savedState != null ? savedState[0] : 0;
 							Settings.resumeGame = false;
 							pending = loadingScreen;
 							applyPending();

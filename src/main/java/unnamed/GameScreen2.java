@@ -436,7 +436,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			for (int i = 0; i < towers.size();) {
 				Tower t = (Tower) towers.elementAt(i);
 				if (t.dead) {
-					removeUnit(1, -1, t.id);
+					removeUnit(1, t.type, t.id);
 					continue;
 				}
 				i++;
@@ -532,7 +532,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			int projectileCount = 0;
 			while (projectileCount < projectiles.size()) {
 				if (((ChaserSprite) projectiles.elementAt(projectileCount)).dead) {
-					removeUnit(1, -1, ((ChaserSprite) projectiles.elementAt(projectileCount)).id);
+					removeUnit(1, 5, ((ChaserSprite) projectiles.elementAt(projectileCount)).id);
 					continue;
 				}
 				projectileCount++;
@@ -3042,7 +3042,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						spawnArea[3] - 8 > y + impactAnim.height / 3) {
 						if (shieldPercent > 0) {
 							if (baseSlot.level < 4 ||
-								baseSlot.level == 4 && spendCoins(Canvas.upgradeTable[2][baseLevel][2])) {
+								baseSlot.level == 4 && spendCoins(Canvas.upgradeTable[2][baseSlot.level - 1][2])) {
 								createMarker(x, y, false);
 								if (baseSlot.level < 4) {
 									shieldPercent -= Canvas.upgradeTable[2][baseSlot.level - 1][1];
@@ -3061,7 +3061,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					}
 					else if (shieldPercent > 0) {
 						if (baseSlot.level < 4 ||
-							baseSlot.level == 4 && spendCoins(Canvas.upgradeTable[2][baseLevel][2])) {
+							baseSlot.level == 4 && spendCoins(Canvas.upgradeTable[2][baseSlot.level - 1][2])) {
 							createMarker(-1, -1, true);
 							if (baseSlot.level < 4) {
 								shieldPercent -= Canvas.upgradeTable[2][baseSlot.level - 1][1];

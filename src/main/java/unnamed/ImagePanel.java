@@ -20,7 +20,7 @@ public final class ImagePanel extends Container {
         g.fillRect(x, y, width, height);
         Image image;
         if ((image = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(imageId >> 24, imageId & 16777215))) != null) {
-            g.drawImage(image, width - image.getWidth() >> 1, height - image.getHeight() >> 1, 0);
+            g.drawImage(image, x + (width - image.getWidth() >> 1), y + (height - image.getHeight() >> 1), 0);
         }
     }
 

@@ -70,6 +70,8 @@ public final class MenuItem extends Building {
 		this.inputListener = copy.inputListener;
 		this.fontId = copy.fontId;
 		this.highlight = false;
+		if (this.kind == 2 || this.kind == 3)
+			this.items = new Vector();
 	}
 
 	public final void addOption(String item) {

@@ -70,7 +70,11 @@ public final class ScreenManager
 			{
 				player.setMediaTime(0);
 			}
-			((VolumeControl) player.getControl("VolumeControl")).setLevel(volumes[channel]);
+			VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
+			if (volume != null)
+			{
+				volume.setLevel(volumes[channel]);
+			}
 			player.start();
 		}
 		catch (Exception e){}

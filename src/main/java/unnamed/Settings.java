@@ -79,9 +79,10 @@ public final class Settings extends Container
 	// Read the stored record; without one the defaults stay
 	public final void load(boolean all)
 	{
+		RecordStore store = null;
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore("settings", true);
+			store = RecordStore.openRecordStore("settings", true);
 			if (store.getNumRecords() > 0)
 			{
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -116,6 +117,10 @@ public final class Settings extends Container
 					in.readFully(savedGame);
 				}
 			}
+		}
+		catch (Exception e){}
+		try
+		{
 			store.closeRecordStore();
 		}
 		catch (Exception e){}
@@ -125,6 +130,7 @@ public final class Settings extends Container
 	// Write everything into the record
 	public final void save()
 	{
+		RecordStore store = null;
 		try
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -158,7 +164,7 @@ public final class Settings extends Container
 				out.write(savedGame);
 			}
 			byte[] data = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore("settings", true);
+			store = RecordStore.openRecordStore("settings", true);
 			if (store.getNumRecords() == 0)
 			{
 				store.addRecord(data, 0, data.length);
@@ -167,6 +173,10 @@ public final class Settings extends Container
 			{
 				store.setRecord(1, data, 0, data.length);
 			}
+		}
+		catch (Exception e){}
+		try
+		{
 			store.closeRecordStore();
 		}
 		catch (Exception e){}

@@ -298,7 +298,7 @@ public final class SettingsScreen extends Container
 			}
 
 			// top and bottom
-			int xTiles = (800 - this.tileHeight * 2) / this.tileWidth + 1;
+			int xTiles = (800 - this.tileWidth * 2) / this.tileWidth + 1;
 			for (k = -1; ++k < xTiles;)
 			{
 				// top

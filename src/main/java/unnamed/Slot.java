@@ -61,7 +61,7 @@ public class Slot extends Building
 	// Offer the next level when it can be paid
 	public void update(long time)
 	{
-		showBadge = level < CommandHandler.upgradeTable[type].length
+		showBadge = level > 0 && level < CommandHandler.upgradeTable[type].length
 				&& GameScreen2.coins >= CommandHandler.upgradeTable[type][level - 1][0];
 	}
 	

@@ -114,7 +114,7 @@ public final class Soldier extends Slot {
             fixedX = x << 11;
             fixedY = y << 11;
         }
-        icon.setPosition(x, y + riseOffset);
+        icon.setPosition(x, y - riseOffset);
         if (level == 0 && nameTag != null) {
             nameTag.setPosition(x + 6, y + 8 - riseOffset);
         }
@@ -148,7 +148,7 @@ public final class Soldier extends Slot {
     }
 
     public final void upgrade(int i1) {
-        if (!(i1 <= 0 && level <= 0)) {
+        if (!(i1 <= 0 && level <= 0) && (partner == null || !partner.raising)) {
             boolean z = false;
             if (!GameScreen2.spendCoins(CommandHandler.upgradeCosts[type][level + 1])) {
                 if (listener != null) {
@@ -156,7 +156,7 @@ public final class Soldier extends Slot {
                 }
                 z = true;
             }
-            if (!z && (partner == null || !partner.raising)) {
+            if (!z) {
                 level = (byte) (i1 > 0 ? level + i1 : 0);
                 if (level > 0 && partner != null) {
                     stage = 0;
@@ -164,6 +164,9 @@ public final class Soldier extends Slot {
                     (soldier = partner).stage = 1;
                     if (soldier.level > 0) {
                         soldier.baseUpgrade(0);
+                        if (soldier.attacking) {
+                            --liveCount;
+                        }
                         soldier.attacking = false;
                         soldier.tickCount = 0;
                         soldier.tickLimit = 0;

@@ -66,14 +66,14 @@ public final class Sprite extends Building
 		if (directionX != 0)
 		{
 			int distance = Math.abs(boundaries[0] - (x + width / 2));
-			timeX = (((distance << 11) << 11) / (Math.abs(directionX) * speed));
+			timeX = (int) ((((long) distance << 11) << 11) / (Math.abs(directionX) * speed));
 		}
 		if (directionY != 0)
 		{
 			int distance = Math.abs(boundaries[1] - (y + height / 2));
-			timeY = (((distance << 11) << 11) / (Math.abs(directionY) * speed));
+			timeY = (int) ((((long) distance << 11) << 11) / (Math.abs(directionY) * speed));
 		}
-		arrivalTime = timeX < timeY ? timeX : timeY;
+		arrivalTime = directionX != 0 && (directionY == 0 || timeX < timeY) ? timeX : timeY;
 	}
 	
 	// 

@@ -209,7 +209,7 @@ public final class Tower extends Actor {
             int[] center = target.getCenter();
             int distX = Math.abs(x + width / 2 - 8 - center[0]);
             int distY = Math.abs(y + height - 8 - center[1]);
-            int distance = MathUtil.sqrt(distX * distX + distY * distY);
+            int distance = Math.max(1, MathUtil.sqrt(distX * distX + distY * distY));
             dirX = ((center[0] << 11) - (x + width / 2 - 8 << 11)) / distance;
             dirY = ((center[1] << 11) - (y + height - 8 << 11)) / distance;
             angle = toAngle(dirX);

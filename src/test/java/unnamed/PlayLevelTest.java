@@ -44,5 +44,14 @@ public class PlayLevelTest extends GameHarness
 		assertEquals(1, grass.size());
 		collectProduct(level, 0);
 		assertEquals(1, counter(1));
+		// A product straight above the warehouse travels there too before it counts
+		Vector products = (Vector) field(level, "enemies");
+		int id = level.spawnEnemy(0, 0, 200, 0);
+		Sprite product = (Sprite) products.lastElement();
+		product.setPosition((Integer) field(level, "pickupX") - product.width / 2, 200);
+		level.onTap(id);
+		frame();
+		assertEquals(1, level.enemyKillCounts[0]);
+		run(() -> level.enemyKillCounts[0] == 2, 5000);
 	}
 }

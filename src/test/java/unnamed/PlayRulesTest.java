@@ -87,22 +87,29 @@ public class PlayRulesTest extends GameHarness
 		run(() -> { for (int i = 0; i < products.size(); i++) if (((Sprite) products.elementAt(i)).viewType == 4) return true; return false; }, 12000);
 	}
 
-	// 7/3: building one kind of a twin lot (column 2) clears the other; the two-input workshop waits for both inputs
+	// 7/3: a twin lot is not built (nor paid) while the other kind of its column rises; building one kind (column 2)
+	// clears the other and ends its work; the two-input workshop waits for both inputs
 	@Test
 	public void twinLotsClearEachOtherAndTheTwoInputWorkshopNeedsBothInputs() throws Exception
 	{
 		GameScreen2 level = playLevel(3);
 		Soldier[] lots = (Soldier[]) field(level, "slots");
 		GameScreen2.coins = 1000;
+		tapSlot(lots[8]);
+		assertEquals("its twin is still rising", 1000, GameScreen2.coins);
 		idle(1500);
 		tapSlot(lots[2]);
 		tapSlot(lots[1]);
 		level.collectEnemy(level.spawnEnemy(6, 0, 0, 0), -1);
+		level.collectEnemy(level.spawnEnemy(0, 0, 0, 0), -1);
 		idle(1500);
+		tapSlot(lots[2]);
+		run(() -> lots[2].attacking, 5000);
 		tapSlot(lots[8]);
 		assertEquals(1, lots[8].level);
 		assertEquals(0, lots[2].level);
 		assertEquals(1, lots[2].getRow());
+		assertEquals("no workshop is working", 0, Soldier.liveCount);
 		tapSlot(lots[1]);
 		assertEquals("one input is not enough", 1, level.enemyKillCounts[6]);
 		level.collectEnemy(level.spawnEnemy(7, 0, 0, 0), -1);
@@ -138,6 +145,20 @@ public class PlayRulesTest extends GameHarness
 		idle(3500);
 		tap(300, 330);
 		assertEquals(6, grass.size());
+		// Rank 4 is the well's top: no further upgrade is offered, and each grass tap costs the shield's coins
+		GameScreen2.coins = 1000;
+		Slot well = (Slot) field(level, "baseSlot");
+		for (int rank = 2; rank <= 4; rank++)
+		{
+			frame();
+			tap(well.badge);
+			assertEquals(rank, well.level);
+		}
+		frame();
+		assertFalse(well.showBadge);
+		tap(300, 200);
+		assertEquals(7, grass.size());
+		assertEquals(1000 - 50 - 80 - 120 - 10, GameScreen2.coins);
 	}
 
 	// Animals count toward their goal counter while they live and wander inside the field

@@ -37,4 +37,23 @@ public class ReinforcementTest extends GameHarness
 			if (((Sprite) units.elementAt(i)).viewType == 16) arrived++;
 		assertEquals(11, arrived);
 	}
+
+	// 7/3 has five lanes, three shown: scrolled to the last three, a unit on the bill, down from the x5 column past the
+	// last lane reaches the action button, and left there keeps it
+	@Test
+	public void leftOnTheActionButtonBelowTheLastLaneKeepsTheCursorThere() throws Exception
+	{
+		playLevel(3);
+		GameScreen2.coins = 1000;
+		tap(CommandHandler.slotLayout[9][0] + 10, CommandHandler.slotLayout[9][1] - 10);
+		BattleScreen shop = (BattleScreen) top(5);
+		drag(200, 300, 200, 100);
+		tap(shop.lanes[2].childAt(0));
+		key(5);
+		key(3);
+		for (int i = 0; i < 3; i++) key(5);
+		assertTrue(shop.childAt(10).active);
+		key(2);
+		assertTrue(shop.childAt(10).active);
+	}
 }
