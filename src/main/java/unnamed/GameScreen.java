@@ -17,7 +17,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 	private Container settingsPanel	=	null;
 	private GameScreen2		gamePanel		=	null;
 	private MapScreen levelPanel	=	null;
-	private BoardScreenPlaceholder boardScreen	=	null;
+	private BoardScreen boardScreen	=	null;
 	private LevelTable resultPanel	=	null;
 	private BattleScreen gridPanel		=	null;
 	private LevelMenu scrollPanel	=	null;
@@ -27,7 +27,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 	private Container resumePanel	=	null;
 	private Container lastChild	=	null;
 	private OptionPicker			listPanel		=	null;
-	private UpgradeScreenPlaceholder			upgradeScreen	=	null;
+	private UpgradeScreen			upgradeScreen	=	null;
 	private Container optionsScreen	=	null;
 	private Container helpPanel		=	null;
 	private Container exitPanel		=	null;
@@ -47,7 +47,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 	private Container nextPanel;
 	private short soundIndex	=	-1;
 	private int selectedLevel	=	0;
-	private LoadingScreenPlaceholder loadingScreen	=	null;
+	private LoadingScreen loadingScreen	=	null;
 	private int pendingAction=	-1;
 	
 	
@@ -813,7 +813,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				musicSetting = Settings.music ? 1 : 0;
 
 				ImageRegistry.loadGroups(new int[] { 0 });
-				loadingScreen = new LoadingScreenPlaceholder(this);
+				loadingScreen = new LoadingScreen(this);
 				loadingScreen.showProgress = !firstLaunch;
 				state = 1;
 				return;
@@ -955,7 +955,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					case 5:
 						if (upgradeScreen == null)
 						{
-							upgradeScreen = new UpgradeScreenPlaceholder(this);
+							upgradeScreen = new UpgradeScreen(this);
 							buildScreen(upgradeScreen);	
 						}
 						ImageRegistry.openArchive(CommandHandler.archiveNames[9]);
@@ -1041,7 +1041,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				{
 					case 0:
 						if (gamePanel == null) gamePanel = new GameScreen2(this);
-						if (boardScreen == null) boardScreen = new BoardScreenPlaceholder(3, this);
+						if (boardScreen == null) boardScreen = new BoardScreen(3, this);
 						if (gridPanel == null) gridPanel = new BattleScreen(5, this);
 						ImageRegistry.loadGroups(new int[] { 5, 4, 3 });
 						++loadStep;
@@ -1913,7 +1913,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				helpButton.setBounds(new int[] { 649 - (helpButton.width << 1), 452 - helpButton.height, helpButton.width, helpButton.height });
 				container.add(helpButton);
 				
-				BoardScreenPlaceholder board = (BoardScreenPlaceholder) container;
+				BoardScreen board = (BoardScreen) container;
 				helpButton.inputListener = board;
 				
 				MenuItem buyTemplate = new MenuItem(-1, -1, (byte) 1, 0);
@@ -2614,7 +2614,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 			}
 			case 21:
 			{
-				UpgradeScreenPlaceholder helpScreen = (UpgradeScreenPlaceholder) container;
+				UpgradeScreen helpScreen = (UpgradeScreen) container;
 				TiledBorder backdrop = new TiledBorder(-1);
 				backdrop.setBounds(new int[] { 0, 0, 800, 480 });
 				try

@@ -19,7 +19,7 @@ public class HelpTest extends GameHarness
 		key(2);
 		key(2);
 		key(6);
-		assertTrue(game.current instanceof UpgradeScreenPlaceholder);
+		assertTrue(game.current instanceof UpgradeScreen);
 		assertEquals(0, page());
 		key(3);
 		key(3);

@@ -19,7 +19,7 @@ public class LaunchTest extends GameHarness
 		run(() -> game.current != splash, 5000);
 		assertTrue(game.current instanceof ImagePanel);
 		assertTrue(System.currentTimeMillis() - shown >= 1400);
-		run(() -> game.current instanceof LoadingScreenPlaceholder, 5000);
+		run(() -> game.current instanceof LoadingScreen, 5000);
 		run(() -> isCurrent(33), 20000);
 	}
 }

@@ -46,7 +46,7 @@ public class MainMenuTest extends GameHarness
 			}
 			else
 			{
-				assertEquals(i == 3 ? UpgradeScreenPlaceholder.class : LevelMenu.class, game.current.getClass());
+				assertEquals(i == 3 ? UpgradeScreen.class : LevelMenu.class, game.current.getClass());
 				key(1);
 				assertTrue(game.current instanceof SettingsScreen);
 			}

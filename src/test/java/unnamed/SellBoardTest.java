@@ -48,7 +48,7 @@ public class SellBoardTest extends GameHarness
 		int coins = GameScreen2.coins, price = CommandHandler.itemCosts[0][0];
 		key(9);
 		tap(child(22, 256));
-		BoardScreenPlaceholder board = (BoardScreenPlaceholder) top(3);
+		BoardScreen board = (BoardScreen) top(3);
 		tap(board.slots[0].childAt(0));
 		key(1);
 		assertNotNull(top(1));

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 // Loading screen: the background centred and, if wanted, a progress bar
 // that fills once per advance() up to totalSteps
 // 
-public final class LoadingScreenPlaceholder extends Container
+public final class LoadingScreen extends Container
 {
 	public int totalSteps = 1;
 	public boolean showProgress = false;
@@ -17,7 +17,7 @@ public final class LoadingScreenPlaceholder extends Container
 	private int step = 0;
 	
 	// Constructor
-	public LoadingScreenPlaceholder(InputListener listener)
+	public LoadingScreen(InputListener listener)
 	{
 		super(-1, listener);
 	}

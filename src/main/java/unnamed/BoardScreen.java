@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 // Buy sends money (coins on the truck + the sale), items and upgrades
 // (the counts sold) back to the game.
 // 
-public final class BoardScreenPlaceholder extends Container implements InputListener
+public final class BoardScreen extends Container implements InputListener
 {
 	private static final int ROWS = 3; // rows on screen
 	
@@ -36,7 +36,7 @@ public final class BoardScreenPlaceholder extends Container implements InputList
 	private int lastDragY;
 	
 	// Constructor
-	public BoardScreenPlaceholder(int id, InputListener listener)
+	public BoardScreen(int id, InputListener listener)
 	{
 		super(3, listener);
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 // Help screen (container 21): pages turned by keys 2/3 or a horizontal drag.
 // Children: backdrop, back button (0)
 // 
-public final class UpgradeScreenPlaceholder extends Container implements InputListener
+public final class UpgradeScreen extends Container implements InputListener
 {
 	private Vector pages = new Vector();
 	private int page = 0;
@@ -16,7 +16,7 @@ public final class UpgradeScreenPlaceholder extends Container implements InputLi
 	private int dragX = -1;
 	
 	// Constructor
-	public UpgradeScreenPlaceholder(InputListener listener)
+	public UpgradeScreen(InputListener listener)
 	{
 		super(21, listener);
 	}
