@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -13,7 +14,7 @@ public final class GameMIDlet extends MIDlet implements Runnable
 	private final GameScreen game = new GameScreen();
 	private Thread loop;
 
-	private final javax.microedition.lcdui.Canvas canvas = new javax.microedition.lcdui.Canvas()
+	private final Canvas canvas = new Canvas()
 	{
 		// MIDP serializes paint and the input callbacks, so the game runs on one thread
 		protected void paint(Graphics g)

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  *
  * Positions and timers are kept in 11-bit fixed point (value << 11).
  */
-public final class GameScreen2 extends Container implements Canvas, InputListener {
+public final class GameScreen2 extends Container implements CommandHandler, InputListener {
 	private BackgroundLayer background;
 	/** Image reference of the strip drawn along the bottom of the screen */
 	private int footerImageRef;
@@ -397,7 +397,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				particles.removeAllElements();
 				int angle = 4096;
 				for (int j = -1; ++j < 32;) {
-					Particle p = new Particle(Canvas.waveIconPos[0] << 11, Canvas.waveIconPos[1] << 11);
+					Particle p = new Particle(CommandHandler.waveIconPos[0] << 11, CommandHandler.waveIconPos[1] << 11);
 					p.dirX = MathUtil.cos(angle);
 					p.dirY = MathUtil.sin(angle);
 					particles.addElement(p);
@@ -690,8 +690,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					shieldPercent = 100;
 					baseLevel = 1;
 					pickupLevel = 1;
-					energy = Canvas.upgradeTable[3][pickupLevel - 1][1];
-					spawnInterval = (Canvas.upgradeTable[3][pickupLevel - 1][1] << 11) / spawnDivisor;
+					energy = CommandHandler.upgradeTable[3][pickupLevel - 1][1];
+					spawnInterval = (CommandHandler.upgradeTable[3][pickupLevel - 1][1] << 11) / spawnDivisor;
 					gainLevel = 1;
 					speedLevel = 1;
 
@@ -699,7 +699,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					boolean fromEncodedState = snapshot != null;
 
 					try {
-						ImageRegistry.openArchive(Canvas.archiveNames[7]);
+						ImageRegistry.openArchive(CommandHandler.archiveNames[7]);
 						data = fromEncodedState ? snapshot : (byte[]) ImageRegistry.read(levelId);
 					}
 					catch (Exception e) {}
@@ -823,7 +823,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 											}
 											else {
 												if (bulletImage == null) {
-													ImageRegistry.openArchive(Canvas.archiveNames[4]);
+													ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 													bulletImage = new Animation(-1, false);
 													try {
 														Image img = ImageRegistry.readImage(3080192);
@@ -876,7 +876,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 										shieldPercent = input.readShort();
 										pickupLevel = input.readByte();
 										energy = input.readShort();
-										spawnInterval = (Canvas.upgradeTable[3][pickupLevel - 1][1] << 11) / spawnDivisor;
+										spawnInterval = (CommandHandler.upgradeTable[3][pickupLevel - 1][1] << 11) / spawnDivisor;
 										gainLevel = input.readByte();
 										gainActive = input.readBoolean();
 										gainFirstPhase = input.readBoolean();
@@ -940,7 +940,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						try {
 							Image hudImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 2031616));
 							hudButtons[0] = new MenuItem(0, -1, (byte) 0, 0);
-							hudButtons[0].setSkin(69140480, Canvas.buttonFrames, (byte) 2, hudImage.getWidth(), hudImage.getHeight());
+							hudButtons[0].setSkin(69140480, CommandHandler.buttonFrames, (byte) 2, hudImage.getWidth(), hudImage.getHeight());
 							hudButtons[0].setBounds(new int[] {
 								5, 5, hudButtons[0].frameWidth, hudButtons[0].frames
 							});
@@ -957,7 +957,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						try {
 							Image img = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 4456448));
 							hudButtons[1] = new MenuItem(1, -1, (byte) 0, 0);
-							hudButtons[1].setSkin(71565312, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
+							hudButtons[1].setSkin(71565312, CommandHandler.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
 							hudButtons[1].setBounds(new int[] {
 								cursorX, 5, hudButtons[1].frameWidth, hudButtons[1].frames
 							});
@@ -974,7 +974,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						try {
 							Image img = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 2424832));
 							hudButtons[2] = new MenuItem(2, -1, (byte) 0, 0);
-							hudButtons[2].setSkin(69533696, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
+							hudButtons[2].setSkin(69533696, CommandHandler.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
 							hudButtons[2].setBounds(new int[] {
 								cursorX, 5, hudButtons[2].frameWidth, hudButtons[2].frames
 							});
@@ -991,7 +991,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						try {
 							Image img = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 1703936));
 							hudButtons[3] = new MenuItem(5, -1, (byte) 0, 0);
-							hudButtons[3].setSkin(68812800, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
+							hudButtons[3].setSkin(68812800, CommandHandler.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
 							hudButtons[3].setBounds(new int[] {
 								cursorX, 5, hudButtons[3].frameWidth, hudButtons[3].frames
 							});
@@ -1008,7 +1008,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						try {
 							Image img = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 2949120));
 							hudButtons[4] = new MenuItem(4, -1, (byte) 0, 0);
-							hudButtons[4].setSkin(70057984, Canvas.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
+							hudButtons[4].setSkin(70057984, CommandHandler.buttonFrames, (byte) 2, img.getWidth(), img.getHeight());
 							hudButtons[4].setBounds(new int[] {
 								cursorX, 5, hudButtons[4].frameWidth, hudButtons[4].frames
 							});
@@ -1027,7 +1027,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					if (coinImage == null) {
 						coinImage = new Animation(-1, false);
 						try {
-							ImageRegistry.openArchive(Canvas.archiveNames[4]);
+							ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 							coinImage.setFrames(69795840, ImageRegistry.decode(ImageRegistry.read(2752512)));
 						}
 						catch (Exception e) {}
@@ -1041,8 +1041,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						mobileImageIndex = (byte) levelWords[16];
 						mobileImages[mobileImageIndex - 1] = new Animation(-1, false);
 						try {
-							ImageRegistry.openArchive(Canvas.archiveNames[4]);
-							mobileImages[mobileImageIndex - 1].setFrames(67108864 + Canvas.mobileImageRefs[mobileImageIndex - 1][0], ImageRegistry.decode(ImageRegistry.read(Canvas.mobileImageRefs[mobileImageIndex - 1][1])));
+							ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
+							mobileImages[mobileImageIndex - 1].setFrames(67108864 + CommandHandler.mobileImageRefs[mobileImageIndex - 1][0], ImageRegistry.decode(ImageRegistry.read(CommandHandler.mobileImageRefs[mobileImageIndex - 1][1])));
 						}
 						catch (Exception e) {}
 					}
@@ -1054,7 +1054,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						baseSlot.setIcon(new Animation(slotBackdrop, -1));
 						((Slot) baseSlot).icon.setFrame(45 + baseLevel - 1);
 						baseRect = new int[] {
-							Canvas.slotLayout[8][0], Canvas.slotLayout[8][1] - slotBackdrop.height, slotBackdrop.width, slotBackdrop.height
+							CommandHandler.slotLayout[8][0], CommandHandler.slotLayout[8][1] - slotBackdrop.height, slotBackdrop.width, slotBackdrop.height
 						};
 						((Slot) baseSlot).icon.frameDelay = 0L;
 						baseSlot.setButton(new MenuItem(buttonTemplate, -1, -1, (byte) 0));
@@ -1063,7 +1063,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					}
 					if (impactAnim == null) {
 						impactAnim = new Animation(-1, false);
-						ImageRegistry.openArchive(Canvas.archiveNames[4]);
+						ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 						try {
 							impactAnim.setFrames(70647808, ImageRegistry.decode(ImageRegistry.read(3604480)));
 						}
@@ -1086,15 +1086,15 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						}
 						pickupImage = new Animation(-1, false);
 						try {
-							ImageRegistry.openArchive(Canvas.archiveNames[4]);
+							ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 							pickupImage.setFrames(69664768, ImageRegistry.decode(ImageRegistry.read(2621440)));
 						}
 						catch (Exception e) {}
 						pickupRect = new int[] {
-							Canvas.slotLayout[7][0], Canvas.slotLayout[7][1] - pickupImage.height, pickupImage.width, pickupImage.height
+							CommandHandler.slotLayout[7][0], CommandHandler.slotLayout[7][1] - pickupImage.height, pickupImage.width, pickupImage.height
 						};
-						pickupX = Canvas.slotLayout[7][0] + pickupImage.width / 2;
-						pickupY = Canvas.slotLayout[7][1] - pickupImage.height / 2;
+						pickupX = CommandHandler.slotLayout[7][0] + pickupImage.width / 2;
+						pickupY = CommandHandler.slotLayout[7][1] - pickupImage.height / 2;
 						pickupSlot.setButton(new MenuItem(buttonTemplate, -1, -1, (byte) 0));
 						pickupSlot.setIcon(new Animation(pickupImage, -1));
 						((Slot) pickupSlot).icon.setFrame(pickupLevel - 1);
@@ -1110,7 +1110,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				case 6: {
 					if (speedSlot == null) {
 						speedSlot = new Slot(18, 1, speedLevel);
-						ImageRegistry.openArchive(Canvas.archiveNames[4]);
+						ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 						if (shieldImage != null) {
 							shieldImage = null;
 						}
@@ -1118,7 +1118,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 							shieldImage = new Animation(-1, false);
 							shieldImage.setFrames(67108864, ImageRegistry.decode(ImageRegistry.read(65536)));
 							int[] rect = {
-								Canvas.slotLayout[9][0] - shieldImage.width / 2, Canvas.slotLayout[9][1] - shieldImage.height / 2, shieldImage.width, shieldImage.height
+								CommandHandler.slotLayout[9][0] - shieldImage.width / 2, CommandHandler.slotLayout[9][1] - shieldImage.height / 2, shieldImage.width, shieldImage.height
 							};
 							speedSlot.setIcon(new Animation(shieldImage, -1));
 							((Slot) speedSlot).icon.setFrame(speedLevel - 1);
@@ -1131,7 +1131,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 
 					if (gainSlot == null) {
 						gainSlot = new Slot(19, 0, gainLevel);
-						ImageRegistry.openArchive(Canvas.archiveNames[4]);
+						ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 						if (rocketImage != null) {
 							rocketImage = null;
 						}
@@ -1139,7 +1139,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 							rocketImage = new Animation(-1, false);
 							rocketImage.setFrames(68550656, ImageRegistry.decode(ImageRegistry.read(1507328)));
 							int[] rect = {
-								Canvas.slotLayout[6][0] - rocketImage.width / 2, Canvas.slotLayout[6][1] - rocketImage.height / 2, rocketImage.width, rocketImage.height
+								CommandHandler.slotLayout[6][0] - rocketImage.width / 2, CommandHandler.slotLayout[6][1] - rocketImage.height / 2, rocketImage.width, rocketImage.height
 							};
 							gainSlot.setIcon(new Animation(rocketImage, -1));
 							((Slot) gainSlot).icon.setFrame(gainLevel - 1);
@@ -1215,7 +1215,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						upgradeInfoPanel.addChild(infoBorder);
 						upgradeInfoPanel.addChild(infoButton);
 					}
-					ImageRegistry.openArchive(Canvas.archiveNames[4]);
+					ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 					try {
 						starIconRef = 70385664;
 						medalRef = 70451200;
@@ -1276,9 +1276,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				setDialogActive(false);
 				detachParent();
 				transitioning = false;
-				if (Canvas.nodes[levelIndex][1] != -1) {
-					levelIndex = Canvas.nodes[levelIndex][1];
-					showNode(levelIndex, -1, -1, Canvas.nodes[levelIndex][4] == 1);
+				if (CommandHandler.nodes[levelIndex][1] != -1) {
+					levelIndex = CommandHandler.nodes[levelIndex][1];
+					showNode(levelIndex, -1, -1, CommandHandler.nodes[levelIndex][4] == 1);
 					return;
 				}
 				break;
@@ -1296,7 +1296,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			case 261:
 				// Buy a unit from the upgrade panel
 				createUnit(action - 256, -1, -1, false);
-				spendCoins(Canvas.unitCosts[action - 256]);
+				spendCoins(CommandHandler.unitCosts[action - 256]);
 				updateUpgradeButtons();
 				acceptInput = true;
 				setDialogActive(false);
@@ -1320,15 +1320,15 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		}
 		Settings.shownNodes[nodeId] = true;
 		levelIndex = nodeId;
-		if (Canvas.nodes[nodeId][0] == -1) {
+		if (CommandHandler.nodes[nodeId][0] == -1) {
 			return;
 		}
 		if (!autoConfirm) {
 			if (x == -1) {
-				x = Canvas.nodes[levelIndex][2];
+				x = CommandHandler.nodes[levelIndex][2];
 			}
 			if (y == -1) {
-				y = Canvas.nodes[levelIndex][3];
+				y = CommandHandler.nodes[levelIndex][3];
 			}
 			boolean rightSide = x >= 400;
 			if (rightSide) {
@@ -1353,7 +1353,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				x, y, 396, 236
 			});
 		}
-		((Label) screenHolder.childAt(1)).textId = Canvas.nodes[nodeId][0];
+		((Label) screenHolder.childAt(1)).textId = CommandHandler.nodes[nodeId][0];
 		setParent(screenHolder);
 		setDialogActive(true);
 		transitioning = true;
@@ -1366,7 +1366,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	/** Enables the HUD unit buttons the player can afford. */
 	private void updateHudButtons() {
 		for (int i = -1; ++i < hudButtons.length;) {
-			hudButtons[i].setEnabled(Canvas.unitTable[hudButtons[i].id][2] <= coins);
+			hudButtons[i].setEnabled(CommandHandler.unitTable[hudButtons[i].id][2] <= coins);
 		}
 	}
 
@@ -1375,7 +1375,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		int firstEnabled = -1;
 		upgradePanel.clearFocus();
 		for (int i = -1; ++i < upgradeButtons.length;) {
-			boolean canAfford = Canvas.unitTable[upgradeButtons[i].id - 256][2] <= coins;
+			boolean canAfford = CommandHandler.unitTable[upgradeButtons[i].id - 256][2] <= coins;
 			upgradeButtons[i].setEnabled(canAfford);
 			if (canAfford && firstEnabled == -1) {
 				firstEnabled = i;
@@ -1624,7 +1624,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					shieldPercent = 100;
 				}
 			}
-			else if (spendCoins(Canvas.upgradeTable[2][baseSlot.level - 1][2])) {
+			else if (spendCoins(CommandHandler.upgradeTable[2][baseSlot.level - 1][2])) {
 				createMarker(-1, -1, true);
 				shieldTimer = 2048;
 			}
@@ -1632,11 +1632,11 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		pickupSlot.update(d);
 		if (gainActive) {
 			if (gainFirstPhase &&
-				gainTimer >= Canvas.upgradeTable[0][gainLevel - 1][2] << 10) {
+				gainTimer >= CommandHandler.upgradeTable[0][gainLevel - 1][2] << 10) {
 				gainFirstPhase = false;
 				gainTimer = 0;
 			}
-			else if (gainTimer >= Canvas.upgradeTable[0][gainLevel - 1][2] << 10) {
+			else if (gainTimer >= CommandHandler.upgradeTable[0][gainLevel - 1][2] << 10) {
 				gainActive = false;
 				addCoins(gainPending);
 				gainPending = 0;
@@ -1646,11 +1646,11 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		speedSlot.update(d);
 		if (speedActive) {
 			if (speedFirstPhase &&
-				speedTimer >= Canvas.upgradeTable[1][speedLevel - 1][2] << 10) {
+				speedTimer >= CommandHandler.upgradeTable[1][speedLevel - 1][2] << 10) {
 				speedFirstPhase = false;
 				speedTimer = 0;
 			}
-			else if (speedTimer >= Canvas.upgradeTable[1][speedLevel - 1][2] << 10) {
+			else if (speedTimer >= CommandHandler.upgradeTable[1][speedLevel - 1][2] << 10) {
 				speedActive = false;
 				consecutiveHits = 0;
 				spawnPendingUnits();
@@ -1687,15 +1687,15 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		}
 		if (baseFlashTimer > 0) {
 			baseFlashTimer = (int) (baseFlashTimer - (d << 11) / 1000L);
-			baseFlashFrame = baseFlashTimer / 200 % Canvas.shakeSequence.length;
+			baseFlashFrame = baseFlashTimer / 200 % CommandHandler.shakeSequence.length;
 		}
 		if (pickupFlashTimer > 0) {
 			pickupFlashTimer = (int) (pickupFlashTimer - (d << 11) / 1000L);
-			pickupFlashFrame = pickupFlashTimer / 200 % Canvas.shakeSequence.length;
+			pickupFlashFrame = pickupFlashTimer / 200 % CommandHandler.shakeSequence.length;
 		}
 		if (coinFlashTimer > 0) {
 			coinFlashTimer = (int) (coinFlashTimer - (d << 11) / 1000L);
-			coinFlashFrame = coinFlashTimer / 200 % Canvas.shakeSequence.length;
+			coinFlashFrame = coinFlashTimer / 200 % CommandHandler.shakeSequence.length;
 		}
 		if (activatePendingWaves()) {
 			if (!levelRunning) {
@@ -1758,8 +1758,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		if (imageOffsets != null && image != null) {
 			for (int i = -1; ++i < imageOffsets.length;) {
 				if (slotFilled[i]) {
-					g.setClip(Canvas.slotOrigins[i][0], Canvas.slotOrigins[i][1], imageOffsets[i][2], imageOffsets[i][3]);
-					g.drawImage(image, Canvas.slotOrigins[i][0] - imageOffsets[i][0], Canvas.slotOrigins[i][1] - imageOffsets[i][1], 0);
+					g.setClip(CommandHandler.slotOrigins[i][0], CommandHandler.slotOrigins[i][1], imageOffsets[i][2], imageOffsets[i][3]);
+					g.drawImage(image, CommandHandler.slotOrigins[i][0] - imageOffsets[i][0], CommandHandler.slotOrigins[i][1] - imageOffsets[i][1], 0);
 				}
 			}
 			g.setClip(0, 0, 800, 480);
@@ -1770,12 +1770,12 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			Image gaugeBack = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(gaugeBackRef >> 24, gaugeBackRef & 0xffffff));
 			Image gaugeFill = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(gaugeFillRef >> 24, gaugeFillRef & 0xffffff));
 			if (gaugeBack != null) {
-				g.drawImage(gaugeBack, Canvas.slotLayout[8][4], Canvas.slotLayout[8][5], 0);
+				g.drawImage(gaugeBack, CommandHandler.slotLayout[8][4], CommandHandler.slotLayout[8][5], 0);
 			}
 			if (gaugeFill != null) {
 				int shieldHeight = gaugeFill.getHeight() * shieldPercent / 100;
-				g.setClip(Canvas.slotLayout[8][4], Canvas.slotLayout[8][5] + (gaugeBack.getHeight() - shieldHeight), gaugeFill.getWidth(), shieldHeight);
-				g.drawImage(gaugeFill, Canvas.slotLayout[8][4], Canvas.slotLayout[8][5], 0);
+				g.setClip(CommandHandler.slotLayout[8][4], CommandHandler.slotLayout[8][5] + (gaugeBack.getHeight() - shieldHeight), gaugeFill.getWidth(), shieldHeight);
+				g.drawImage(gaugeFill, CommandHandler.slotLayout[8][4], CommandHandler.slotLayout[8][5], 0);
 				g.setClip(0, 0, 800, 480);
 			}
 			if (shieldActive) {
@@ -1979,8 +1979,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			cornerIcon.getHeight() - BitmapFont.getInstance(-1).getAscent(1) + 5 + 5, 0);
 
 		if (coinFlashTimer > 0) {
-			g.drawImage(coinFlashImage, 800 - coinPanel.getWidth() - 10 - (cornerIcon.getWidth() << 2) / 5 + Canvas.shakeOffsets[Canvas.shakeSequence[coinFlashFrame]][0],
-				cornerIcon.getHeight() - BitmapFont.getInstance(-1).getAscent(1) * 3 / 2 + 5 + 5 - coinFlashImage.getHeight() + Canvas.shakeOffsets[Canvas.shakeSequence[coinFlashFrame]][1] + 5, 0);
+			g.drawImage(coinFlashImage, 800 - coinPanel.getWidth() - 10 - (cornerIcon.getWidth() << 2) / 5 + CommandHandler.shakeOffsets[CommandHandler.shakeSequence[coinFlashFrame]][0],
+				cornerIcon.getHeight() - BitmapFont.getInstance(-1).getAscent(1) * 3 / 2 + 5 + 5 - coinFlashImage.getHeight() + CommandHandler.shakeOffsets[CommandHandler.shakeSequence[coinFlashFrame]][1] + 5, 0);
 		}
 
 		if (gainActive) {
@@ -1988,11 +1988,11 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			int x2;
 			if (gainFirstPhase) {
 				gaugeImage.transform = 2;
-				x2 = 517 + gaugeWidth * gainTimer / (Canvas.upgradeTable[0][gainLevel - 1][2] << 10);
+				x2 = 517 + gaugeWidth * gainTimer / (CommandHandler.upgradeTable[0][gainLevel - 1][2] << 10);
 			}
 			else {
 				gaugeImage.transform = 0;
-				x2 = 517 + gaugeWidth * ((Canvas.upgradeTable[0][gainLevel - 1][2] << 10) - gainTimer) / (Canvas.upgradeTable[0][gainLevel - 1][2] << 10);
+				x2 = 517 + gaugeWidth * ((CommandHandler.upgradeTable[0][gainLevel - 1][2] << 10) - gainTimer) / (CommandHandler.upgradeTable[0][gainLevel - 1][2] << 10);
 			}
 
 			gaugeImage.setPosition(x2, 64 - gaugeImage.height);
@@ -2015,11 +2015,11 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			int x2;
 			if (speedFirstPhase) {
 				gaugeImage.transform = 2;
-				x2 = 517 + gaugeWidth * speedTimer / (Canvas.upgradeTable[1][speedLevel - 1][2] << 10);
+				x2 = 517 + gaugeWidth * speedTimer / (CommandHandler.upgradeTable[1][speedLevel - 1][2] << 10);
 			}
 			else {
 				gaugeImage.transform = 0;
-				x2 = 517 + gaugeWidth * ((Canvas.upgradeTable[1][speedLevel - 1][2] << 10) - speedTimer) / (Canvas.upgradeTable[1][speedLevel - 1][2] << 10);
+				x2 = 517 + gaugeWidth * ((CommandHandler.upgradeTable[1][speedLevel - 1][2] << 10) - speedTimer) / (CommandHandler.upgradeTable[1][speedLevel - 1][2] << 10);
 			}
 
 			gaugeImage.setPosition(x2, 30 - gaugeImage.height);
@@ -2036,17 +2036,17 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				continue;
 			}
 			if (waveSlots[i][0] == 0) {
-				g.drawImage(panelFrame, Canvas.waveIconPos[0] - panelFrame.getWidth() / 2, Canvas.waveIconPos[1] - panelFrame.getHeight() / 2, 0);
+				g.drawImage(panelFrame, CommandHandler.waveIconPos[0] - panelFrame.getWidth() / 2, CommandHandler.waveIconPos[1] - panelFrame.getHeight() / 2, 0);
 			}
 			else {
-				enemyImage.setPosition(Canvas.waveIconPos[0] - enemyImage.width / 2, Canvas.waveIconPos[1] - enemyImage.height / 2);
-				enemyImage.setFrame(Canvas.enemyFrames[waveSlots[i][0]]);
+				enemyImage.setPosition(CommandHandler.waveIconPos[0] - enemyImage.width / 2, CommandHandler.waveIconPos[1] - enemyImage.height / 2);
+				enemyImage.setFrame(CommandHandler.enemyFrames[waveSlots[i][0]]);
 				enemyImage.paint(g);
 			}
 			if (waveSlots[i][2] == 0) {
 				BitmapFont.getInstance(-1).drawText(g, 1,
 					new StringBuffer().append("").append(formatCount(counters[waveSlots[i][0]])).append("/").append(formatCount(waveSlots[i][1])).toString(),
-					Canvas.waveIconPos[0] + enemyImage.width, Canvas.waveIconPos[1] + BitmapFont.getInstance(-1).getAscent(1) / 2, 1);
+					CommandHandler.waveIconPos[0] + enemyImage.width, CommandHandler.waveIconPos[1] + BitmapFont.getInstance(-1).getAscent(1) / 2, 1);
 			}
 			break;
 		}
@@ -2069,16 +2069,16 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		if (baseFlashTimer > 0) {
 			g.drawImage(
 				flashImage,
-				baseRect[0] + baseRect[2] / 2 + Canvas.shakeOffsets[Canvas.shakeSequence[baseFlashFrame]][0],
-				baseRect[1] + Canvas.shakeOffsets[Canvas.shakeSequence[baseFlashFrame]][1],
+				baseRect[0] + baseRect[2] / 2 + CommandHandler.shakeOffsets[CommandHandler.shakeSequence[baseFlashFrame]][0],
+				baseRect[1] + CommandHandler.shakeOffsets[CommandHandler.shakeSequence[baseFlashFrame]][1],
 				0
 			);
 		}
 		if (pickupFlashTimer > 0) {
 			g.drawImage(
 				flashImage,
-				pickupRect[0] + pickupRect[2] / 2 + Canvas.shakeOffsets[Canvas.shakeSequence[pickupFlashFrame]][0],
-				pickupRect[1] + Canvas.shakeOffsets[Canvas.shakeSequence[pickupFlashFrame]][1],
+				pickupRect[0] + pickupRect[2] / 2 + CommandHandler.shakeOffsets[CommandHandler.shakeSequence[pickupFlashFrame]][0],
+				pickupRect[1] + CommandHandler.shakeOffsets[CommandHandler.shakeSequence[pickupFlashFrame]][1],
 				0
 			);
 		}
@@ -2129,7 +2129,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					}
 					else {
 						enemyImage.setPosition(155 + (50 - enemyImage.width) / 2, rowY + (55 - enemyImage.height) / 2);
-						enemyImage.setFrame(Canvas.enemyFrames[waveSlots[i][0]]);
+						enemyImage.setFrame(CommandHandler.enemyFrames[waveSlots[i][0]]);
 						enemyImage.paint(g);
 					}
 					if (waveSlots[i][1] > counters[waveSlots[i][0]] &&
@@ -2273,7 +2273,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				g.drawImage(priceIcon, 254 + priceIcon.getWidth() / 2, rowY + (88 - priceIcon.getHeight()) / 2, 0);
 
 				BitmapFont a = BitmapFont.getInstance(0);
-				String s = new StringBuffer().append("").append(Canvas.unitCosts[i]).toString();
+				String s = new StringBuffer().append("").append(CommandHandler.unitCosts[i]).toString();
 				int x = 254 + (priceIcon.getWidth() << 1);
 				int y = rowY + 88 - (88 - height) / 2;
 				BitmapFont.getInstance(0);
@@ -2347,7 +2347,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					Sprite e = (Sprite) enemies.elementAt(attacker);
 					int dist = (e.x - pos[0]) * (e.x - pos[0]) +
 						(e.y - pos[1]) * (e.y - pos[1]);
-					if (!e.active && e.state == 0 && dist < minDist && energy >= Canvas.enemyTable[e.viewType][1]) {
+					if (!e.active && e.state == 0 && dist < minDist && energy >= CommandHandler.enemyTable[e.viewType][1]) {
 						minDist = dist;
 						idx = attacker;
 					}
@@ -2472,7 +2472,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		if ((index = enemyIds.indexOf(new Integer(id))) != -1) {
 			Sprite enemy = (Sprite) enemies.elementAt(index);
 			int cost;
-			if ((cost = Canvas.enemyTable[enemy.viewType][1]) <= energy) {
+			if ((cost = CommandHandler.enemyTable[enemy.viewType][1]) <= energy) {
 				energy -= cost;
 				if (enemy.isFalling()) {
 					consecutiveHits++;
@@ -2528,15 +2528,15 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				Sprite e = (Sprite) enemies.elementAt(index);
 				byte type = e.viewType;
 				enemyKillCounts[type]++;
-				typeRates[type] += Canvas.enemyTable[type][1];
+				typeRates[type] += CommandHandler.enemyTable[type][1];
 				e.setState(2);
 				deadEnemies.addElement(e);
 				deadEnemyIds.addElement(new Integer(e.id));
 				enemies.removeElementAt(index);
 				enemyIds.removeElementAt(index);
 				rebuildSpawnQueue();
-				if (Canvas.enemyTable[type][4] != -1) {
-					counters[Canvas.enemyTable[type][4]]++;
+				if (CommandHandler.enemyTable[type][4] != -1) {
+					counters[CommandHandler.enemyTable[type][4]]++;
 				}
 				if (++Settings.collectedTotal > 300) {
 					LevelMenu.queueLevel(8);
@@ -2578,16 +2578,16 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				return;
 			case 6:
 				gainLevel = gainSlot.level;
-				addCoins(-Canvas.upgradeTable[0][gainSlot.level - 2][0]);
+				addCoins(-CommandHandler.upgradeTable[0][gainSlot.level - 2][0]);
 				return;
 			case 7: {
 				// Keep the energy already used when the maximum grows
 				pickupLevel = pickupSlot.level;
-				int used = Canvas.upgradeTable[3][pickupSlot.level - 2][1] - energy;
-				energy = Canvas.upgradeTable[3][pickupSlot.level - 1][1] - used;
-				spawnInterval = (Canvas.upgradeTable[3][pickupSlot.level - 1][1] << 11) / spawnDivisor;
+				int used = CommandHandler.upgradeTable[3][pickupSlot.level - 2][1] - energy;
+				energy = CommandHandler.upgradeTable[3][pickupSlot.level - 1][1] - used;
+				spawnInterval = (CommandHandler.upgradeTable[3][pickupSlot.level - 1][1] << 11) / spawnDivisor;
 				rebuildSpawnQueue();
-				addCoins(-Canvas.upgradeTable[3][pickupSlot.level - 2][0]);
+				addCoins(-CommandHandler.upgradeTable[3][pickupSlot.level - 2][0]);
 				pickupFlashTimer = 0;
 				pickupFlashFrame = 0;
 				return;
@@ -2597,14 +2597,14 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				((Slot) baseSlot).icon.setFrame(45 + baseLevel - 1);
 				baseSlot.setButton(new MenuItem(buttonTemplate, -1, -1, (byte) 0));
 				baseSlot.setSlotIndex(8);
-				addCoins(-Canvas.upgradeTable[2][baseSlot.level - 2][0]);
+				addCoins(-CommandHandler.upgradeTable[2][baseSlot.level - 2][0]);
 				shieldPercent = 100;
 				baseFlashTimer = 0;
 				baseFlashFrame = 0;
 				return;
 			case 9:
 				speedLevel = speedSlot.level;
-				addCoins(-Canvas.upgradeTable[1][speedSlot.level - 2][0]);
+				addCoins(-CommandHandler.upgradeTable[1][speedSlot.level - 2][0]);
 				break;
 			default:
 				break;
@@ -2616,7 +2616,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		int idx;
 		if ((idx = mobileIds.indexOf(new Integer(mobileId))) != -1) {
 			Actor msp = (MovingSprite) mobiles.elementAt(idx);
-			if (Canvas.enemyTable[Canvas.mobileEnemyType[msp.type]][1] > energy) {
+			if (CommandHandler.enemyTable[CommandHandler.mobileEnemyType[msp.type]][1] > energy) {
 				pickupFlashFrame = 0;
 				pickupFlashTimer = 8192;
 				Settings.alertPending = true;
@@ -2638,7 +2638,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	/** Loads the slot backdrop animation on first use. */
 	public static void ensureCoinTemplate() {
 		if (slotBackdrop == null) {
-			ImageRegistry.openArchive(Canvas.archiveNames[5]);
+			ImageRegistry.openArchive(CommandHandler.archiveNames[5]);
 			try {
 				(slotBackdrop = new Animation(-1, true)).setFrames(83886080, ImageRegistry.decode((byte[]) ImageRegistry.read(65536)));
 				slotBackdrop.looping = true;
@@ -2669,8 +2669,8 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				deadEnemyIds.removeElementAt(id);
 				deadEnemies.removeElementAt(idx);
 				enemyKillCounts[dead.viewType]--;
-				typeRates[dead.viewType] -= Canvas.enemyTable[dead.viewType][1];
-				energy += Canvas.enemyTable[dead.viewType][1];
+				typeRates[dead.viewType] -= CommandHandler.enemyTable[dead.viewType][1];
+				energy += CommandHandler.enemyTable[dead.viewType][1];
 				break;
 			}
 		}
@@ -2736,9 +2736,9 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	private void createUnit(int type, int x, int y, boolean restored) {
 		if (towerImages[type] == null) {
 			try {
-				ImageRegistry.openArchive(Canvas.archiveNames[4]);
+				ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 				towerImages[type] = new Animation(-1, true);
-				towerImages[type].setFrames(67108864 + Canvas.unitTable[type][0], ImageRegistry.decode((byte[]) ImageRegistry.read(Canvas.unitTable[type][1])));
+				towerImages[type].setFrames(67108864 + CommandHandler.unitTable[type][0], ImageRegistry.decode((byte[]) ImageRegistry.read(CommandHandler.unitTable[type][1])));
 				towerImages[type].frameDelay = 170;
 			}
 			catch (Exception e) {}
@@ -2806,15 +2806,15 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 			mobileImageIndex = (byte) levelWords[16];
 			mobileImages[mobileImageIndex - 1] = new Animation(-1, false);
 			try {
-				mobileImages[mobileImageIndex - 1].setFrames(67108864 + Canvas.mobileImageRefs[mobileImageIndex - 1][0], ImageRegistry.decode(ImageRegistry.read(Canvas.mobileImageRefs[mobileImageIndex - 1][1])));
+				mobileImages[mobileImageIndex - 1].setFrames(67108864 + CommandHandler.mobileImageRefs[mobileImageIndex - 1][0], ImageRegistry.decode(ImageRegistry.read(CommandHandler.mobileImageRefs[mobileImageIndex - 1][1])));
 			}
 			catch (Exception e) {}
 		}
 		if (towerImages[type] == null) {
 			try {
-				ImageRegistry.openArchive(Canvas.archiveNames[4]);
+				ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 				towerImages[type] = new Animation(-1, true);
-				towerImages[type].setFrames(67108864 + Canvas.unitTable[type][0], ImageRegistry.decode((byte[]) ImageRegistry.read(Canvas.unitTable[type][1])));
+				towerImages[type].setFrames(67108864 + CommandHandler.unitTable[type][0], ImageRegistry.decode((byte[]) ImageRegistry.read(CommandHandler.unitTable[type][1])));
 				towerImages[type].frameDelay = 170;
 			}
 			catch (Exception e) {}
@@ -2841,7 +2841,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 		Icon m = new Icon(nextMarkerId);
 		m.listener = this;
 		if (impactAnim == null) {
-			ImageRegistry.openArchive(Canvas.archiveNames[4]);
+			ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 			impactAnim = new Animation(-1, false);
 			try {
 				impactAnim.setFrames(70647808, ImageRegistry.decode(ImageRegistry.read(3604480)));
@@ -2929,7 +2929,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				key == 6 && baseSlot != null &&
 				!shieldActive) {
 				if (baseSlot.level < 4) {
-					if (shieldPercent <= 0 && !shieldActive && spendCoins(Canvas.upgradeTable[2][baseSlot.level - 1][2])) {
+					if (shieldPercent <= 0 && !shieldActive && spendCoins(CommandHandler.upgradeTable[2][baseSlot.level - 1][2])) {
 						shieldActive = true;
 						shieldTimer = 6144;
 						baseFlashTimer = 0;
@@ -3042,10 +3042,10 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 						spawnArea[3] - 8 > y + impactAnim.height / 3) {
 						if (shieldPercent > 0) {
 							if (baseSlot.level < 4 ||
-								baseSlot.level == 4 && spendCoins(Canvas.upgradeTable[2][baseSlot.level - 1][2])) {
+								baseSlot.level == 4 && spendCoins(CommandHandler.upgradeTable[2][baseSlot.level - 1][2])) {
 								createMarker(x, y, false);
 								if (baseSlot.level < 4) {
-									shieldPercent -= Canvas.upgradeTable[2][baseSlot.level - 1][1];
+									shieldPercent -= CommandHandler.upgradeTable[2][baseSlot.level - 1][1];
 									if (shieldPercent < 0) {
 										shieldPercent = 0;
 									}
@@ -3061,10 +3061,10 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 					}
 					else if (shieldPercent > 0) {
 						if (baseSlot.level < 4 ||
-							baseSlot.level == 4 && spendCoins(Canvas.upgradeTable[2][baseSlot.level - 1][2])) {
+							baseSlot.level == 4 && spendCoins(CommandHandler.upgradeTable[2][baseSlot.level - 1][2])) {
 							createMarker(-1, -1, true);
 							if (baseSlot.level < 4) {
-								shieldPercent -= Canvas.upgradeTable[2][baseSlot.level - 1][1];
+								shieldPercent -= CommandHandler.upgradeTable[2][baseSlot.level - 1][1];
 								if (shieldPercent < 0) {
 									shieldPercent = 0;
 								}
@@ -3081,7 +3081,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				if (baseSlot != null && baseSlot.pointerReleased(x, y)) {
 					if (baseSlot.level < 4) {
 						if (shieldPercent <= 0 && !shieldActive &&
-							spendCoins(Canvas.upgradeTable[2][baseSlot.level - 1][2])) {
+							spendCoins(CommandHandler.upgradeTable[2][baseSlot.level - 1][2])) {
 							shieldActive = true;
 							shieldTimer = 6144;
 							baseFlashTimer = 0;
@@ -3106,7 +3106,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 				}
 				if (hudButtons != null) {
 					for (int i = -1; ++i < hudButtons.length;) {
-						if (hudButtons[i].pointerReleased(x, y) && spendCoins(Canvas.unitCosts[hudButtons[i].id])) {
+						if (hudButtons[i].pointerReleased(x, y) && spendCoins(CommandHandler.unitCosts[hudButtons[i].id])) {
 							createUnit(hudButtons[i].id, -1, -1, false);
 						}
 					}
@@ -3166,7 +3166,7 @@ public final class GameScreen2 extends Container implements Canvas, InputListene
 	public final void applyOffset() {
 		super.applyOffset();
 		upgradeOpen = false;
-		shieldEffect.setPosition(Canvas.slotLayout[8][6], Canvas.slotLayout[8][7]);
+		shieldEffect.setPosition(CommandHandler.slotLayout[8][6], CommandHandler.slotLayout[8][7]);
 		particlesActive = false;
 		particles.removeAllElements();
 	}

@@ -86,6 +86,6 @@ public final class MovingSprite extends Actor
 			setGrounded(++taps >= shadow.frameCount);
 			return false;
 		}
-		return listener.placeMobile(id, localX, localY, Canvas.mobileEnemyType[type]);
+		return listener.placeMobile(id, localX, localY, CommandHandler.mobileEnemyType[type]);
 	}
 }
