@@ -519,7 +519,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			for (int i = -1; ++i < timedEvents.size();) {
 				long in = ((Long) timedEvents.elementAt(i)).longValue();
 				dos.writeByte((int) (in >> 32) - 6);
-				dos.writeShort((short) (int) (in >> 11));
+				dos.writeShort((short) (in >> 11));
 			}
 			dos.writeShort(mobiles.size());
 			for (int i = -1; ++i < mobiles.size();) {
@@ -561,7 +561,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			for (int i = -1; ++i < slots.length;) {
 				if (slots[i] != null) {
 					dos.writeByte(slots[i].type);
-					dos.writeByte(((Slot) slots[i]).lane);
+					dos.writeByte(slots[i].lane);
 					dos.writeByte(slots[i].level);
 					dos.writeByte(slots[i].tickLimit);
 					dos.writeBoolean(slots[i].attacking);
@@ -700,7 +700,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 
 					try {
 						ImageRegistry.openArchive(CommandHandler.archiveNames[7]);
-						data = fromEncodedState ? snapshot : (byte[]) ImageRegistry.read(levelId);
+						data = fromEncodedState ? snapshot : ImageRegistry.read(levelId);
 					}
 					catch (Exception e) {}
 					if (data == null) {
@@ -839,7 +839,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 											}
 											slots[column + row * 6].setSlotIndex(column);
 											slots[column + row * 6].setEffect(new Animation(shieldEffect, -1));
-											((Slot) slots[column + row * 6]).icon.transform = column > 2 ? 2 : 0;
+											slots[column + row * 6].icon.transform = column > 2 ? 2 : 0;
 											slots[column + row * 6].listener = this;
 											slotFilled[column] = true;
 											slots[column + row * 6].setEnabled(true);
@@ -934,7 +934,6 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 				}
 				case 1: {
 					spawnFlag = 71368704;
-					int scale = 0;
 
 					if (hudButtons[0] == null) {
 						try {
@@ -1052,11 +1051,11 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 					if (baseSlot == null) {
 						baseSlot = new Slot(-1, 2, baseLevel);
 						baseSlot.setIcon(new Animation(slotBackdrop, -1));
-						((Slot) baseSlot).icon.setFrame(45 + baseLevel - 1);
+						baseSlot.icon.setFrame(45 + baseLevel - 1);
 						baseRect = new int[] {
 							CommandHandler.slotLayout[8][0], CommandHandler.slotLayout[8][1] - slotBackdrop.height, slotBackdrop.width, slotBackdrop.height
 						};
-						((Slot) baseSlot).icon.frameDelay = 0L;
+						baseSlot.icon.frameDelay = 0L;
 						baseSlot.setButton(new MenuItem(buttonTemplate, -1, -1, (byte) 0));
 						baseSlot.listener = this;
 						baseSlot.setSlotIndex(8);
@@ -1097,7 +1096,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 						pickupY = CommandHandler.slotLayout[7][1] - pickupImage.height / 2;
 						pickupSlot.setButton(new MenuItem(buttonTemplate, -1, -1, (byte) 0));
 						pickupSlot.setIcon(new Animation(pickupImage, -1));
-						((Slot) pickupSlot).icon.setFrame(pickupLevel - 1);
+						pickupSlot.icon.setFrame(pickupLevel - 1);
 						pickupSlot.listener = this;
 						pickupSlot.setSlotIndex(7);
 						sideLimits = new int[] {
@@ -1117,11 +1116,8 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 						try {
 							shieldImage = new Animation(-1, false);
 							shieldImage.setFrames(67108864, ImageRegistry.decode(ImageRegistry.read(65536)));
-							int[] rect = {
-								CommandHandler.slotLayout[9][0] - shieldImage.width / 2, CommandHandler.slotLayout[9][1] - shieldImage.height / 2, shieldImage.width, shieldImage.height
-							};
 							speedSlot.setIcon(new Animation(shieldImage, -1));
-							((Slot) speedSlot).icon.setFrame(speedLevel - 1);
+							speedSlot.icon.setFrame(speedLevel - 1);
 						}
 						catch (Exception e) {}
 						speedSlot.listener = this;
@@ -1138,11 +1134,8 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 						try {
 							rocketImage = new Animation(-1, false);
 							rocketImage.setFrames(68550656, ImageRegistry.decode(ImageRegistry.read(1507328)));
-							int[] rect = {
-								CommandHandler.slotLayout[6][0] - rocketImage.width / 2, CommandHandler.slotLayout[6][1] - rocketImage.height / 2, rocketImage.width, rocketImage.height
-							};
 							gainSlot.setIcon(new Animation(rocketImage, -1));
-							((Slot) gainSlot).icon.setFrame(gainLevel - 1);
+							gainSlot.icon.setFrame(gainLevel - 1);
 						}
 						catch (Exception e) {}
 						gainSlot.setButton(new MenuItem(buttonTemplate, -1, -1, (byte) 0));
@@ -1159,7 +1152,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 						mainMenu.setBounds(new int[] {
 							130, 15, 540, 450
 						});
-						((Building) mainMenu).modal = true;
+						mainMenu.modal = true;
 						mainMenu.addChild(menuBorder);
 						mainMenu.addChild(menuWidgetA);
 						mainMenu.addChild(menuWidgetB);
@@ -1172,7 +1165,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 							174, 22, 452, 436
 						});
 						resultContainer.setActive(true);
-						((Building) resultContainer).modal = true;
+						resultContainer.modal = true;
 						resultContainer.pinned = true;
 						resultContainer.addChild(resultBorder);
 						resultContainer.addChild(resultWidget);
@@ -1184,7 +1177,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 							630, 5, 165, 62
 						});
 						closeButton.inputListener = this;
-						((Building) closeButton).parent = this;
+						closeButton.parent = this;
 					}
 					if (upgradePanel == null) {
 						upgradePanel = new Container(30, this);
@@ -1192,7 +1185,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 						upgradePanel.setBounds(new int[] {
 							130, 0, 540, 480
 						});
-						((Building) upgradePanel).modal = true;
+						upgradePanel.modal = true;
 						upgradePanel.addChild(upgradeBorder);
 						int currentY = 10;
 						int index = 0;
@@ -1580,17 +1573,16 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 		if (markers != null) {
 			for (int i = -1; ++i < markers.size();) {
 				Icon marker = (Icon) markers.elementAt(i);
-				long step = d;
 				if (marker.playing) {
 					if (marker.sprite != null) {
-						marker.playing = !marker.sprite.update(step);
+						marker.playing = !marker.sprite.update(d);
 					}
 					if (!marker.playing) {
 						marker.frame = marker.frameCount - 1;
 					}
 					continue;
 				}
-				marker.life = (int) (marker.life - 1024L * step / 1000L);
+				marker.life = (int) (marker.life - 1024L * d / 1000L);
 				if (marker.sprite != null) {
 					marker.frame = marker.life * marker.frameCount / 245760;
 				}
@@ -1744,9 +1736,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			background.paintChildren(g);
 		}
 
-		int img = ImageRegistry.indexOf(backgroundImageRef >> 24, backgroundImageRef & 0xffffff);
-
-		Image image = (Image) ImageRegistry.resources.elementAt(img);
+		Image image = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(backgroundImageRef >> 24, backgroundImageRef & 0xffffff));
 		Image flashImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(hudImageRef >> 24, hudImageRef & 0xffffff));
 		ImageRegistry.resources.elementAt(ImageRegistry.indexOf(2, 327680));
 
@@ -2253,7 +2243,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 		int rowY = 10;
 
 		Image priceIcon = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(4, 2228224));
-		int height = BitmapFont.getInstance(0).getAscent(1);
+		int textHeight = BitmapFont.getInstance(0).getAscent(1);
 
 		for (int i = -1; ++i < 6;) {
 			g.setColor(7680016);
@@ -2275,7 +2265,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 				BitmapFont a = BitmapFont.getInstance(0);
 				String s = new StringBuffer().append("").append(CommandHandler.unitCosts[i]).toString();
 				int x = 254 + (priceIcon.getWidth() << 1);
-				int y = rowY + 88 - (88 - height) / 2;
+				int y = rowY + 88 - (88 - textHeight) / 2;
 				BitmapFont.getInstance(0);
 				a.drawText(g, 1, s, x, y, 1);
 
@@ -2320,8 +2310,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 		if (pickupSlot != null) {
 			pickupSlot.paintChildren(graphics);
 		}
-		int sx = (((Slot) pickupSlot).icon.width - coinStepX * 6) / 2;
-		int spawnX = pickupRect[0] + sx;
+		int spawnX = pickupRect[0] + (pickupSlot.icon.width - coinStepX * 6) / 2;
 		int yPos = pickupRect[1] + pickupRect[3] - 6 - coinStepY;
 		int startY = yPos;
 		for (int i = -1; ++i < spawnQueue.size();) {
@@ -2337,19 +2326,19 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 
 	/** Gives every idle projectile the nearest free enemy the player has energy for. */
 	private void assignNearestEnemy() {
-		for (int counter = -1; ++counter < projectiles.size();) {
-			ChaserSprite p = (ChaserSprite) projectiles.elementAt(counter);
+		for (int i = -1; ++i < projectiles.size();) {
+			ChaserSprite p = (ChaserSprite) projectiles.elementAt(i);
 			if ((p.target == null ? 0 : 1) == 0) {
 				int idx = -1;
 				int minDist = Integer.MAX_VALUE;
-				int[] pos = ((Actor) p).getPosition();
-				for (int attacker = -1; ++attacker < enemies.size();) {
-					Sprite e = (Sprite) enemies.elementAt(attacker);
+				int[] pos = p.getPosition();
+				for (int j = -1; ++j < enemies.size();) {
+					Sprite e = (Sprite) enemies.elementAt(j);
 					int dist = (e.x - pos[0]) * (e.x - pos[0]) +
 						(e.y - pos[1]) * (e.y - pos[1]);
 					if (!e.active && e.state == 0 && dist < minDist && energy >= CommandHandler.enemyTable[e.viewType][1]) {
 						minDist = dist;
-						idx = attacker;
+						idx = j;
 					}
 				}
 				if (idx != -1) {
@@ -2369,15 +2358,15 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 	}
 
 	public final int spawnEnemy(int type, int x, int y, int state) {
-		Sprite a1 = new Sprite(nextEnemyId, type);
-		a1.listener = this;
-		a1.setBounds(new int[] {
+		Sprite enemy = new Sprite(nextEnemyId, type);
+		enemy.listener = this;
+		enemy.setBounds(new int[] {
 			x, y, enemyImage.width, enemyImage.height
 		});
-		a1.setView(new Animation(enemyImage, -1));
-		a1.setState(state);
-		enemies.addElement(a1);
-		enemyIds.addElement(new Integer(a1.id));
+		enemy.setView(new Animation(enemyImage, -1));
+		enemy.setState(state);
+		enemies.addElement(enemy);
+		enemyIds.addElement(new Integer(enemy.id));
 		if (stage == 0 && type == 0) {
 			showNode(9, x + enemyImage.width / 2, y + enemyImage.height / 2, false);
 		}
@@ -2435,17 +2424,17 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 
 	/** Gives a tower the marker nearest to it as target. */
 	public final void markTarget(int towerId) {
-		int[] ret = ((Actor) towers.elementAt(towerIds.indexOf(new Integer(towerId)))).getPosition();
+		int[] towerPos = ((Actor) towers.elementAt(towerIds.indexOf(new Integer(towerId)))).getPosition();
 
 		int idx = -1;
 		int minDist = Integer.MAX_VALUE;
-		for (int container = -1; ++container < markers.size();) {
-			Icon marker = (Icon) markers.elementAt(container);
-			int dist = (marker.tileX - ret[0]) * (marker.tileX - ret[0]) +
-				(marker.tileY - ret[1]) * (marker.tileY - ret[1]);
+		for (int i = -1; ++i < markers.size();) {
+			Icon marker = (Icon) markers.elementAt(i);
+			int dist = (marker.tileX - towerPos[0]) * (marker.tileX - towerPos[0]) +
+				(marker.tileY - towerPos[1]) * (marker.tileY - towerPos[1]);
 			if (dist < minDist) {
 				minDist = dist;
-				idx = container;
+				idx = i;
 			}
 		}
 
@@ -2481,18 +2470,18 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 					}
 				}
 				enemy.setState(1);
-				int[] ret = enemy.getCenter();
-				int dx = Math.abs(pickupX - ret[0]);
-				int dy = Math.abs(pickupY - ret[1]);
+				int[] pos = enemy.getCenter();
+				int dx = Math.abs(pickupX - pos[0]);
+				int dy = Math.abs(pickupY - pos[1]);
 				int distance = MathUtil.sqrt(dx * dx + dy * dy);
 				enemy.moveTo(
 					new int[] {
 					pickupX, pickupY, 1, 1
 				},
-					-1, (pickupX - ret[0] << 11) / distance, (pickupY - ret[1] << 11) / distance, 0
+					-1, (pickupX - pos[0] << 11) / distance, (pickupY - pos[1] << 11) / distance, 0
 				);
-				for (int container = -1; ++container < projectiles.size();) {
-					((ChaserSprite) projectiles.elementAt(container)).onTargetGone(enemy.id);
+				for (int i = -1; ++i < projectiles.size();) {
+					((ChaserSprite) projectiles.elementAt(i)).onTargetGone(enemy.id);
 				}
 				assignNearestEnemy();
 				return;
@@ -2565,7 +2554,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 					});
 					slots[index].setSlotIndex(component);
 					slots[index].setImages(new Animation(slotBackdrop, -1), new Animation(enemyImage, -1));
-					((Slot) slots[index]).icon.transform = component > 2 ? 2 : 0;
+					slots[index].icon.transform = component > 2 ? 2 : 0;
 				}
 				else {
 					slots[index].setBounds(new int[] {
@@ -2594,7 +2583,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			}
 			case 8:
 				baseLevel = baseSlot.level;
-				((Slot) baseSlot).icon.setFrame(45 + baseLevel - 1);
+				baseSlot.icon.setFrame(45 + baseLevel - 1);
 				baseSlot.setButton(new MenuItem(buttonTemplate, -1, -1, (byte) 0));
 				baseSlot.setSlotIndex(8);
 				addCoins(-CommandHandler.upgradeTable[2][baseSlot.level - 2][0]);
@@ -2640,7 +2629,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 		if (slotBackdrop == null) {
 			ImageRegistry.openArchive(CommandHandler.archiveNames[5]);
 			try {
-				(slotBackdrop = new Animation(-1, true)).setFrames(83886080, ImageRegistry.decode((byte[]) ImageRegistry.read(65536)));
+				(slotBackdrop = new Animation(-1, true)).setFrames(83886080, ImageRegistry.decode(ImageRegistry.read(65536)));
 				slotBackdrop.looping = true;
 			}
 			catch (Exception exc) {}
@@ -2665,8 +2654,8 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 		for (int idx = -1; ++idx < deadEnemies.size();) {
 			dead = (Sprite) deadEnemies.elementAt(idx);
 			if (dead.viewType == type) {
-				int id = deadEnemyIds.indexOf(new Integer(dead.id));
-				deadEnemyIds.removeElementAt(id);
+				int idIndex = deadEnemyIds.indexOf(new Integer(dead.id));
+				deadEnemyIds.removeElementAt(idIndex);
 				deadEnemies.removeElementAt(idx);
 				enemyKillCounts[dead.viewType]--;
 				typeRates[dead.viewType] -= CommandHandler.enemyTable[dead.viewType][1];
@@ -2688,22 +2677,22 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 		}
 		if (safeCount > 0) {
 			slots[slot].sendUnits(safeCount);
-			int[] ret = slots[slot].getPosition();
+			int[] slotPos = slots[slot].getPosition();
 			int speed = 204;
 			for (int idx = -1; ++idx < safeCount;) {
 				Sprite deadEnemy = reviveDeadEnemy(type);
 				deadEnemy.setState(3);
-				int side = ret[0] < 400 ? 1 : 0;
+				int side = slotPos[0] < 400 ? 1 : 0;
 				deadEnemy.setPosition(sideLimits[(side != 0) ? 0 : 1], sideLimits[2]);
-				int[] ret2 = deadEnemy.getCenter();
-				int dx1 = Math.abs(ret[0] - ret2[0]);
-				int dy2 = Math.abs(ret[1] - ret2[1]);
-				int distance = MathUtil.sqrt(dx1 * dx1 + dy2 * dy2);
+				int[] enemyPos = deadEnemy.getCenter();
+				int dx = Math.abs(slotPos[0] - enemyPos[0]);
+				int dy = Math.abs(slotPos[1] - enemyPos[1]);
+				int distance = MathUtil.sqrt(dx * dx + dy * dy);
 				deadEnemy.moveTo(
 					new int[] {
-					ret[0], ret[1], 1, 1
+					slotPos[0], slotPos[1], 1, 1
 				},
-					slot, (ret[0] - ret2[0] << 11) / distance, (ret[1] - ret2[1] << 11) / distance, speed
+					slot, (slotPos[0] - enemyPos[0] << 11) / distance, (slotPos[1] - enemyPos[1] << 11) / distance, speed
 				);
 				enemies.addElement(deadEnemy);
 				enemyIds.addElement(new Integer(deadEnemy.id));
@@ -2712,15 +2701,15 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 					Sprite second = reviveDeadEnemy(secondType);
 					second.setState(3);
 					second.setPosition(sideLimits[(side != 0) ? 0 : 1], sideLimits[2]);
-					int[] ret3 = second.getCenter();
-					int dx2 = Math.abs(ret[0] - ret3[0]);
-					int dy3 = Math.abs(ret[1] - ret3[1]);
-					int distance2 = MathUtil.sqrt(dx2 * dx2 + dy3 * dy3);
+					int[] secondPos = second.getCenter();
+					int secondDx = Math.abs(slotPos[0] - secondPos[0]);
+					int secondDy = Math.abs(slotPos[1] - secondPos[1]);
+					int secondDistance = MathUtil.sqrt(secondDx * secondDx + secondDy * secondDy);
 					second.moveTo(
 						new int[] {
-						ret[0], ret[1], 1, 1
+						slotPos[0], slotPos[1], 1, 1
 					},
-						slot, (ret[0] - ret3[0] << 11) / distance2, (ret[1] - ret3[1] << 11) / distance2, speed
+						slot, (slotPos[0] - secondPos[0] << 11) / secondDistance, (slotPos[1] - secondPos[1] << 11) / secondDistance, speed
 					);
 					enemies.addElement(second);
 					enemyIds.addElement(new Integer(second.id));
@@ -2738,7 +2727,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			try {
 				ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 				towerImages[type] = new Animation(-1, true);
-				towerImages[type].setFrames(67108864 + CommandHandler.unitTable[type][0], ImageRegistry.decode((byte[]) ImageRegistry.read(CommandHandler.unitTable[type][1])));
+				towerImages[type].setFrames(67108864 + CommandHandler.unitTable[type][0], ImageRegistry.decode(ImageRegistry.read(CommandHandler.unitTable[type][1])));
 				towerImages[type].frameDelay = 170;
 			}
 			catch (Exception e) {}
@@ -2814,7 +2803,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			try {
 				ImageRegistry.openArchive(CommandHandler.archiveNames[4]);
 				towerImages[type] = new Animation(-1, true);
-				towerImages[type].setFrames(67108864 + CommandHandler.unitTable[type][0], ImageRegistry.decode((byte[]) ImageRegistry.read(CommandHandler.unitTable[type][1])));
+				towerImages[type].setFrames(67108864 + CommandHandler.unitTable[type][0], ImageRegistry.decode(ImageRegistry.read(CommandHandler.unitTable[type][1])));
 				towerImages[type].frameDelay = 170;
 			}
 			catch (Exception e) {}
@@ -2864,8 +2853,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			}
 		}
 		if (random) {
-			int leftWidth = spawnArea[2] - spawnArea[0] - 16;
-			x = spawnArea[0] + 8 + MathUtil.random() % leftWidth;
+			x = spawnArea[0] + 8 + MathUtil.random() % (spawnArea[2] - spawnArea[0] - 16);
 			y = spawnArea[1] + 8 + MathUtil.random() % (spawnArea[3] - spawnArea[1] - 16);
 		}
 		m.setBounds(new int[] {
@@ -2904,7 +2892,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 				return true;
 			}
 			if (!mark && super.parent != null &&
-				((Container) super.parent).parent == null &&
+				super.parent.parent == null &&
 				dialogActive &&
 				!levelRunning &&
 				key == 1) {
@@ -2947,11 +2935,11 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			return mark;
 		}
 		if (mainMenuShown && key == 1) {
-			if (((Container) mainMenu).parent == null) {
+			if (mainMenu.parent == null) {
 				handleCommand(id, 16);
 				return true;
 			}
-			return ((Container) mainMenu).parent.fireKey(key);
+			return mainMenu.parent.fireKey(key);
 		}
 		return super.fireKey(key);
 	}
@@ -2987,8 +2975,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 	public final boolean pointerReleased(int x, int y) {
 		if (!levelRunning && acceptInput && !paused && !transitioning) {
 			if (upgradeOpen && super.parent != null) {
-				Container panel = super.parent;
-				if (panel.parent == null) {
+				if (super.parent.parent == null) {
 					if (((MenuItem) childAt(0)).pointerPressed(x, y)) {
 						handleCommand(id, 33);
 						return true;
@@ -3003,8 +2990,8 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			if (!levelRunning && acceptInput && !paused && !transitioning && super.parent == null) {
 				pressHandled = false;
 				for (int k = -1; ++k < enemies.size();) {
-					Sprite ez = (Sprite) enemies.elementAt(k);
-					if (ez.pointerPressed(x, y)) {
+					Sprite enemy = (Sprite) enemies.elementAt(k);
+					if (enemy.pointerPressed(x, y)) {
 						pressHandled = true;
 					}
 				}
@@ -3128,8 +3115,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			return super.pointerReleased(x, y);
 		}
 		if (super.parent == mainMenu) {
-			Container menu = super.parent;
-			if (menu.parent == null && mainMenuShown) {
+			if (super.parent.parent == null && mainMenuShown) {
 				if (((MenuItem) childAt(0)).pointerPressed(x, y)) {
 					setDialogActive(false);
 					mainMenuShown = false;
@@ -3141,8 +3127,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			}
 		}
 		if (super.parent != null) {
-			Container panel = super.parent;
-			if (panel.parent == null && dialogActive && paused && !levelRunning && ((MenuItem) childAt(0)).pointerPressed(x, y)) {
+			if (super.parent.parent == null && dialogActive && paused && !levelRunning && ((MenuItem) childAt(0)).pointerPressed(x, y)) {
 				setPaused(false);
 				setDialogActive(false);
 				if (ScreenManager.device != null) {
