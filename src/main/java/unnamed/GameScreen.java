@@ -13,8 +13,8 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 	private long			stateTime		=	0;
 	private SettingsScreen menu			=	null;
 	public	static int titleHeight	=	0;
-	private MenuScreen widgets		=	null;
-	private Container settingsPanel	=	null;
+	private MenuScreen optionsDialog		=	null;
+	private Container languagePanel	=	null;
 	private GameScreen2		gamePanel		=	null;
 	private MapScreen levelPanel	=	null;
 	private BoardScreen boardScreen	=	null;
@@ -28,8 +28,8 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 	private Container lastChild	=	null;
 	private OptionPicker			listPanel		=	null;
 	private UpgradeScreen			upgradeScreen	=	null;
-	private Container optionsScreen	=	null;
-	private Container helpPanel		=	null;
+	private Container exitDialog	=	null;
+	private Container resetDialog		=	null;
 	private Container exitPanel		=	null;
 	private byte[] savedState	=	null;
 	private int stateBeforePause	=	-1;
@@ -39,16 +39,16 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 	private boolean firstRun		=	true;
 	private boolean firstFrame	=	true;
 	private boolean hasPendingData=	true;
-	private boolean assetsReady	=	true;
+	private boolean assetsNeeded	=	true;
 	private boolean dialogOpen	=	false;
 	public static int musicSetting=	0;
-	private Container pendingPanel;
+	private Container languagePrompt;
 	private boolean firstLaunch;
-	private Container nextPanel;
+	private Container soundPrompt;
 	private short soundIndex	=	-1;
 	private int selectedLevel	=	0;
 	private LoadingScreen loadingScreen	=	null;
-	private int pendingAction=	-1;
+	private int pendingLevel=	-1;
 	
 	
 	private static String[] strings;
@@ -154,7 +154,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						return;
 					
 					case 1:
-						menu.setParent(widgets);
+						menu.setParent(optionsDialog);
 						dialogOpen = true;
 						ScreenManager.stopAll();
 						return;
@@ -172,7 +172,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						return;
 						
 					case 4:
-						menu.setParent(optionsScreen);
+						menu.setParent(exitDialog);
 						break;
 						
 					case 5:
@@ -303,9 +303,9 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					default:
 						unloadLevelImages();
 						loadingScreen.totalSteps = CommandHandler.resourceTable[3].length + CommandHandler.resourceTable[4].length + 8 + CommandHandler.resourceTable[5].length;
-						assetsReady = true;
+						assetsNeeded = true;
 						ScreenManager.stopAll();
-						pendingAction = menuCommand;
+						pendingLevel = menuCommand;
 						pending = loadingScreen;
 						applyPending();
 						state = 10;
@@ -426,7 +426,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						return;
 
 					case 2:
-						session.setParent(helpPanel);
+						session.setParent(resetDialog);
 						break;
 
 					default:
@@ -438,7 +438,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				switch (menuCommand)
 				{
 					case 0:
-						Settings.music = ((MenuItem) widgets.getChild(1)).selected == 1;
+						Settings.music = ((MenuItem) optionsDialog.getChild(1)).selected == 1;
 						Settings.sound = false;
 						ScreenManager.volumes[0] = Settings.music ? 100 : 0;
 						ScreenManager.volumes[1] = Settings.sound ? 100 : 0;
@@ -452,8 +452,8 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						return;
 
 					case 1:
-						((MenuItem) settingsPanel.getChild(1)).selected = languageIndex;
-						widgets.setParent(settingsPanel);
+						((MenuItem) languagePanel.getChild(1)).selected = languageIndex;
+						optionsDialog.setParent(languagePanel);
 						break;
 
 					default:
@@ -462,20 +462,19 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				return;
 
 			case 12:
-				widgets.detachParent();
+				optionsDialog.detachParent();
 				switch (menuCommand)
 				{
 					case 0:
 					case 16:
 						try
 						{
-							int languageID = ((MenuItem) settingsPanel.getChild(1)).selected;
+							int languageID = ((MenuItem) languagePanel.getChild(1)).selected;
 							strings = ImageRegistry.readStrings("locale_" + CommandHandler.localeCodes[languageID], 0, "UTF-8");
 							// the player name goes after the second line of this text
 							int pos = strings[284].indexOf("\n");
 							pos = strings[284].indexOf("\n", pos + 1);
-							String str1 = strings[284].substring(0, pos).concat(playerName).concat(strings[284].substring(pos));
-							strings[284] = str1;
+							strings[284] = strings[284].substring(0, pos).concat(playerName).concat(strings[284].substring(pos));
 							
 							if (wrappedLines.size() > 0) wrappedLines.removeAllElements();
 							
@@ -484,13 +483,13 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 							Settings.language = languageID;
 							languageIndex = languageID;
 							
-							MenuItem musicItem = (MenuItem) widgets.getChild(1);
+							MenuItem musicItem = (MenuItem) optionsDialog.getChild(1);
 							musicItem.clearOptions();
 							musicItem.addOption(getString(34) + ":" + getString(280));
 							musicItem.addOption(getString(34) + ":" + getString(35));
 							musicItem.text = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
 					
-							((MenuItem) widgets.getChild(2)).textKey = languageIndex;
+							((MenuItem) optionsDialog.getChild(2)).textKey = languageIndex;
 							session.save();
 							return;
 						}
@@ -523,7 +522,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						savedState = null;
 						loadingScreen.totalSteps = 8;
 						unloadLevelImages();							
-						assetsReady = false;
+						assetsNeeded = false;
 						ScreenManager.stopAll();
 						pending = loadingScreen;
 						applyPending();
@@ -661,10 +660,10 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						loadingScreen.totalSteps = CommandHandler.resourceTable[3].length + CommandHandler.resourceTable[4].length + 8 + CommandHandler.resourceTable[5].length;									
 						
 						unloadLevelImages();
-						assetsReady = true;
+						assetsNeeded = true;
 						
 						ScreenManager.stopAll();
-						pendingAction = savedState[0];									
+						pendingLevel = savedState[0];									
 						pending = loadingScreen;
 						applyPending();
 						state = 10;
@@ -682,14 +681,13 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				return;
 				
 			case 33:
-				Settings.language = languageIndex = ((MenuItem) pendingPanel.getChild(pendingPanel.focusIndex)).selected;
+				Settings.language = languageIndex = ((MenuItem) languagePrompt.getChild(languagePrompt.focusIndex)).selected;
 				try
 				{
 					strings = ImageRegistry.readStrings("locale_" + CommandHandler.localeCodes[Settings.language], 0, "UTF-8");
 					int pos = strings[284].indexOf("\n");
 					pos = strings[284].indexOf("\n", pos + 1);
-					String str1 = strings[284].substring(0, pos).concat(playerName).concat(strings[284].substring(pos));
-					strings[284] = str1;
+					strings[284] = strings[284].substring(0, pos).concat(playerName).concat(strings[284].substring(pos));
 					
 					if (wrappedLines.size() > 0) wrappedLines.removeAllElements();
 					
@@ -697,17 +695,17 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				}
 				catch (Exception e){}
 				
-				((MenuItem) widgets.getChild(2)).setTextKey(languageIndex);
-				((MenuItem) settingsPanel.getChild(1)).setSelected(languageIndex);
-				pendingPanel = null;
+				((MenuItem) optionsDialog.getChild(2)).setTextKey(languageIndex);
+				((MenuItem) languagePanel.getChild(1)).setSelected(languageIndex);
+				languagePrompt = null;
 
-				MenuItem musicOption = (MenuItem) widgets.getChild(1);
+				MenuItem musicOption = (MenuItem) optionsDialog.getChild(1);
 				musicOption.clearOptions();
 				musicOption.addOption(getString(34) + ":" + getString(280));
 				musicOption.addOption(getString(34) + ":" + getString(35));
 				loadingScreen.showProgress = true;
 				
-				pending = nextPanel;
+				pending = soundPrompt;
 				applyPending();
 				state = 20;
 				session.save();
@@ -727,7 +725,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						ScreenManager.volumes[0] = Settings.music ? 100 : 0;
 						ScreenManager.volumes[1] = Settings.sound ? 100 : 0;
 						musicSetting = 1;
-						MenuItem optionItem = (MenuItem) widgets.getChild(1);
+						MenuItem optionItem = (MenuItem) optionsDialog.getChild(1);
 						optionItem.text = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
 						optionItem.setSelected(musicSetting);
 						pending = menu;
@@ -735,7 +733,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						state = 4;
 						ScreenManager.stop();
 						ScreenManager.play(1, true);
-						nextPanel = null;
+						soundPrompt = null;
 						session.save();
 						return;
 					}
@@ -747,7 +745,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						ScreenManager.volumes[0] = Settings.music ? 100 : 0;
 						ScreenManager.volumes[1] = Settings.sound ? 100 : 0;
 						musicSetting = 0;
-						MenuItem optionItem = (MenuItem) widgets.getChild(1);
+						MenuItem optionItem = (MenuItem) optionsDialog.getChild(1);
 						optionItem.text = getString(34) + ":" + (musicSetting == 0 ? getString(280) : getString(35));
 						optionItem.setSelected(musicSetting);
 						pending = menu;
@@ -755,7 +753,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						state = 4;
 						ScreenManager.stop();
 						ScreenManager.play(1, true);
-						nextPanel = null;
+						soundPrompt = null;
 						session.save();
 						break;
 					}
@@ -786,14 +784,14 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				
 				if (Settings.language == -1)
 				{
-					pendingPanel = new Container(33, this);
+					languagePrompt = new Container(33, this);
 					firstLaunch = true;
 					Settings.language = 0;
 				}
 				else
 					firstLaunch = false;
 				
-				nextPanel = new Container(34, this);
+				soundPrompt = new Container(34, this);
 				languageIndex = Settings.language;	
 				
 				try
@@ -801,8 +799,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					strings = ImageRegistry.readStrings("locale_" + CommandHandler.localeCodes[Settings.language], 0, "UTF-8");
 					int pos = strings[284].indexOf("\n");
 					pos = strings[284].indexOf("\n", pos + 1);
-					String str1 = strings[284].substring(0, pos).concat(playerName).concat(strings[284].substring(pos));
-					strings[284] = str1;
+					strings[284] = strings[284].substring(0, pos).concat(playerName).concat(strings[284].substring(pos));
 				}
 				catch (Exception e){}
 
@@ -939,15 +936,15 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						return;
 
 					case 4:
-						if (widgets == null)
+						if (optionsDialog == null)
 						{
-							widgets = new MenuScreen(this);	
-							buildScreen(widgets);
+							optionsDialog = new MenuScreen(this);	
+							buildScreen(optionsDialog);
 						}							
-						if (settingsPanel == null)
+						if (languagePanel == null)
 						{
-							settingsPanel = new Container(12, this);
-							buildScreen(settingsPanel);
+							languagePanel = new Container(12, this);
+							buildScreen(languagePanel);
 						}						
 						++stepIndex;
 						return;
@@ -964,8 +961,8 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 
 					case 6:
 						if (firstLaunch)
-							buildScreen(pendingPanel);
-						buildScreen(nextPanel);
+							buildScreen(languagePrompt);
+						buildScreen(soundPrompt);
 						++stepIndex;
 						return;
 
@@ -990,13 +987,13 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					case 8:
 						if (firstLaunch && firstFrame)
 						{
-							pending = pendingPanel;
+							pending = languagePrompt;
 							applyPending();
 							state = 19;
 						}
 						else if (firstFrame)
 						{
-							pending = nextPanel;
+							pending = soundPrompt;
 							applyPending();
 							state = 20;
 						}
@@ -1048,7 +1045,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						return;
 
 					case 1:
-						if (!assetsReady)
+						if (!assetsNeeded)
 						{
 							loadStep = 8;
 							return;
@@ -1101,9 +1098,9 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					case 9:
 						try
 						{
-							if (gamePanel.startLevel(pendingAction, savedState))
+							if (gamePanel.startLevel(pendingLevel, savedState))
 							{
-								selectedLevel = pendingAction;
+								selectedLevel = pendingLevel;
 								loadStep = 0;
 								hasPendingData = false;
 								ScreenManager.stop();
@@ -1236,9 +1233,9 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 						{
 							unloadLevelImages();
 							loadingScreen.totalSteps = CommandHandler.resourceTable[3].length + CommandHandler.resourceTable[4].length + 8 + CommandHandler.resourceTable[5].length;										
-							assetsReady = true;
+							assetsNeeded = true;
 							ScreenManager.stopAll();
-							pendingAction = savedState != null ? savedState[0] : 0;
+							pendingLevel = savedState != null ? savedState[0] : 0;
 							Settings.resumeGame = false;
 							pending = loadingScreen;
 							applyPending();
@@ -1320,7 +1317,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				try
 				{
 					ImageRegistry.openArchive(CommandHandler.archiveNames[2]);
-					dialogBackdrop.setSkin(34209792, CommandHandler.panelSkin, ImageRegistry.decode((byte[]) ImageRegistry.read(720896)));
+					dialogBackdrop.setSkin(34209792, CommandHandler.panelSkin, ImageRegistry.decode(ImageRegistry.read(720896)));
 				}
 				catch (Exception e){}
 				dialogBackdrop.setFocusable(false);
@@ -1340,17 +1337,17 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				((SettingsScreen) container).setMenuTop(menuTop + startButton.height / 2);
 				container.add(startButton);
 				
-				optionsScreen = new Container(24, this);
-				optionsScreen.setBounds(new int[] { 133, 120, 533, 240 });
-				TiledBorder optionsBackdrop = new TiledBorder(6);
-				optionsBackdrop.setBounds(new int[] { 0, 0, 533, 240 });
+				exitDialog = new Container(24, this);
+				exitDialog.setBounds(new int[] { 133, 120, 533, 240 });
+				TiledBorder exitBackdrop = new TiledBorder(6);
+				exitBackdrop.setBounds(new int[] { 0, 0, 533, 240 });
 				try
 				{
-					optionsBackdrop.setSkin(34209792, CommandHandler.panelSkin, ImageRegistry.decode((byte[]) ImageRegistry.read(720896)));
+					exitBackdrop.setSkin(34209792, CommandHandler.panelSkin, ImageRegistry.decode(ImageRegistry.read(720896)));
 				}
 				catch (Exception e){}
-				optionsBackdrop.setFocusable(false);
-				optionsScreen.add(optionsBackdrop);
+				exitBackdrop.setFocusable(false);
+				exitDialog.add(exitBackdrop);
 				
 				Label msg = new Label();
 				msg.textId = 278;
@@ -1359,7 +1356,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				msg.anchor = 14;
 				msg.setBounds(new int[] { 66, 10, 399, 160 });
 				msg.setFocusable(false);
-				optionsScreen.add(msg);
+				exitDialog.add(msg);
 				
 				MenuItem yesButton = new MenuItem(0, 12, (byte) 1, 0);
 				try
@@ -1377,8 +1374,8 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					noButton.setBounds(new int[] { 304, 240 - noButton.height * 5 / 4, 190, noButton.height });
 				}
 				catch (ArrayIndexOutOfBoundsException e){}
-				optionsScreen.add(yesButton);
-				optionsScreen.add(noButton);
+				exitDialog.add(yesButton);
+				exitDialog.add(noButton);
 				return;
 			}
 			case 1:
@@ -2390,8 +2387,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				MenuItem valueItem = new MenuItem(-1, -1, (byte) 1, 0);
 				try
 				{
-					int resourceIndex = ImageRegistry.indexOf(1, 589824);
-					Image menuImage = (Image) ImageRegistry.resources.elementAt(resourceIndex);
+					Image menuImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(1, 589824));
 					valueItem.setSkin(17367040, CommandHandler.arrowSkin, (byte) 1, menuImage.getWidth(), menuImage.getHeight());
 					valueItem.setBounds(new int[] { 158, 142, 394, valueItem.height });
 				}
@@ -2443,8 +2439,8 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				
 				listPanel.setArrows(arrowUp, arrowDown, arrowLeft, arrowRight);
 				
-				helpPanel = new Container(25, this);
-				helpPanel.setBounds(new int[] { 133, 120, 533, 240 });
+				resetDialog = new Container(25, this);
+				resetDialog.setBounds(new int[] { 133, 120, 533, 240 });
 				TiledBorder resetBackdrop = new TiledBorder(-1);
 				resetBackdrop.setBounds(new int[] { 0, 0, 533, 240 });
 				try
@@ -2453,7 +2449,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				}
 				catch (Exception e){}
 				resetBackdrop.setFocusable(false);
-				helpPanel.add(resetBackdrop);
+				resetDialog.add(resetBackdrop);
 				
 				Label resetText = new Label();
 				resetText.textId = 45;
@@ -2462,7 +2458,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				resetText.anchor = 14;
 				resetText.setBounds(new int[] { 66, 10, 399, 160 });
 				resetText.setFocusable(false);
-				helpPanel.add(resetText);
+				resetDialog.add(resetText);
 				
 				MenuItem yesButton = new MenuItem(0, 12, (byte) 1, 0);
 				try
@@ -2480,8 +2476,8 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					noButton.setBounds(new int[] { 304, 240 - noButton.height * 5 / 4, 190, noButton.height });
 				}
 				catch (ArrayIndexOutOfBoundsException e){}
-				helpPanel.add(yesButton);
-				helpPanel.add(noButton);
+				resetDialog.add(yesButton);
+				resetDialog.add(noButton);
 				return;
 			}
 			case 11:
@@ -2516,7 +2512,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				musicItem.addOption(getString(34) + ":" + getString(35));
 				musicItem.setSelected(musicSetting);
 				container.add(musicItem);
-				musicItem.inputListener = widgets;
+				musicItem.inputListener = optionsDialog;
 				
 				MenuItem languageItem = new MenuItem(1, languageIndex, (byte) 1, 0);
 				try
