@@ -34,16 +34,16 @@ extends Building
    public final void onEnter(){}
 public final void clear(){this.imageIds=null;this.positions=null;}
    public final void paint(Graphics g){
-   	int local = ImageRegistry.indexOf(this.imageRef >> 24, this.imageRef & 0x00ffffff);
+   	int imageIndex = ImageRegistry.indexOf(this.imageRef >> 24, this.imageRef & 0x00ffffff);
 		Image image;
-		int x,i;
-		if ((image = (Image) ImageRegistry.resources.elementAt(local)) != null) {
+		int row,column;
+		if ((image = (Image) ImageRegistry.resources.elementAt(imageIndex)) != null) {
 			if(this.tileHeight !=this.screenHeight||this.tileWidth!=this.screenWidth){
 			int rows = this.screenHeight / this.tileHeight + 1;
 			int cols = this.screenWidth / this.tileWidth + 1;
-            	for(x=-1;++x<rows;)
-             	for(i=-1;++i<cols;)
-			g.drawImage(image, i*this.tileWidth, x*this.tileHeight, 0);
+            	for(row=-1;++row<rows;)
+             	for(column=-1;++column<cols;)
+			g.drawImage(image, column*this.tileWidth, row*this.tileHeight, 0);
 			}else{
 				g.drawImage(image, 0, 0, 0);
 			}
@@ -54,9 +54,9 @@ public final void clear(){this.imageIds=null;this.positions=null;}
 				.elementAt(ImageRegistry.indexOf(this.imageIds[n] >> 24,
 						imageIds[n] & 0x00ffffff)), this.positions[n][0],this.positions[n][1], 0);
    }
-   public final boolean pointerPressed(int a0, int a1){ return false;}
-   public final boolean pointerReleased(int a0, int a1){return false;}
-   public final boolean pointerDragged(int i, int i1){return false;}
-   public final boolean keyPressed(int a0){return false;}
-   public final boolean fireKey(int a0){return false;}
+   public final boolean pointerPressed(int localX, int localY){ return false;}
+   public final boolean pointerReleased(int localX, int localY){return false;}
+   public final boolean pointerDragged(int localX, int localY){return false;}
+   public final boolean keyPressed(int key){return false;}
+   public final boolean fireKey(int key){return false;}
 }

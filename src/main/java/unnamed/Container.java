@@ -25,7 +25,6 @@ public class Container extends Building
 	public int scrollStep = 0; // scrollbar step unit
 	public boolean wrapAround = false;
 	
-	// Constructor
 	public Container(int id, InputListener listener)
 	{
 		super(id);
@@ -65,30 +64,30 @@ public class Container extends Building
 	// Add an element
 	public final void addChild(Building object)
 	{
-		int index1 = children.size() - 1;
-		if (index1 > 0) {} else
+		int lastIndex = children.size() - 1;
+		if (lastIndex > 0) {} else
 		{
-			index1 = 0;
+			lastIndex = 0;
 		}
 		children.addElement(object);
 		object.inputListener = inputListener;
 		object.parent = this;
-		int index2 = children.size() - 1;
-		if (index2 > 0) {} else
+		int newIndex = children.size() - 1;
+		if (newIndex > 0) {} else
 		{
-			index2 = 0;
+			newIndex = 0;
 		}
 		if (wrapAround)
 		{
-			navLinks.addElement(new int[] {-1, index1, -1, 0});
-			((int[])navLinks.elementAt(0))[1] = index2;
+			navLinks.addElement(new int[] {-1, lastIndex, -1, 0});
+			((int[])navLinks.elementAt(0))[1] = newIndex;
 		}
 		else
 		{
-			navLinks.addElement(new int[] {-1, index1, -1, index2});
+			navLinks.addElement(new int[] {-1, lastIndex, -1, newIndex});
 			((int[])navLinks.elementAt(0))[1] = 0;
 		}
-		((int[])navLinks.elementAt(index1))[3] = index2;
+		((int[])navLinks.elementAt(lastIndex))[3] = newIndex;
 	}
 	public final void add(Building object) { addChild(object); }
 	

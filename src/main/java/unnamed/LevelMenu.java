@@ -32,7 +32,6 @@ public final class LevelMenu extends Container implements CommandHandler, InputL
 	int dirY = 0; // cursor dir
 	int speed = 4096; // cursor speed
 	
-	// Constructor
 	public LevelMenu(InputListener inputListener)
 	{
 		super(9, inputListener);
@@ -48,9 +47,9 @@ public final class LevelMenu extends Container implements CommandHandler, InputL
 	}
 	
 	// Chain the queued levels
-	public final void handleCommand(int wave, int animationType)
+	public final void handleCommand(int containerId, int itemId)
 	{
-		switch (animationType)
+		switch (itemId)
 		{
 			case 0:
 				detailOpen = false;

@@ -111,8 +111,8 @@ public final class MapScreen extends Container implements CommandHandler, InputL
        	if(access)LevelMenu.queueLevel(13);
     }
     /** Dispatcher for button clicks and selection events. */
-    public final void handleCommand(int id1, int id2) {
-      switch(id2){
+    public final void handleCommand(int containerId, int itemId) {
+      switch(itemId){
     case 0:  
     	if(this.inputListener != null)this.inputListener.handleCommand(this.id, super.parent.id);
         this.detachParent();
@@ -143,8 +143,8 @@ public final class MapScreen extends Container implements CommandHandler, InputL
     /** Refreshes the frame of every node sprite from its state. */
     private final void refreshStates() {
     for(int n=-1;++n<this.spriteIndexList.size();){
-    		int id=((Integer)this.spriteIndexList.elementAt(n)).intValue();
-    		((MenuItem)this.spriteList.elementAt(n)).setFrame(states[id]);
+    		int nodeId=((Integer)this.spriteIndexList.elementAt(n)).intValue();
+    		((MenuItem)this.spriteList.elementAt(n)).setFrame(states[nodeId]);
     }
     }
       public final void setInfoDialog(Container c){
@@ -293,10 +293,10 @@ states[a] = local;
   int i=-1;dataInput = new DataInputStream(new ByteArrayInputStream(data));int size=dataInput.readByte();
   cellFlags=new byte[90][];
   for(;++i<size;){
-  int id = dataInput.readByte();
-  int jz=dataInput.readByte();
-  cellFlags[id]=new byte[jz];
-  for(int x=-1;++x<jz;)cellFlags[id][x]=dataInput.readByte();
+  int node = dataInput.readByte();
+  int count=dataInput.readByte();
+  cellFlags[node]=new byte[count];
+  for(int x=-1;++x<count;)cellFlags[node][x]=dataInput.readByte();
   }
   
    }catch(IOException ex){
@@ -445,21 +445,21 @@ states[a] = local;
 		}
 	}
  public final void paint(Graphics g) {
-	int a = 0;
-	int b = 0;
-	a = 800 / tileWidth;
-	b = 480 / tileHeight;
-	if(a*tileWidth<800)a++;
-	if(b*tileHeight<480)b++;
-	int xalpc = viewOffsetX/tileWidth;
-	int yalpc = viewOffsetY/tileHeight;
-	if(a*tileWidth-(viewOffsetX-xalpc*tileWidth)<800)a++;
-	if(b*tileHeight-(viewOffsetY-yalpc*tileHeight)<480)b++;
-	for(int x = -1;++x<b;)
-		for(int y = -1;++y<a;)
-			if(tiles[yalpc+x][xalpc+y]!=-1){
-	tileRenderer.setFrame(tiles[yalpc+x][xalpc+y]);
-			tileRenderer.setPosition(y*tileWidth-(viewOffsetX-xalpc*tileWidth), x*tileHeight-(viewOffsetY-yalpc*tileHeight));
+	int columns = 0;
+	int rows = 0;
+	columns = 800 / tileWidth;
+	rows = 480 / tileHeight;
+	if(columns*tileWidth<800)columns++;
+	if(rows*tileHeight<480)rows++;
+	int firstColumn = viewOffsetX/tileWidth;
+	int firstRow = viewOffsetY/tileHeight;
+	if(columns*tileWidth-(viewOffsetX-firstColumn*tileWidth)<800)columns++;
+	if(rows*tileHeight-(viewOffsetY-firstRow*tileHeight)<480)rows++;
+	for(int row = -1;++row<rows;)
+		for(int column = -1;++column<columns;)
+			if(tiles[firstRow+row][firstColumn+column]!=-1){
+	tileRenderer.setFrame(tiles[firstRow+row][firstColumn+column]);
+			tileRenderer.setPosition(column*tileWidth-(viewOffsetX-firstColumn*tileWidth), row*tileHeight-(viewOffsetY-firstRow*tileHeight));
 			tileRenderer.paint(g);}
 
 	for(int j = -1;++j<objects.length;){
@@ -483,8 +483,8 @@ states[a] = local;
  public final void paintParent(Graphics g) {
      if (this.popupVisible) {
          super.parent.paint(g);
-         int tx = BitmapFont.getInstance(-1).getAscent(0);
-       int startY = this.textY + tx;
+         int ascent = BitmapFont.getInstance(-1).getAscent(0);
+       int startY = this.textY + ascent;
         
        BitmapFont.getInstance(-1).drawText(g, 0,
 				GameScreen.getString(CommandHandler.textIds[this.popupNode]),

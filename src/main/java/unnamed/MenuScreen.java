@@ -8,7 +8,7 @@ public final class MenuScreen extends Container implements CommandHandler, Input
         super(11, keyListener);
     }
 
-    public final void handleCommand(int x, int y) {
+    public final void handleCommand(int containerId, int itemId) {
     }
 
     public final void paint(Graphics graphics) {
@@ -17,31 +17,31 @@ public final class MenuScreen extends Container implements CommandHandler, Input
         BitmapFont.getInstance(0).drawText(graphics, 0, GameScreen.getString(27), 400, 48 + (lineHeight << 1), 0);
     }
 
-    public final boolean keyPressed(int imageCount) {
+    public final boolean keyPressed(int key) {
         boolean isHandled = false;
         if (parent != null) {
-            isHandled = parent.keyPressed(imageCount);
+            isHandled = parent.keyPressed(key);
         }
         if (!isHandled) {
-            if (imageCount == 4) {
+            if (key == 4) {
                 moveFocus(1);
                 isHandled = true;
             }
-            if (imageCount == 5) {
+            if (key == 5) {
                 moveFocus(3);
                 isHandled = true;
             }
-            if (imageCount == 2 && focusIndex == 1) {
+            if (key == 2 && focusIndex == 1) {
                 GameScreen.musicSetting = GameScreen.musicSetting == 1 ? 0 : GameScreen.musicSetting;
                 Settings.sound = false;
                 Settings.music = GameScreen.musicSetting == 1;
-                ((MenuItem) childAt(1)).onKeyPressed(imageCount);
+                childAt(1).onKeyPressed(key);
             }
-            if (imageCount == 3 && focusIndex == 1) {
+            if (key == 3 && focusIndex == 1) {
                 GameScreen.musicSetting = GameScreen.musicSetting == 0 ? 1 : GameScreen.musicSetting;
                 Settings.sound = false;
                 Settings.music = GameScreen.musicSetting == 1;
-                ((MenuItem) childAt(1)).onKeyPressed(imageCount);
+                childAt(1).onKeyPressed(key);
             }
         }
         return isHandled;
@@ -59,15 +59,15 @@ public final class MenuScreen extends Container implements CommandHandler, Input
         return isHandled;
     }
 
-    public final boolean pointerPressed(int imageCount, int imageIndex) {
-        return super.pointerPressed(imageCount, imageIndex);
+    public final boolean pointerPressed(int localX, int localY) {
+        return super.pointerPressed(localX, localY);
     }
 
-    public final boolean pointerReleased(int imageCount, int imageIndex) {
-        return super.pointerReleased(imageCount, imageIndex);
+    public final boolean pointerReleased(int localX, int localY) {
+        return super.pointerReleased(localX, localY);
     }
 
-    public final boolean pointerDragged(int imageCount, int imageIndex) {
-        return super.pointerDragged(imageCount, imageIndex);
+    public final boolean pointerDragged(int localX, int localY) {
+        return super.pointerDragged(localX, localY);
     }
 }

@@ -24,9 +24,9 @@ public final class SettingsScreen extends Container
 
 	private static int pendingDragX = -1;
 
-	public SettingsScreen(InputListener parent)
+	public SettingsScreen(InputListener listener)
 	{
-		super(0, parent);
+		super(0, listener);
 	}
 
 	public final boolean keyPressed(int key) { return onKeyPressed(key); }
@@ -196,7 +196,7 @@ public final class SettingsScreen extends Container
 	{
 		if (super.parent != null)
 			super.parent.pointerPressed(x, y);
-		else if (((MenuItem) childAt(2)).onPointerPressed(x, y))
+		else if (childAt(2).onPointerPressed(x, y))
 			pendingDragX = x;
 		return false;
 	}
@@ -229,11 +229,11 @@ public final class SettingsScreen extends Container
 					this.onKeyPressed(2);
 					dragged = true;
 				}
-				else if ((((MenuItem) childAt(2)).onPointerPressed(x, y)))
+				else if (childAt(2).onPointerPressed(x, y))
 					this.onKeyReleased(6);
 				else
 					;
-			else if (((MenuItem) childAt(2)).onPointerPressed(x, y))
+			else if (childAt(2).onPointerPressed(x, y))
 				this.onKeyReleased(6);
 
 			if (!dragged)
