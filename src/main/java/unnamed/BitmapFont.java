@@ -50,7 +50,7 @@ public final class BitmapFont {
         }
 
         this.images[index] = image;
-        this.spacing[index] = (byte) 1;
+        this.spacing[index] = 1;
         this.ascent[index] = ascent;
 
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
@@ -72,9 +72,9 @@ public final class BitmapFont {
             for (int i = 0; i < glyphCount; ++i) {
                 this.glyphMetrics[index][i][0] = stream.readShort();
                 this.glyphMetrics[index][i][1] = stream.readShort();
-                this.glyphMetrics[index][i][2] = (short) stream.readByte();
-                this.glyphMetrics[index][i][3] = (short) stream.readByte();
-                this.glyphMetrics[index][i][4] = (short) stream.readByte();
+                this.glyphMetrics[index][i][2] = stream.readByte();
+                this.glyphMetrics[index][i][3] = stream.readByte();
+                this.glyphMetrics[index][i][4] = stream.readByte();
             }
         } catch (Exception e) {
         }

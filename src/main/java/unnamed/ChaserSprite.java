@@ -11,7 +11,6 @@ public final class ChaserSprite extends Actor
 	// The chased sprite
 	Sprite target = null;
 	
-	// Constructor
 	public ChaserSprite(int id)
 	{
 		super(id, 5);

@@ -20,7 +20,6 @@ public final class Icon extends Building
 	// Screen coordinates
 	int tileX, tileY;
 	
-	// Constructor
 	public Icon(int id)
 	{
 		super(id);

@@ -6,7 +6,7 @@ public abstract class ScreenManager2 implements InputListener {
     public Container pending = null;
 
 
-    public abstract void handleCommand(int imageCount, int imageIndex);
+    public abstract void handleCommand(int containerId, int itemId);
 
     public abstract void onEnter();
 

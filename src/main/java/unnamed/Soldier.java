@@ -80,11 +80,11 @@ public final class Soldier extends Slot {
             }
             if (attacking && !raising) {
                 graphics.setColor(255);
-                int i2 = CommandHandler.roundTimes[level] << 11;
+                int roundTime = CommandHandler.roundTimes[level] << 11;
                 Image barImage = (Image) ImageRegistry.resources.elementAt(ImageRegistry.indexOf(barImageRef >> 24, barImageRef & 0x00FFFFFF));
                 if (isHeadImageLoaded && barImage != null) {
-                    int i7 = ((i2 - attackProgress) * headImage.getHeight()) / i2;
-                    graphics.setClip(CommandHandler.slotLayout[lane][4], CommandHandler.slotLayout[lane][5] + (headImage.getHeight() - i7), headImage.getWidth(), i7);
+                    int filledHeight = ((roundTime - attackProgress) * headImage.getHeight()) / roundTime;
+                    graphics.setClip(CommandHandler.slotLayout[lane][4], CommandHandler.slotLayout[lane][5] + (headImage.getHeight() - filledHeight), headImage.getWidth(), filledHeight);
                     graphics.drawImage(barImage, CommandHandler.slotLayout[lane][4], CommandHandler.slotLayout[lane][5], 0);
                     graphics.setClip(0, 0, 800, 480);
                 }
@@ -129,10 +129,9 @@ public final class Soldier extends Slot {
                 LevelMenu.queueLevel(12);
             }
             if (effectSprite != null) {
-                Animation effect;
-                (effect = effectSprite).frame = 0;
-                effect.frameId = effect.frames == null ? effect.frame : (int) effect.frames[effect.frame];
-                effect.elapsed = 0L;
+                effectSprite.frame = 0;
+                effectSprite.frameId = effectSprite.frames == null ? effectSprite.frame : effectSprite.frames[effectSprite.frame];
+                effectSprite.elapsed = 0L;
             }
         }
     }
@@ -147,30 +146,29 @@ public final class Soldier extends Slot {
         updatePosition();
     }
 
-    public final void upgrade(int i1) {
-        if (!(i1 <= 0 && level <= 0) && (partner == null || !partner.raising)) {
-            boolean z = false;
+    public final void upgrade(int amount) {
+        if (!(amount <= 0 && level <= 0) && (partner == null || !partner.raising)) {
+            boolean unpaid = false;
             if (!GameScreen2.spendCoins(CommandHandler.upgradeCosts[type][level + 1])) {
                 if (listener != null) {
                     listener.showNode(23, -1, -1, false);
                 }
-                z = true;
+                unpaid = true;
             }
-            if (!z) {
-                level = (byte) (i1 > 0 ? level + i1 : 0);
+            if (!unpaid) {
+                level = (byte) (amount > 0 ? level + amount : 0);
                 if (level > 0 && partner != null) {
                     stage = 0;
-                    Soldier soldier;
-                    (soldier = partner).stage = 1;
-                    if (soldier.level > 0) {
-                        soldier.baseUpgrade(0);
-                        if (soldier.attacking) {
+                    partner.stage = 1;
+                    if (partner.level > 0) {
+                        partner.baseUpgrade(0);
+                        if (partner.attacking) {
                             --liveCount;
                         }
-                        soldier.attacking = false;
-                        soldier.tickCount = 0;
-                        soldier.tickLimit = 0;
-                        soldier.updatePosition();
+                        partner.attacking = false;
+                        partner.tickCount = 0;
+                        partner.tickLimit = 0;
+                        partner.updatePosition();
                     }
                 }
                 if (listener != null && level == 1) {
@@ -221,11 +219,11 @@ public final class Soldier extends Slot {
         return false;
     }
 
-    public final boolean pointerReleased(int i1, int i2) {
+    public final boolean pointerReleased(int localX, int localY) {
         if (!enabled) {
             return false;
         }
-        if (super.pointerReleased(i1, i2)) {
+        if (super.pointerReleased(localX, localY)) {
             if (level == 0) {
                 upgrade(1);
                 return true;
@@ -246,8 +244,8 @@ public final class Soldier extends Slot {
         return false;
     }
 
-    public final void setEnabled(boolean z) {
-        enabled = z;
+    public final void setEnabled(boolean enable) {
+        enabled = enable;
     }
 
     public final void update(long elapsedTime) {
@@ -303,14 +301,13 @@ public final class Soldier extends Slot {
             if (attackProgress <= 0) {
                 attacking = false;
                 --liveCount;
-                Soldier soldier;
-                if ((soldier = this).listener != null) {
-                    for (int i3 = 0; i3 < soldier.tickLimit; ++i3) {
-                        soldier.listener.spawnEnemy(CommandHandler.animIds[soldier.type][2], CommandHandler.slotLayout[lane][10] + MathUtil.random() % 4, CommandHandler.slotLayout[lane][11] + MathUtil.random() % 4, 0);
+                if (listener != null) {
+                    for (int i = 0; i < tickLimit; ++i) {
+                        listener.spawnEnemy(CommandHandler.animIds[type][2], CommandHandler.slotLayout[lane][10] + MathUtil.random() % 4, CommandHandler.slotLayout[lane][11] + MathUtil.random() % 4, 0);
                     }
                 }
-                soldier.tickCount = 0;
-                soldier.tickLimit = 0;
+                tickCount = 0;
+                tickLimit = 0;
             }
         }
     }

@@ -35,7 +35,6 @@ public final class Sprite extends Building
 	private int velY = 0;
 	private int baseY = 0;
 	
-	// Constructor
 	public Sprite(int id, int viewType)
 	{
 		super(id);
@@ -53,12 +52,12 @@ public final class Sprite extends Building
 	}
 	
 	// Set the movement direction
-	public final void moveTo(int[] boundaries, int objectType, int directionX,
+	public final void moveTo(int[] boundaries, int slot, int directionX,
 			int directionY, int waitTime)
 	{
 		int timeX, timeY;
 		timeX = timeY = 0;
-		targetIndex = objectType;
+		targetIndex = slot;
 		dirX = directionX;
 		dirY = directionY;
 		moving = true;
@@ -235,8 +234,8 @@ public final class Sprite extends Building
 			}
 			else
 			{
-				posX = (int)(posX + dirX * speed * (long)delta / 1000L);
-				posY = (int)(posY + dirY * speed * (long)delta / 1000L);
+				posX = (int)(posX + dirX * speed * delta / 1000L);
+				posY = (int)(posY + dirY * speed * delta / 1000L);
 				x = posX >> 11;
 				y = posY >> 11;
 				if (view != null)

@@ -76,7 +76,7 @@ public final class Tower extends Actor {
 
     public Tower(int x, int type, boolean silent) {
         super(x, type);
-        spriteIndex = (byte) levels[type][0];
+        spriteIndex = levels[type][0];
         health = levels[type][HEALTH_INDEX];
         this.silent = silent;
     }
@@ -124,17 +124,15 @@ public final class Tower extends Actor {
                 area = Actor.defaultArea;
                 if (target != null) {
                     Icon enemy = target;
-                    int imageWidth = x + width / 2 - 8;
-                    int imageHeight = y + height - 8;
-                    int imageX = 0;
-                    int imageY = imageHeight;
-                    int imageWidth2 = imageWidth;
-                    if (enemy.tileX + enemy.width / 4 <= imageWidth2 && enemy.tileX + enemy.width * 3 / 4 >= imageWidth2 + 4) {
-                        if (enemy.tileY + enemy.height / 4 <= imageY && enemy.tileY + enemy.height * 3 / 4 >= imageY + 4) {
-                            imageX = 1;
+                    int footX = x + width / 2 - 8;
+                    int footY = y + height - 8;
+                    int inReach = 0;
+                    if (enemy.tileX + enemy.width / 4 <= footX && enemy.tileX + enemy.width * 3 / 4 >= footX + 4) {
+                        if (enemy.tileY + enemy.height / 4 <= footY && enemy.tileY + enemy.height * 3 / 4 >= footY + 4) {
+                            inReach = 1;
                         }
                     }
-                    if (imageX != 0) {
+                    if (inReach != 0) {
                         if (!destroyed) {
                             destroyed = true;
                             animation.frames = CommandHandler.frameData[type][CommandHandler.frameInfo[type][state > 4 ? 8 : 9][0]];
@@ -144,11 +142,8 @@ public final class Tower extends Actor {
                         }
                         this.attacking = false;
                         if (attackCooldown <= 0) {
-                            int value = health;
-                            Icon icon = target;
-                            int random = levels[type][ATTACK_INDEX];
-                            Icon enemy2 = icon;
-                            health = value + (icon.life > 0 ? (enemy2.life -= random) > 0 ? random : random + enemy2.life : 0);
+                            int drain = levels[type][ATTACK_INDEX];
+                            health += target.life > 0 ? (target.life -= drain) > 0 ? drain : drain + target.life : 0;
                             attackCooldown = levels[type][COOLDOWN_INDEX] << 11;
                         }
                     }
