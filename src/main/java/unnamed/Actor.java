@@ -30,7 +30,6 @@ public abstract class Actor extends Building
 	public Animation animation;
 	public GameScreen2 listener;
 	
-	// Constructor
 	public Actor(int id, int type)
 	{
 		super(id);
@@ -129,11 +128,11 @@ public abstract class Actor extends Building
 	}
 	
 	// Paint the creature
-	public void paint(Graphics object)
+	public void paint(Graphics g)
 	{
 		if (!hidden)
 		{
-			animation.paint(object);
+			animation.paint(g);
 		}
 	}
 	

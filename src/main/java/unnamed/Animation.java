@@ -21,7 +21,6 @@ public class Animation extends Building
 	private int imageRef;
 	private int[][] rects;
 	
-	// Constructor
 	public Animation(int id, boolean looping)
 	{
 		super(id);
@@ -98,11 +97,11 @@ public class Animation extends Building
 	}
 	
 	// Paint the current frame
-	public final void paint(Graphics object)
+	public final void paint(Graphics g)
 	{
 		Image image = (Image)ImageRegistry.resources.elementAt(ImageRegistry.indexOf(imageRef >> 24, imageRef & 0xFFFFFF));
 		int[] rect = rects[frameId % rects.length];
-		object.drawRegion(image, rect[0], rect[1], rect[2], rect[3], transform, x, y, 0);
+		g.drawRegion(image, rect[0], rect[1], rect[2], rect[3], transform, x, y, 0);
 	}
 	
 	// Size of a frame

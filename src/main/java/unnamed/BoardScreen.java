@@ -35,7 +35,6 @@ public final class BoardScreen extends Container implements InputListener
 	private int cursorColumn;
 	private int lastDragY;
 	
-	// Constructor
 	public BoardScreen(int id, InputListener listener)
 	{
 		super(3, listener);

@@ -15,7 +15,6 @@ public class Lane extends Container
 	// Price, coin image ref and their x positions inside the row
 	private int price, coinRef, textX, coinX;
 	
-	// Constructor
 	public Lane(int id, InputListener listener)
 	{
 		super(id, listener);
@@ -47,14 +46,14 @@ public class Lane extends Container
 	}
 	
 	// Paint the buttons, the icon and the price
-	public final void paint(Graphics object)
+	public final void paint(Graphics g)
 	{
-		super.paint(object);
+		super.paint(g);
 		icon.setPosition(x + iconX, y + iconY);
-		icon.paint(object);
+		icon.paint(g);
 		Image coin = (Image)ImageRegistry.resources.elementAt(ImageRegistry.indexOf(coinRef >> 24, coinRef & 0xFFFFFF));
-		object.drawImage(coin, x + coinX, y + (height - coin.getHeight()) / 2, 0);
+		g.drawImage(coin, x + coinX, y + (height - coin.getHeight()) / 2, 0);
 		BitmapFont font = BitmapFont.getInstance(-1);
-		font.drawText(object, 0, "" + price, x + textX, y + (height + font.getAscent(0)) / 2, 1);
+		font.drawText(g, 0, "" + price, x + textX, y + (height + font.getAscent(0)) / 2, 1);
 	}
 }

@@ -29,11 +29,10 @@ public final class LevelTable extends Container implements InputListener
 	
 	private Animation iconAnimation;
 	private Animation upgradeAnimation;
-	private int iconImage;
+	private int coinImage;
 	private MenuItem caption;
 	private Container confirmDialog;
 	
-	// Constructor
 	public LevelTable(int id, InputListener listener)
 	{
 		super(8, listener);
@@ -63,7 +62,7 @@ public final class LevelTable extends Container implements InputListener
 	// Coin shown with the prices
 	public final void setIconImage(int imageRef)
 	{
-		iconImage = imageRef;
+		coinImage = imageRef;
 	}
 	
 	// Played on the selected row
@@ -211,7 +210,7 @@ public final class LevelTable extends Container implements InputListener
 	{
 		super.paint(g);
 		BitmapFont font = BitmapFont.getInstance(-1);
-		int index = ImageRegistry.indexOf(iconImage >> 24, iconImage & 16777215);
+		int index = ImageRegistry.indexOf(coinImage >> 24, coinImage & 16777215);
 		Image coin = index == -1 ? null : (Image) ImageRegistry.resources.elementAt(index);
 		if (coin != null)
 		{

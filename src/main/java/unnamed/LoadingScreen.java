@@ -16,7 +16,6 @@ public final class LoadingScreen extends Container
 	public Image barImage;
 	private int step = 0;
 	
-	// Constructor
 	public LoadingScreen(InputListener listener)
 	{
 		super(-1, listener);

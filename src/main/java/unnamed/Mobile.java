@@ -8,7 +8,6 @@ public final class Mobile extends Actor
 	// The chased animal
 	MovingSprite target = null;
 	
-	// Constructor
 	public Mobile(int id)
 	{
 		super(id, 4);

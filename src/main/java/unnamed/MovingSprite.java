@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MovingSprite extends Actor
 {
 	// Cage overlay, one frame per tap
-	private Animation shadow;
+	private Animation cage;
 	private int taps = 0;
 	// State flags
 	boolean grounded, thrown, leaving, claimed;
@@ -18,7 +18,6 @@ public final class MovingSprite extends Actor
 	// Time left before leaving (<< 11 seconds)
 	private int lifetime = 20 << 11;
 	
-	// Constructor
 	public MovingSprite(int id, int type)
 	{
 		super(id, type);
@@ -27,7 +26,7 @@ public final class MovingSprite extends Actor
 	
 	public final void setShadow(Animation cage, int index)
 	{
-		shadow = cage;
+		this.cage = cage;
 	}
 	
 	// Cage or free the animal
@@ -37,7 +36,7 @@ public final class MovingSprite extends Actor
 		attacking = !caged;
 		if (caged)
 		{
-			taps = shadow.frameCount;
+			taps = cage.frameCount;
 		}
 	}
 	
@@ -64,17 +63,17 @@ public final class MovingSprite extends Actor
 		}
 		super.update(time);
 		offsetY = y;
-		shadow.setPosition(x + (width - shadow.width) / 2, y + (height - shadow.height) / 2);
+		cage.setPosition(x + (width - cage.width) / 2, y + (height - cage.height) / 2);
 	}
 	
 	// Paint the animal and its cage
-	public final void paint(Graphics object)
+	public final void paint(Graphics g)
 	{
-		super.paint(object);
+		super.paint(g);
 		if (taps > 0)
 		{
-			shadow.setFrame(taps - 1);
-			shadow.paint(object);
+			cage.setFrame(taps - 1);
+			cage.paint(g);
 		}
 	}
 	
@@ -83,7 +82,7 @@ public final class MovingSprite extends Actor
 	{
 		if (!grounded)
 		{
-			setGrounded(++taps >= shadow.frameCount);
+			setGrounded(++taps >= cage.frameCount);
 			return false;
 		}
 		return listener.placeMobile(id, localX, localY, CommandHandler.mobileEnemyType[type]);

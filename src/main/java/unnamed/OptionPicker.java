@@ -18,7 +18,6 @@ public final class OptionPicker extends Container
 	// Arrows: up, down, left, right (screen coordinates, not children)
 	private MenuItem[] arrows;
 	
-	// Constructor
 	public OptionPicker(InputListener listener)
 	{
 		super(15, listener);

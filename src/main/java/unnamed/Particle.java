@@ -15,7 +15,6 @@ final class Particle
 	int life = 3 << 11;
 	int fallDelay = 1 << 10;
 	
-	// Constructor
 	Particle(int x, int y)
 	{
 		this.x = x;

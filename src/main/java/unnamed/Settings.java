@@ -42,7 +42,6 @@ public final class Settings extends Container
 		clearProgress();
 	}
 	
-	// Constructor
 	public Settings(InputListener listener)
 	{
 		super(10, listener);

@@ -20,7 +20,6 @@ public class Slot extends Building
 	// Fixed-point position
 	int fixedX, fixedY;
 	
-	// Constructor
 	public Slot(int id, int type, int level)
 	{
 		super(id);
@@ -66,12 +65,12 @@ public class Slot extends Building
 	}
 	
 	// Paint the slot and its button
-	public void paint(Graphics object)
+	public void paint(Graphics g)
 	{
-		icon.paint(object);
+		icon.paint(g);
 		if (showBadge)
 		{
-			badge.paint(object);
+			badge.paint(g);
 		}
 	}
 	

@@ -15,7 +15,6 @@ public final class UpgradeScreen extends Container implements InputListener
 	private int bottom = 480;
 	private int dragX = -1;
 	
-	// Constructor
 	public UpgradeScreen(InputListener listener)
 	{
 		super(21, listener);
