@@ -59,7 +59,7 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
         cursorRow = 0;
         updateVisibility();
         scrollBack();
-        ((MenuItem) childAt(8)).setSelectable(false);
+        childAt(8).setSelectable(false);
     }
 
     public final void removeOffset() {
@@ -259,29 +259,29 @@ public final class BattleScreen extends Container implements CommandHandler, Inp
         while (++i < this.lanes.length) {
             if (!this.lanes[i].hidden) {
                 if (CommandHandler.unitStats[this.lanes[i].unitType][0] <= budget) {
-                    ((MenuItem) this.lanes[i].childAt(0)).setSelectable(true);
+                    this.lanes[i].childAt(0).setSelectable(true);
                 } else {
-                    ((MenuItem) this.lanes[i].childAt(0)).setSelectable(false);
+                    this.lanes[i].childAt(0).setSelectable(false);
                 }
 
                 if (CommandHandler.unitStats[this.lanes[i].unitType][0] * 5 <= budget) {
-                    ((MenuItem) this.lanes[i].childAt(1)).setSelectable(true);
+                    this.lanes[i].childAt(1).setSelectable(true);
                 } else {
-                    ((MenuItem) this.lanes[i].childAt(1)).setSelectable(false);
+                    this.lanes[i].childAt(1).setSelectable(false);
                 }
 
                 if (CommandHandler.unitStats[this.lanes[i].unitType][0] * 10 <= budget) {
-                    ((MenuItem) this.lanes[i].childAt(2)).setSelectable(true);
+                    this.lanes[i].childAt(2).setSelectable(true);
                 } else {
-                    ((MenuItem) this.lanes[i].childAt(2)).setSelectable(false);
+                    this.lanes[i].childAt(2).setSelectable(false);
                 }
 
                 if (!this.lanes[i].childAt(0).enabled && !this.lanes[i].childAt(1).enabled && !this.lanes[i].childAt(2).enabled) {
                 }
             } else {
-                ((MenuItem) this.lanes[i].childAt(0)).setSelectable(false);
-                ((MenuItem) this.lanes[i].childAt(1)).setSelectable(false);
-                ((MenuItem) this.lanes[i].childAt(2)).setSelectable(false);
+                this.lanes[i].childAt(0).setSelectable(false);
+                this.lanes[i].childAt(1).setSelectable(false);
+                this.lanes[i].childAt(2).setSelectable(false);
             }
         }
 

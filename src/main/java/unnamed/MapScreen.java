@@ -77,29 +77,29 @@ public final class MapScreen extends Container implements CommandHandler, InputL
    		this.headerHeight = -1;
     }
     /** Raises the state of a node and reveals the nodes it unlocks. */
-    public final void setLevelResult(int a, int b) {
-   		 int i =this.spriteIndexList.indexOf(new Integer(a));
-   		 if(a == 0){
+    public final void setLevelResult(int node, int state) {
+   		 int i =this.spriteIndexList.indexOf(new Integer(node));
+   		 if(node == 0){
    			 	showNode(24,nodePositions[1][0] - viewOffsetX,nodePositions[1][1] - viewOffsetY, false);
    			  }
-   			if(a == 1){
+   			if(node == 1){
    				showNode(25, 30,450, false);
    			  }
    		
         if(i != -1) {
        		 MenuItem c = (MenuItem) this.spriteList.elementAt(i);
-       		if(states[a] == 1){
-       			states[a] = (byte)b;
-       			if(cellFlags[a]!=null){
-       			for(int n =-1;++n< cellFlags[a].length;){
-       				addSprite(cellFlags[a][n]);
+       		if(states[node] == 1){
+       			states[node] = (byte)state;
+       			if(cellFlags[node]!=null){
+       			for(int n =-1;++n< cellFlags[node].length;){
+       				addSprite(cellFlags[node][n]);
        			}
        		}
-       		for(int n =-1;++n<links[a].length;)pendingIds.addElement(new Integer(links[a][n]));
-       		}else if(states[a] < b){
-       			states[a] = (byte)b;
+       		for(int n =-1;++n<links[node].length;)pendingIds.addElement(new Integer(links[node][n]));
+       		}else if(states[node] < state){
+       			states[node] = (byte)state;
        		}
-               c.setFrame(states[a]);
+               c.setFrame(states[node]);
        	}
        	boolean alldone=true;
        	boolean access = true;
@@ -150,38 +150,38 @@ public final class MapScreen extends Container implements CommandHandler, InputL
       public final void setInfoDialog(Container c){
     	  this.displayHolder= c;
        }
-      private void showNode(int id,int a,int b,boolean force){
+      private void showNode(int id,int popupX,int popupY,boolean force){
     	  if(Settings.shownNodes[id]) return;
     	  Settings.shownNodes[id] = true;
     	  if(nodes[id][0]==-1) return;
     	  lastShownNode = id;
     	  if(!force){
-    		  if (a == -1) {
-					a = nodes[lastShownNode][2];
+    		  if (popupX == -1) {
+					popupX = nodes[lastShownNode][2];
 				}
-				if (b == -1) {
-					b = nodes[lastShownNode][3];
+				if (popupY == -1) {
+					popupY = nodes[lastShownNode][3];
 				}
-    		  int j = ((a < 400) ? 0 : 1);
-				if (j == 0) {
-					a += 4;
+    		  int anchor = ((popupX < 400) ? 0 : 1);
+				if (anchor == 0) {
+					popupX += 4;
 				} else {
-					a -= 400;
+					popupX -= 400;
 				}
-				j += ((b < 240) ? 0 : 2);
-				if (j < 2) {
-					b += 4;
+				anchor += ((popupY < 240) ? 0 : 2);
+				if (anchor < 2) {
+					popupY += 4;
 				} else {
-					b -= 240;
+					popupY -= 240;
 				}
-    		  TiledBorder f = (TiledBorder)displayHolder.childAt(0);
-    		  f.anchor = j;
-    	  this.displayHolder.setBounds(new int[]{a,
-					b, 396,
+    		  TiledBorder border = (TiledBorder)displayHolder.childAt(0);
+    		  border.anchor = anchor;
+    	  this.displayHolder.setBounds(new int[]{popupX,
+					popupY, 396,
 					236});
     	  }
-		Label c = (Label) displayHolder.childAt(1);
-		c.textId = nodes[id][0];
+		Label label = (Label) displayHolder.childAt(1);
+		label.textId = nodes[id][0];
 		this.setParent(displayHolder);
     	  
       }
@@ -238,25 +238,25 @@ refreshStates();
 		lastFrameTime = -1;
 	}
     
-    private void addSprite(int a) {
-		MenuItem I;
-		I = new MenuItem(this.spriteSource, a,
+    private void addSprite(int node) {
+		MenuItem sprite;
+		sprite = new MenuItem(this.spriteSource, node,
 				-1, (byte) 0);
-        I.highlight = true;
-        I.setFrame(1);
-        byte local = ((states[a] == -1)?1:states[a]);
+        sprite.highlight = true;
+        sprite.setFrame(1);
+        byte state = ((states[node] == -1)?1:states[node]);
              
-if(requirements[a]!=null)for(int n=-1;++n<requirements[a].length;)if(Settings.upgradeLevels[requirements[a][n][0]][0]<requirements[a][n][1]){LevelTable.unlockLevel(requirements[a][n][0]);local=0;}
-if(local==0)  for(int n=-1;++n<requirements[a].length;)GameScreen2.ensureCoinTemplate();
+if(requirements[node]!=null)for(int n=-1;++n<requirements[node].length;)if(Settings.upgradeLevels[requirements[node][n][0]][0]<requirements[node][n][1]){LevelTable.unlockLevel(requirements[node][n][0]);state=0;}
+if(state==0)  for(int n=-1;++n<requirements[node].length;)GameScreen2.ensureCoinTemplate();
 
-states[a] = local;
+states[node] = state;
 		 
-        I.setPosition(nodePositions[a][0] - I.frameWidth / 2 - this.viewOffsetX,
-				nodePositions[a][1] - I.frames/2 - this.viewOffsetY);
-		I.setFrame(states[a]);
+        sprite.setPosition(nodePositions[node][0] - sprite.frameWidth / 2 - this.viewOffsetX,
+				nodePositions[node][1] - sprite.frames/2 - this.viewOffsetY);
+		sprite.setFrame(states[node]);
        
-        this.spriteList.addElement(I);
-        this.spriteIndexList.addElement(new Integer(a));
+        this.spriteList.addElement(sprite);
+        this.spriteIndexList.addElement(new Integer(node));
         this.loadedCount++;
     }
 	public final void setPathData(byte[] data) {
@@ -309,19 +309,19 @@ states[a] = local;
 	
 		try {
 			dataInput = new DataInputStream(new ByteArrayInputStream(data));
-			int i = dataInput.available();
+			int remaining = dataInput.available();
 			this.requirements[0] = null;
-			while (i > 0) {
-				byte local = dataInput.readByte();
+			while (remaining > 0) {
+				byte node = dataInput.readByte();
 				byte count = dataInput.readByte();
 				if (count > 0) {
-					requirements[local] = new byte[count][2];
+					requirements[node] = new byte[count][2];
 					for (int s = -1; ++s < count;) {
-						this.requirements[local][s][0] = dataInput.readByte();
-						this.requirements[local][s][1] = dataInput.readByte();
+						this.requirements[node][s][0] = dataInput.readByte();
+						this.requirements[node][s][1] = dataInput.readByte();
 						}
 				}
-				i -= 2 + (count << 1);
+				remaining -= 2 + (count << 1);
 			}
 		} catch (IOException ex) {
 		} finally {
@@ -354,13 +354,13 @@ states[a] = local;
 		}
 	}
     /** Centers the view on a node and selects it. */
-    private void centerOn(int a) {
-     int destX = this.nodePositions[a][0];
-        int destY = this.nodePositions[a][1];
+    private void centerOn(int node) {
+     int destX = this.nodePositions[node][0];
+        int destY = this.nodePositions[node][1];
    int x = -(destX - 400)+viewOffsetX;
    int y = -(destY - 240)+viewOffsetY;
    scrollBy(x,y);
-     this.selectedIndex=a;
+     this.selectedIndex=node;
    blinkOn=true;
     }
    
@@ -509,10 +509,9 @@ states[a] = local;
         BitmapFont.getInstance(-1).drawText(g,0,GameScreen.getString(36)+": "+this.requirements[this.popupNode][n][1],boxX+180, 
         		 startY+80-BitmapFont.getInstance(-1).getAscent(1)+((lines.size() > 1 ?  7 : 0)),1);
          
-         byte selectedLevelReference = this.requirements[this.popupNode][n][0];
          
 
-        Image icon = (Image)ImageRegistry.resources.elementAt(ImageRegistry.indexOf(6, CommandHandler.iconIds[selectedLevelReference]));
+        Image icon = (Image)ImageRegistry.resources.elementAt(ImageRegistry.indexOf(6, CommandHandler.iconIds[this.requirements[this.popupNode][n][0]]));
         g.drawImage(icon,boxX+markImage.getWidth()+(225-markImage.getWidth() 
         		+- icon.getWidth())/2,startY+(80-icon.getHeight())/2, 0);
         
@@ -620,9 +619,9 @@ while(n++<spriteList.size()-1&&!result){
 MenuItem sprite = (MenuItem)spriteList.elementAt(n);
 result = sprite.pointerReleased(x,y);
 if(result&&states[sprite.id]!=-1&&states[sprite.id]!=0){
-   ((MenuItem)this.spriteList.elementAt(n)).setActive(true);
-   if(selectedIndex!=((MenuItem)this.spriteList.elementAt(n)).id){
-   selectedIndex=((MenuItem)this.spriteList.elementAt(n)).id;
+   sprite.setActive(true);
+   if(selectedIndex!=sprite.id){
+   selectedIndex=sprite.id;
    blinkTimer=0;
    Settings.savedIndex=(short)selectedIndex;
    blinkOn=true;
@@ -630,11 +629,11 @@ if(result&&states[sprite.id]!=-1&&states[sprite.id]!=0){
    }
    
    
-   this.inputListener.handleCommand(this.id, ((MenuItem)this.spriteList.elementAt(n)).id);
+   this.inputListener.handleCommand(this.id, sprite.id);
  
    }else if(result&&states[sprite.id]==0){
-   	if(selectedIndex!=((MenuItem)this.spriteList.elementAt(n)).id){
-   selectedIndex=((MenuItem)this.spriteList.elementAt(n)).id;
+   	if(selectedIndex!=sprite.id){
+   selectedIndex=sprite.id;
    blinkTimer=0;
    Settings.savedIndex=(short)selectedIndex;
    blinkOn=true;
