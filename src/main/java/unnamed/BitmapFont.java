@@ -179,61 +179,61 @@ public final class BitmapFont {
 
     public final Vector wrapText(int font, String text, int maxWidth) {
         int length = text.length();
-        int lastBreak = 0;
-        int lastDelimiter = 0;
+        int lineWidth = 0;
         int lineStart = 0;
-        int charWidth = lineStart;
+        int breakPos = 0;
+        int pos = breakPos;
         Vector lines = new Vector();
         String line = null;
 
-        while (lineStart != length && charWidth < length) {
+        while (breakPos != length && pos < length) {
             char ch;
-            if ((ch = text.charAt(charWidth)) != '\r') {
-                int charSpacing = findGlyph(font, ch);
-                charSpacing = glyphMetrics[font][charSpacing][2] + spacing[font];
+            if ((ch = text.charAt(pos)) != '\r') {
+                int glyph = findGlyph(font, ch);
+                int advance = glyphMetrics[font][glyph][2] + spacing[font];
 
-                if (lastBreak + charSpacing <= maxWidth) {
+                if (lineWidth + advance <= maxWidth) {
                     if (ch == ' ' || ch == ',' || ch == '.') {
-                        lineStart = charWidth + 1;
+                        breakPos = pos + 1;
                     }
 
-                    lastBreak += charSpacing;
+                    lineWidth += advance;
                     if (ch == '\n') {
-                        lastBreak += maxWidth;
-                        lineStart = charWidth + 1;
+                        lineWidth += maxWidth;
+                        breakPos = pos + 1;
                     }
 
-                    ++charWidth;
-                } else if (lastDelimiter != lineStart) {
-                    line = text.substring(lastDelimiter, lineStart);
+                    ++pos;
+                } else if (lineStart != breakPos) {
+                    line = text.substring(lineStart, breakPos);
                     lines.addElement(line.replace('\n', ' ').trim());
-                    lastDelimiter = lineStart;
-                    charWidth = lineStart;
-                    lastBreak = 0;
+                    lineStart = breakPos;
+                    pos = breakPos;
+                    lineWidth = 0;
                 } else {
-                    if (charWidth == lastDelimiter) {
-                        ++charWidth;
+                    if (pos == lineStart) {
+                        ++pos;
                     }
-                    line = text.substring(lastDelimiter, charWidth);
+                    line = text.substring(lineStart, pos);
                     lines.addElement(line.replace('\n', ' ').trim());
-                    lastDelimiter = charWidth;
-                    lineStart = charWidth;
-                    lastBreak = 0;
+                    lineStart = pos;
+                    breakPos = pos;
+                    lineWidth = 0;
                 }
             } else {
-                ++charWidth;
+                ++pos;
             }
         }
 
-        if (charWidth > lineStart) {
-            lineStart = charWidth;
+        if (pos > breakPos) {
+            breakPos = pos;
         }
 
-        if (lastDelimiter != lineStart) {
-            line = text.substring(lastDelimiter, lineStart);
+        if (lineStart != breakPos) {
+            line = text.substring(lineStart, breakPos);
             lines.addElement(line.replace('\n', ' ').trim());
         } else {
-            line = text.substring(lastDelimiter, charWidth);
+            line = text.substring(lineStart, pos);
             lines.addElement(line.replace('\n', ' ').trim());
         }
         return lines;
