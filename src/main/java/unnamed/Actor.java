@@ -23,7 +23,7 @@ public abstract class Actor extends Building
 	// One-shot timer (<< 11 seconds): fires once when it drops below 0
 	public int delay = 2048;
 	// Walking speed in pixels per second
-	public int spriteIndex;
+	public int speed;
 	// Packed image ref drawn under the creature
 	public int baseImageRef;
 	// Drawable and callback
@@ -41,7 +41,7 @@ public abstract class Actor extends Building
 		state = getAttackState();
 	}
 	
-	public final void setSpeed(int imageRef)
+	public final void setBaseImage(int imageRef)
 	{
 		baseImageRef = imageRef;
 	}
@@ -110,8 +110,8 @@ public abstract class Actor extends Building
 		}
 		if (attacking)
 		{
-			posX = (int)(posX + dirX * spriteIndex * time / 1000L);
-			posY = (int)(posY + dirY * spriteIndex * time / 1000L);
+			posX = (int)(posX + dirX * speed * time / 1000L);
+			posY = (int)(posY + dirY * speed * time / 1000L);
 			if (posX < area[0] && dirX < 0 || posX + (width << 11) > area[2] && dirX > 0)
 			{
 				push(-dirX, dirY);

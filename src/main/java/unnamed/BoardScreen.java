@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 // Sell board (container 3): one row per warehouse item (0..24) and per
 // animal (25..28) with buttons +1 (even id) and -1 (odd id) for the count
 // to sell. Children: background, buy (0), back (1), help (153).
-// Buy sends money (coins on the truck + the sale), items and upgrades
+// Buy sends money (coins on the truck + the sale), items and animals
 // (the counts sold) back to the game.
 // 
 public final class BoardScreen extends Container implements InputListener
@@ -16,10 +16,10 @@ public final class BoardScreen extends Container implements InputListener
 	
 	public int money;
 	public int[] items = new int[25];
-	public int[] upgrades = new int[4];
+	public int[] animals = new int[4];
 	public boolean firstVisit;
 	
-	public int digitsImage;
+	public int coinImage;
 	public int slotImage;
 	public Lane[] slots;
 	public Animation itemIcons;
@@ -55,10 +55,10 @@ public final class BoardScreen extends Container implements InputListener
 	}
 	
 	// Animal counts
-	public final void setUpgrades(int[] counts)
+	public final void setAnimalStock(int[] counts)
 	{
 		animalStock = counts;
-		upgrades = new int[4];
+		animals = new int[4];
 	}
 	
 	private int stock(int row)
@@ -68,7 +68,7 @@ public final class BoardScreen extends Container implements InputListener
 	
 	private int sold(int row)
 	{
-		return row < 25 ? items[row] : upgrades[row - 25];
+		return row < 25 ? items[row] : animals[row - 25];
 	}
 	
 	private int price(int row)
@@ -199,7 +199,7 @@ public final class BoardScreen extends Container implements InputListener
 		}
 		else
 		{
-			upgrades[row - 25] = count;
+			animals[row - 25] = count;
 		}
 		money = received;
 		for (row = 0; row < slots.length; ++row)
@@ -234,7 +234,7 @@ public final class BoardScreen extends Container implements InputListener
 				font.drawText(g, 1, sold(row) + "/" + stock(row), 226, slots[row].y + 94, 2);
 			}
 		}
-		int index = ImageRegistry.indexOf(digitsImage >> 24, digitsImage & 16777215);
+		int index = ImageRegistry.indexOf(coinImage >> 24, coinImage & 16777215);
 		if (index != -1)
 		{
 			Image coin = (Image) ImageRegistry.resources.elementAt(index);

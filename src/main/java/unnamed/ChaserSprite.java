@@ -14,8 +14,8 @@ public final class ChaserSprite extends Actor
 	public ChaserSprite(int id)
 	{
 		super(id, 5);
-		// Reload time
-		spriteIndex = 80;
+		// Chasing speed
+		speed = 80;
 	}
 	
 	// Paint itself
@@ -59,9 +59,9 @@ public final class ChaserSprite extends Actor
 		int[] coord = target.getCenter();
 		int distanceX = Math.abs((x + width / 2) - coord[0]);
 		int distanceY = Math.abs((y + height / 2) - coord[1]);
-		int hugeDistance = Math.max(1, MathUtil.sqrt(distanceX * distanceX + distanceY * distanceY));
-		dirX = ((coord[0] << 11) - ((x + width / 2) << 11)) / hugeDistance;
-		dirY = ((coord[1] << 11) - ((y + height / 2) << 11)) / hugeDistance;
+		int distance = Math.max(1, MathUtil.sqrt(distanceX * distanceX + distanceY * distanceY));
+		dirX = ((coord[0] << 11) - ((x + width / 2) << 11)) / distance;
+		dirY = ((coord[1] << 11) - ((y + height / 2) << 11)) / distance;
 		angle = toAngle(dirX);
 		state = getAttackState();
 		reset();

@@ -203,7 +203,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					case 19:
 						boardScreen.setMoney(gamePanel.gainPending);
 						boardScreen.setItems(gamePanel.enemyKillCounts);
-						boardScreen.setUpgrades(gamePanel.towerCounts);
+						boardScreen.setAnimalStock(gamePanel.towerCounts);
 						boardScreen.firstVisit = gamePanel.firstVisit;
 						gamePanel.firstVisit = false;
 						state = 9;
@@ -324,7 +324,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					case 0:
 						gamePanel.setMoney(boardScreen.money);
 						gamePanel.setItems(boardScreen.items);
-						gamePanel.setUpgrades(boardScreen.upgrades);
+						gamePanel.removeTowers(boardScreen.animals);
 						// falls through to close the shop
 
 					case 1:
@@ -1934,7 +1934,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				
 				try
 				{
-					board.digitsImage = 69337088;
+					board.coinImage = 69337088;
 				}
 				catch (Exception e){}
 				try
@@ -1977,7 +1977,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					Animation icon = new Animation(itemIcons, -1);
 					icon.setPosition(7, (100 - icon.height) / 2);
 					board.slots[index].setIcon(icon, index);
-					board.slots[index].setPrice(CommandHandler.itemCosts[index][0], board.digitsImage, 159, 127);
+					board.slots[index].setPrice(CommandHandler.itemCosts[index][0], board.coinImage, 159, 127);
 				}
 				
 				Animation packIcons = new Animation(gamePanel.enemyImage, -1);
@@ -1987,7 +1987,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					Animation icon = new Animation(packIcons, -1);
 					icon.setPosition(7, (100 - icon.height) / 2);
 					board.slots[index].setIcon(icon, index);
-					board.slots[index].setPrice(CommandHandler.packCosts[index - 25] / 2, board.digitsImage, 159, 127);
+					board.slots[index].setPrice(CommandHandler.packCosts[index - 25] / 2, board.coinImage, 159, 127);
 				}
 				
 				Container confirmDialog = new Container(22, boardScreen);
@@ -2163,7 +2163,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				}
 				catch (Exception e){}
 				table.setIconAnimation(iconAnimation);
-				table.setIconImage(102563840);
+				table.setCoinImage(102563840);
 				
 				TiledBorder backdrop = new TiledBorder(-1);
 				backdrop.setBounds(new int[] { 0, 0, 800, 480 });

@@ -76,7 +76,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 	/** Fixed-point countdown while the shield is raised */
 	private int shieldTimer = 0;
 	private int spawnFlag;
-	private int spawnRate;
+	private int baseImageRef;
 	static Animation slotBackdrop;
 	private Animation bulletImage;
 	private Slot speedSlot;
@@ -334,8 +334,8 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 		overlayPanel.detachParent();
 	}
 
-	public final void setMarkerImage(int delta) {
-		spawnRate = delta;
+	public final void setMarkerImage(int imageRef) {
+		baseImageRef = imageRef;
 	}
 
 	/** Starts the gain timer; the coins are added when it runs out. */
@@ -2739,7 +2739,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			case 2:
 			case 3: {
 				Tower tower = new Tower(nextTowerId, type, restored);
-				tower.setSpeed(spawnRate);
+				tower.setBaseImage(baseImageRef);
 				tower.setAnimation(new Animation(towerImages[type], -1));
 				tower.setBounds(new int[] {
 					(x == -1) ? (spawnArea[0] + MathUtil.random() % (spawnArea[2] - spawnArea[0] - towerImages[type].width / 2)) : (x - towerImages[type].width / 2),
@@ -2756,7 +2756,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			}
 			case 4: {
 				Mobile mobTower = new Mobile(nextMobileTowerId);
-				mobTower.setSpeed(spawnRate);
+				mobTower.setBaseImage(baseImageRef);
 				mobTower.setAnimation(new Animation(towerImages[type], -1));
 				mobTower.setBounds(new int[] {
 					(x == -1) ? (spawnArea[0] + MathUtil.random() % (spawnArea[2] - spawnArea[0] - towerImages[type].width / 2)) : (x - towerImages[type].width / 2),
@@ -2771,7 +2771,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			}
 			case 5: {
 				ChaserSprite projectile = new ChaserSprite(nextProjectileId);
-				projectile.setSpeed(spawnRate);
+				projectile.setBaseImage(baseImageRef);
 				projectile.setAnimation(new Animation(towerImages[type], -1));
 				projectile.setBounds(new int[] {
 					(x == -1) ? (spawnArea[0] + MathUtil.random() % (spawnArea[2] - spawnArea[0] - towerImages[type].width / 2)) : (x - towerImages[type].width / 2),
@@ -2808,7 +2808,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 			}
 			catch (Exception e) {}
 		}
-		mSprite.setSpeed(spawnRate);
+		mSprite.setBaseImage(baseImageRef);
 		mSprite.setAnimation(new Animation(towerImages[type], -1));
 		mSprite.setBounds(new int[] {
 			(x == -1) ? (spawnArea[0] + towerImages[type].width / 2 + MathUtil.random() % (spawnArea[2] - spawnArea[0] - towerImages[type].width)) :
@@ -2817,7 +2817,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 				(y - towerImages[type].height / 2),
 			towerImages[type].width, towerImages[type].height
 		});
-		mSprite.setShadow(new Animation(mobileImages[mobileImageIndex - 1], -1), mobileImageIndex - 1);
+		mSprite.setCage(new Animation(mobileImages[mobileImageIndex - 1], -1), mobileImageIndex - 1);
 		mSprite.setGrounded(grounded);
 		mSprite.setListener(this);
 		mSprite.setArea(spawnAreaFixed);
@@ -3182,7 +3182,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 	}
 
 	/** Removes counts[type] towers of each type. */
-	public final void setUpgrades(int[] counts) {
+	public final void removeTowers(int[] counts) {
 		for (int i = -1; ++i < counts.length;) {
 			int total = counts[i];
 			for (int index = 0; total > 0;) {
@@ -3221,7 +3221,7 @@ public final class GameScreen2 extends Container implements CommandHandler, Inpu
 				e.setView(new Animation(enemyImage, -1));
 				e.setState(5);
 				e.imageId = spawnFlag;
-				e.altImageId = spawnRate;
+				e.altImageId = baseImageRef;
 				enemies.addElement(e);
 				enemyIds.addElement(new Integer(e.id));
 				nextEnemyId++;

@@ -60,7 +60,7 @@ public final class LevelTable extends Container implements InputListener
 	}
 	
 	// Coin shown with the prices
-	public final void setIconImage(int imageRef)
+	public final void setCoinImage(int imageRef)
 	{
 		coinImage = imageRef;
 	}

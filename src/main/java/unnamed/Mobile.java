@@ -11,7 +11,7 @@ public final class Mobile extends Actor
 	public Mobile(int id)
 	{
 		super(id, 4);
-		spriteIndex = 80;
+		speed = 80;
 	}
 	
 	// Tick by the elapsed time

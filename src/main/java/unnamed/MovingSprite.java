@@ -21,10 +21,10 @@ public final class MovingSprite extends Actor
 	public MovingSprite(int id, int type)
 	{
 		super(id, type);
-		spriteIndex = 25;
+		speed = 25;
 	}
 	
-	public final void setShadow(Animation cage, int index)
+	public final void setCage(Animation cage, int index)
 	{
 		this.cage = cage;
 	}

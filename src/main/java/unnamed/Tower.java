@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Tower extends Actor {
 
-    private static byte SPRITE_IDLE_INDEX = 1;
+    private static byte LOW_HEALTH_SPEED_INDEX = 1;
     private static byte RELOAD_INDEX = 2;
     private static byte ATTACK_INDEX = 3;
     private static byte COOLDOWN_INDEX = 4;
@@ -17,8 +17,8 @@ public final class Tower extends Actor {
     public static int[][] levels = new int[][]{
 
         new int[]{
-            25, //initial sprite index
-            55, //sprite index at low health
+            25, //walking speed
+            55, //walking speed at low health
             40960, //fire timer threshold
             20480, //amount drained from the target
             2, //drain cooldown in seconds
@@ -29,8 +29,8 @@ public final class Tower extends Actor {
         },
 
         new int[]{
-            25, //initial sprite index
-            55, //sprite index at low health
+            25, //walking speed
+            55, //walking speed at low health
             40960, //fire timer threshold
             20480, //amount drained from the target
             2, //drain cooldown in seconds
@@ -41,8 +41,8 @@ public final class Tower extends Actor {
         },
 
         new int[]{
-            25, //initial sprite index
-            55, //sprite index at low health
+            25, //walking speed
+            55, //walking speed at low health
             40960, //fire timer threshold
             20480, //amount drained from the target
             2, //drain cooldown in seconds
@@ -53,8 +53,8 @@ public final class Tower extends Actor {
         },
 
         new int[]{
-            25, //initial sprite index
-            55, //sprite index at low health
+            25, //walking speed
+            55, //walking speed at low health
             40960, //fire timer threshold
             20480, //amount drained from the target
             2, //drain cooldown in seconds
@@ -76,7 +76,7 @@ public final class Tower extends Actor {
 
     public Tower(int x, int type, boolean silent) {
         super(x, type);
-        spriteIndex = levels[type][0];
+        speed = levels[type][0];
         health = levels[type][HEALTH_INDEX];
         this.silent = silent;
     }
@@ -102,7 +102,7 @@ public final class Tower extends Actor {
             }
             if (health < levels[type][HEALTH_INDEX] * 40 / 100 && target == null) {
                 listener.markTarget(id);
-                spriteIndex = levels[type][SPRITE_IDLE_INDEX];
+                speed = levels[type][LOW_HEALTH_SPEED_INDEX];
             }
             if (health <= 0 && !destroyed) {
                 deathTimer = 3 << 10;
@@ -185,7 +185,7 @@ public final class Tower extends Actor {
     private void clearTarget() {
         attacking = true;
         target = null;
-        spriteIndex = levels[type][0];
+        speed = levels[type][0];
         attackCooldown = 0;
         destroyed = false;
         animation.frameDelay = 120;
