@@ -30,7 +30,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 	private UpgradeScreen			upgradeScreen	=	null;
 	private Container exitDialog	=	null;
 	private Container resetDialog		=	null;
-	private Container exitPanel		=	null;
+	private Container savedGamePrompt	=	null;
 	private byte[] savedState	=	null;
 	private int stateBeforePause	=	-1;
 	private static short loadStep	=	-1;
@@ -1222,7 +1222,7 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 							pending = levelPanel;
 							state = 7;
 							applyPending();
-							if (savedState != null) levelPanel.setParent(exitPanel);
+							if (savedState != null) levelPanel.setParent(savedGamePrompt);
 							else
 							{
 								ScreenManager.stop();
@@ -1824,27 +1824,27 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 				catch (ArrayIndexOutOfBoundsException e){}
 				map.setTitle(title);
 				
-				exitPanel = new Container(27, this);
-				exitPanel.setBounds(new int[] { 133, 120, 533, 240 });
-				TiledBorder exitBackdrop = new TiledBorder(-1);
-				exitBackdrop.setBounds(new int[] { 0, 0, 533, 240 });
+				savedGamePrompt = new Container(27, this);
+				savedGamePrompt.setBounds(new int[] { 133, 120, 533, 240 });
+				TiledBorder promptBackdrop = new TiledBorder(-1);
+				promptBackdrop.setBounds(new int[] { 0, 0, 533, 240 });
 				try
 				{
 					ImageRegistry.openArchive(CommandHandler.archiveNames[2]);
-					exitBackdrop.setSkin(34209792, CommandHandler.panelSkin, ImageRegistry.decode(ImageRegistry.read(720896)));
+					promptBackdrop.setSkin(34209792, CommandHandler.panelSkin, ImageRegistry.decode(ImageRegistry.read(720896)));
 				}
 				catch (Exception e){}
-				exitBackdrop.setFocusable(false);
-				exitPanel.add(exitBackdrop);
+				promptBackdrop.setFocusable(false);
+				savedGamePrompt.add(promptBackdrop);
 				
-				Label exitText = new Label();
-				exitText.textId = 67;
-				exitText.setFont(0);
-				exitText.color = 0;
-				exitText.anchor = 14;
-				exitText.setFocusable(false);
-				exitText.setBounds(new int[] { 66, 10, 399, 160 });
-				exitPanel.add(exitText);
+				Label promptText = new Label();
+				promptText.textId = 67;
+				promptText.setFont(0);
+				promptText.color = 0;
+				promptText.anchor = 14;
+				promptText.setFocusable(false);
+				promptText.setBounds(new int[] { 66, 10, 399, 160 });
+				savedGamePrompt.add(promptText);
 				
 				MenuItem yesButton = new MenuItem(0, 12, (byte) 1, 0);
 				try
@@ -1862,8 +1862,8 @@ final class GameScreen extends ScreenManager2 implements CommandHandler
 					noButton.setBounds(new int[] { 304, 240 - noButton.height * 5 / 4, 190, noButton.height });
 				}
 				catch (ArrayIndexOutOfBoundsException e){}
-				exitPanel.add(yesButton);
-				exitPanel.add(noButton);
+				savedGamePrompt.add(yesButton);
+				savedGamePrompt.add(noButton);
 				return;
 			}
 			case 3:
