@@ -129,15 +129,15 @@ public final class MapScreen extends Container implements CommandHandler, InputL
     }
     }
     /** Sets the packed image reference that marks met requirements in the popup. */
-    public final void setMarkerImage(int i){
-    	this.imageId=i;
+    public final void setMarkerImage(int imageRef){
+    	this.imageId=imageRef;
     }
-    public final void setStartDialog(Container b){
-    	this.parentScreen=b;
+    public final void setStartDialog(Container dialog){
+    	this.parentScreen=dialog;
     
     }
-    public final void setProgress(byte[] b){
-    	this.states=b;
+    public final void setProgress(byte[] states){
+    	this.states=states;
         this.refreshStates();
     }
     /** Refreshes the frame of every node sprite from its state. */
@@ -147,8 +147,8 @@ public final class MapScreen extends Container implements CommandHandler, InputL
     		((MenuItem)this.spriteList.elementAt(n)).setFrame(states[nodeId]);
     }
     }
-      public final void setInfoDialog(Container c){
-    	  this.displayHolder= c;
+      public final void setInfoDialog(Container dialog){
+    	  this.displayHolder= dialog;
        }
       private void showNode(int id,int popupX,int popupY,boolean force){
     	  if(Settings.shownNodes[id]) return;
@@ -364,11 +364,11 @@ states[node] = state;
    blinkOn=true;
     }
    
-    public final void setCounter(MenuItem a) {
-		this.spriteSource = a;
+    public final void setCounter(MenuItem counter) {
+		this.spriteSource = counter;
 	}
-   public final void setFlagAnimation(Animation a) {
-		this.tileRenderer = a;
+   public final void setFlagAnimation(Animation flag) {
+		this.tileRenderer = flag;
 	}
     public final void layoutNodes() {
 		byte[] data = null;
@@ -652,10 +652,10 @@ if(result&&states[sprite.id]!=-1&&states[sprite.id]!=0){
 						+ this.popupHeight
 						- closeButton.frames - 8, 190,
 				closeButton.frames});
-       TiledBorder graphic =  
+       TiledBorder border =  
        (TiledBorder)this.parentScreen.childAt(0);
       
-       graphic.setBounds(new int[] {
+       border.setBounds(new int[] {
 				(800 - popupWidth) / 2,
 				(480- popupHeight-101) / 2,
 				this.popupWidth, popupHeight});
