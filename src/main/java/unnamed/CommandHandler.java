@@ -106,7 +106,7 @@ interface CommandHandler
 	int[] textKeys = { 26, 28, 27, 29, 30, 31 };
 
 	// main menu entry command: play, profile, options, help, achievements, exit
-	int[] labels = { 0, 5, 1, 2, 3, 4 };
+	int[] menuCommands = { 0, 5, 1, 2, 3, 4 };
 
 	// map node title
 	int[] textIds = { 40, 41, 42, 43 };
@@ -163,7 +163,7 @@ interface CommandHandler
 	};
 
 	// workshop type: { input product, second input or -1, output product }
-	int[][] animIds = { { 0, -1, 4 }, { 1, -1, 5 }, { 2, -1, 6 }, { 3, -1, 7 }, { 4, -1, 8 }, { 5, -1, 9 }, { 6, 7, 10 }, { 8, -1, 11 }, { 9, -1, 12 }, { 10, -1, 13 }, { 11, -1, 14 }, { 12, -1, 15 } };
+	int[][] workshopRecipes = { { 0, -1, 4 }, { 1, -1, 5 }, { 2, -1, 6 }, { 3, -1, 7 }, { 4, -1, 8 }, { 5, -1, 9 }, { 6, 7, 10 }, { 8, -1, 11 }, { 9, -1, 12 }, { 10, -1, 13 }, { 11, -1, 14 }, { 12, -1, 15 } };
 
 	// work seconds per workshop rank
 	int[] roundTimes = { 1, 6, 5, 4, 3, 2, 2 };
@@ -205,7 +205,7 @@ interface CommandHandler
 	};
 
 	// product made by animal type
-	int[] shotImageIds = { 0, 1, 2, 3 };
+	int[] animalProducts = { 0, 1, 2, 3 };
 
 	// upgrade u (0 gain, 1 speed, 2 base, 3 pickup) at level l + 1: { next level cost, shield % per marker | capacity, half seconds | shield cost }
 	int[][][] upgradeTable = {

@@ -127,8 +127,8 @@ public final class SettingsScreen extends Container
 
 		if (key == 2)
 		{
-			this.selectedIndex = (this.selectedIndex + (CommandHandler.labels.length - 1))
-					% CommandHandler.labels.length;
+			this.selectedIndex = (this.selectedIndex + (CommandHandler.menuCommands.length - 1))
+					% CommandHandler.menuCommands.length;
 			((MenuItem) childAt(2))
 					.setTextKey(CommandHandler.textKeys[this.selectedIndex]);
 
@@ -139,7 +139,7 @@ public final class SettingsScreen extends Container
 		else if (key == 3)
 		{
 			this.selectedIndex = ++this.selectedIndex
-					% CommandHandler.labels.length;
+					% CommandHandler.menuCommands.length;
 			((MenuItem) childAt(2))
 					.setTextKey(CommandHandler.textKeys[this.selectedIndex]);
 			this.leftArrowOffset = 0;
@@ -166,14 +166,14 @@ public final class SettingsScreen extends Container
 
 		if ((key == 6 || key == 0))
 		{
-			this.inputListener.handleCommand(0, CommandHandler.labels[this.selectedIndex]);
+			this.inputListener.handleCommand(0, CommandHandler.menuCommands[this.selectedIndex]);
 			retVal = true;
 		}
 
 		if (key == 1)
 		{
-			this.selectedIndex = CommandHandler.labels.length - 1;
-			this.inputListener.handleCommand(0, CommandHandler.labels[this.selectedIndex]);
+			this.selectedIndex = CommandHandler.menuCommands.length - 1;
+			this.inputListener.handleCommand(0, CommandHandler.menuCommands[this.selectedIndex]);
 			((MenuItem) childAt(2))
 					.setTextKey(CommandHandler.textKeys[this.selectedIndex]);
 			retVal = true;

@@ -58,7 +58,7 @@ public final class Soldier extends Slot {
         icon.setFrame(0);
         icon.setPosition(x, y + riseOffset);
         this.nameTag = nameTag;
-        this.nameTag.setFrame(CommandHandler.animIds[type][2]);
+        this.nameTag.setFrame(CommandHandler.workshopRecipes[type][2]);
     }
 
     public final void paint(Graphics graphics) {
@@ -214,7 +214,7 @@ public final class Soldier extends Slot {
                 bonusTime += 409;
             }
         } else if (tickLimit <= 0) {
-            listener.startAnimation(id, CommandHandler.animIds[type][0], CommandHandler.animIds[type][1], level);
+            listener.startAnimation(id, CommandHandler.workshopRecipes[type][0], CommandHandler.workshopRecipes[type][1], level);
         }
         return false;
     }
@@ -236,7 +236,7 @@ public final class Soldier extends Slot {
                         bonusTime += 409;
                     }
                 } else if (tickLimit <= 0) {
-                    listener.startAnimation(id, CommandHandler.animIds[type][0], CommandHandler.animIds[type][1], level);
+                    listener.startAnimation(id, CommandHandler.workshopRecipes[type][0], CommandHandler.workshopRecipes[type][1], level);
                 }
             }
             return true;
@@ -303,7 +303,7 @@ public final class Soldier extends Slot {
                 --liveCount;
                 if (listener != null) {
                     for (int i = 0; i < tickLimit; ++i) {
-                        listener.spawnEnemy(CommandHandler.animIds[type][2], CommandHandler.slotLayout[lane][10] + MathUtil.random() % 4, CommandHandler.slotLayout[lane][11] + MathUtil.random() % 4, 0);
+                        listener.spawnEnemy(CommandHandler.workshopRecipes[type][2], CommandHandler.slotLayout[lane][10] + MathUtil.random() % 4, CommandHandler.slotLayout[lane][11] + MathUtil.random() % 4, 0);
                     }
                 }
                 tickCount = 0;

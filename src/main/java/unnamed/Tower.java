@@ -157,7 +157,7 @@ public final class Tower extends Actor {
             }
             if (fireTimer >= levels[type][RELOAD_INDEX]) {
                 fireTimer = -MathUtil.random() % (3 << 12);
-                listener.spawnEnemy(CommandHandler.shotImageIds[type], x, y, 0);
+                listener.spawnEnemy(CommandHandler.animalProducts[type], x, y, 0);
             }
             fireTimer += (deltaMillis << 11) / 1000L;
             return;
